@@ -1,0 +1,23 @@
+package com.milelor.waterbending.client.renderer;
+
+import com.milelor.waterbending.entity.WaterSphereEntity;
+
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+
+/**
+ * Renderer that only supplies a blank render state, so this entity gets no model of its own from
+ * this class.
+ */
+public class WaterSphereRenderer extends EntityRenderer<WaterSphereEntity, EntityRenderState> {
+
+    public WaterSphereRenderer(EntityRendererProvider.Context ctx) {
+        super(ctx);
+    }
+
+
+    @Override
+    public EntityRenderState createRenderState() { return new EntityRenderState(); }
+
+}

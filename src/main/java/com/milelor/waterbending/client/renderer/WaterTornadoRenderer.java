@@ -1,0 +1,26 @@
+package com.milelor.waterbending.client.renderer;
+
+import com.milelor.waterbending.entity.WaterTornadoEntity;
+
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+
+/**
+ * Renderer that only supplies a blank render state, so this entity gets no model of its own from
+ * this class.
+ */
+public class WaterTornadoRenderer extends EntityRenderer<WaterTornadoEntity, EntityRenderState> {
+
+    public WaterTornadoRenderer(EntityRendererProvider.Context ctx) {
+        super(ctx);
+    }
+
+
+
+
+    @Override
+    public EntityRenderState createRenderState() {
+        return new EntityRenderState();
+    }
+}

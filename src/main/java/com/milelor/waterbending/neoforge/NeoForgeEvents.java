@@ -1,0 +1,68 @@
+package com.milelor.waterbending.neoforge;
+
+import com.milelor.waterbending.client.WaterBendingClient;
+import com.milelor.waterbending.client.WaterStreamTubeRenderer;
+import com.milelor.waterbending.entity.MegaTornadoHandler;
+import com.milelor.waterbending.entity.WaterHealHandler;
+import com.milelor.waterbending.entity.WaterPartEvenHandler;
+import com.milelor.waterbending.entity.WaterPartHandler;
+import com.milelor.waterbending.entity.WaterSphereHandler;
+import com.milelor.waterbending.entity.WaterSurfHandler;
+import com.milelor.waterbending.entity.WaterTornadoHandler;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.client.event.RenderLivingEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
+/**
+ * Enregistre tous les event handlers pour NeoForge.
+ */
+public class NeoForgeEvents {
+
+    /** Enregistre les handlers de tick serveur. */
+    public static void registerServerEvents() {
+        // Each handler runs in the Post phase, after the server has ticked the worlds for this
+        // tick; the listener type comes from the lambda's parameter.
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post e) ->
+                WaterSurfHandler.onServerTick(e.getServer()));
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post e) ->
+                WaterPartHandler.onServerTick(e.getServer()));
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post e) ->
+                WaterPartEvenHandler.onServerTick(e.getServer()));
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post e) ->
+                WaterHealHandler.onServerTick(e.getServer()));
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post e) ->
+                WaterTornadoHandler.onServerTick(e.getServer()));
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post e) ->
+                WaterSphereHandler.onServerTick(e.getServer()));
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post e) ->
+                MegaTornadoHandler.onServerTick(e.getServer()));
+    }
+
+    /** Enregistre les handlers client (tick, rendu du monde, rendu des entités). */
+    public static void registerClientEvents() {
+        // Runs after each client tick, once the game state for that tick has been updated.
+        NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post e) ->
+                WaterBendingClient.onClientTick());
+        // This listener gets every render-level event it is given, with no stage filter, so the
+        // tube renderer is called on each of them.
+        NeoForge.EVENT_BUS.addListener((RenderLevelStageEvent e) -> {
+            // The partial tick lets the tube be placed between two game ticks; false means a
+            // paused game is not taken into account.
+            float pt = Minecraft.getInstance().getDeltaTracker()
+                    .getGameTimeDeltaPartialTick(false);
+            // The camera position lets the renderer turn world coordinates into coordinates
+            // relative to the camera for the pose stack.
+            Vec3 camPos = e.getLevelRenderState().cameraRenderState.pos;
+            WaterStreamTubeRenderer.onRenderLevel(e.getPoseStack(), pt, camPos);
+        });
+        // Pre fires before each living entity is drawn, so changes to the pose stack apply to that
+        // entity's render.
+        NeoForge.EVENT_BUS.addListener((RenderLivingEvent.Pre<?, ?, ?> e) ->
+                WaterBendingClient.onRenderLiving(e.getRenderState(), e.getPoseStack()));
+    }
+}
