@@ -1,0 +1,114 @@
+package com.milelor.waterbending.command;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Runs /waterbending lines through the real command tree, as a player standing at {@link #feet}. */
+class PlaceStructureCommandTest {
+
+    private final ServerLevel level = new ServerLevel();
+    private final BlockPos feet = new BlockPos(100, 64, 200);
+    private final List<String> chat = new ArrayList<>();
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    @BeforeEach
+    void register() {
+        PlaceStructureCommand.register(dispatcher);
+    }
+
+    private int run(String line, int permissionLevel) throws CommandSyntaxException {
+        return dispatcher.execute(line, new CommandSourceStack(level, Vec3.atBottomCenterOf(feet),
+                new PermissionSet(permissionLevel), message -> chat.add(message.getString())));
+    }
+
+    private List<BlockState> blocksIn(BlockPos from, BlockPos to) {
+        List<BlockState> found = new ArrayList<>();
+        for (int x = from.getX(); x <= to.getX(); x++)
+            for (int y = from.getY(); y <= to.getY(); y++)
+                for (int z = from.getZ(); z <= to.getZ(); z++) {
+                    BlockState state = level.getBlockState(new BlockPos(x, y, z));
+                    if (!state.isAir()) found.add(state);
+                }
+        return found;
+    }
+
+    @Test
+    void listStructuresPrintsEveryName() throws CommandSyntaxException {
+        assertEquals(114, run("waterbending list_structures", 2));
+
+        assertEquals("Available structures (114):", chat.get(0));
+        assertEquals(115, chat.size());
+        assertEquals("  - survey_stake", chat.get(1));
+        assertEquals("  - city_building_100", chat.get(114));
+    }
+
+    @Test
+    void arnisBuildingBuildsWallsFloorsRoofAndDoorAtThePlayer() throws CommandSyntaxException {
+        assertEquals(1, run("waterbending arnis_building 10 8 2", 2));
+
+        assertTrue(chat.get(0).startsWith("[Arnis] Built 10x8x2F building at "), chat.get(0));
+        // The 16x14 grass layer starts at the player's block.
+        assertEquals(Blocks.GRASS_BLOCK, level.getBlockState(feet).getBlock());
+        assertEquals(Blocks.GRASS_BLOCK, level.getBlockState(feet.offset(15, 0, 13)).getBlock());
+        assertEquals(Blocks.AIR, level.getBlockState(feet.offset(16, 0, 14)).getBlock());
+        // Walls stand on the footprint's edge from the ground floor to the top of the second.
+        for (int y = 1; y <= 8; y++) {
+            assertTrue(!blocksIn(feet.offset(2, y, 2), feet.offset(2, y, 9)).isEmpty(), "wall at y=" + y);
+        }
+        // A floor over the ground floor, inside the walls.
+        assertTrue(blocksIn(feet.offset(3, 5, 3), feet.offset(10, 5, 8)).size() > 30);
+        // A roof above the walls.
+        assertTrue(!blocksIn(feet.offset(0, 9, 0), feet.offset(15, 20, 13)).isEmpty());
+        long doorHalves = blocksIn(feet.offset(0, 1, 0), feet.offset(15, 8, 13)).stream()
+                .filter(s -> s.getBlock() instanceof DoorBlock).count();
+        assertTrue(doorHalves >= 2 && doorHalves % 2 == 0, "door halves: " + doorHalves);
+    }
+
+    @Test
+    void arnisBuildingRefusesAZeroWidth() {
+        CommandSyntaxException refused = assertThrows(CommandSyntaxException.class,
+                () -> run("waterbending arnis_building 0 8 2", 2));
+
+        assertTrue(refused.getMessage().contains("1"), refused.getMessage());
+        assertTrue(chat.isEmpty());
+        assertTrue(blocksIn(feet.offset(-2, 0, -2), feet.offset(16, 10, 16)).isEmpty());
+    }
+
+    @Test
+    void arnisCityBuildsStreetsAndBuildings() throws CommandSyntaxException {
+        assertEquals(1, run("waterbending arnis_city 4", 2));
+
+        assertEquals("[Arnis] Generated medieval city with 4 buildings at " + feet, chat.get(0));
+        // The city spreads from the player's block toward +x and +z.
+        assertTrue(blocksIn(feet.offset(-20, -2, -20), feet.offset(-1, 29, -1)).isEmpty());
+        List<BlockState> city = blocksIn(feet, feet.offset(200, 29, 200));
+        assertTrue(city.stream().anyMatch(s -> s.is(Blocks.COBBLESTONE)));
+        assertTrue(city.stream().anyMatch(s -> s.getBlock() instanceof DoorBlock));
+        assertTrue(blocksIn(feet.offset(0, 1, 0), feet.offset(200, 29, 200)).size() > 500);
+    }
+
+    @Test
+    void aPlayerWithoutGamemasterPermissionHasNoWaterbendingCommand() {
+        assertThrows(CommandSyntaxException.class, () -> run("waterbending list_structures", 0));
+        assertTrue(chat.isEmpty());
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host's Permissions: keeps the permission the mod's command asks for.
+package net.minecraft.server.permissions;
+
+public final class Permissions {
+    public static final Permission COMMANDS_GAMEMASTER = new Permission(2);
+
+    private Permissions() {}
+}
