@@ -1,6 +1,7 @@
 package com.milelor.waterbending.fabric;
 
 import com.milelor.waterbending.WaterBendingConstants;
+import com.milelor.waterbending.command.PlaceStructureCommand;
 import com.milelor.waterbending.entity.MegaTornadoHandler;
 import com.milelor.waterbending.entity.WaterHealHandler;
 import com.milelor.waterbending.entity.WaterPartEvenHandler;
@@ -10,7 +11,10 @@ import com.milelor.waterbending.entity.WaterSurfHandler;
 import com.milelor.waterbending.entity.WaterTornadoHandler;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 
 /**
  * Common entry point: registration first, then network receivers, then the per-tick handlers.
@@ -36,6 +40,11 @@ public class WaterBendingFabric implements ModInitializer {
             WaterSphereHandler.onServerTick(server);
             MegaTornadoHandler.onServerTick(server);
         });
+        
+        CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> PlaceStructureCommand.register(dispatcher));
+        // onPlayerDamage answers true to cancel; ALLOW_DAMAGE wants true to let the damage through.
+        ServerLivingEntityEvents.ALLOW_DAMAGE.register((entity, source, amount) -> !WaterSphereHandler.onPlayerDamage(entity, source, amount));
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> MegaTornadoHandler.onPlayerLogout(handler.getPlayer()));
         
         WaterBendingConstants.LOGGER.info("Water Bending mod initializing (Fabric)!");
     }

@@ -2,6 +2,7 @@ package com.milelor.waterbending.neoforge;
 
 import com.milelor.waterbending.client.WaterBendingClient;
 import com.milelor.waterbending.client.WaterStreamTubeRenderer;
+import com.milelor.waterbending.command.PlaceStructureCommand;
 import com.milelor.waterbending.entity.MegaTornadoHandler;
 import com.milelor.waterbending.entity.WaterHealHandler;
 import com.milelor.waterbending.entity.WaterPartEvenHandler;
@@ -11,11 +12,15 @@ import com.milelor.waterbending.entity.WaterSurfHandler;
 import com.milelor.waterbending.entity.WaterTornadoHandler;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
@@ -41,6 +46,13 @@ public class NeoForgeEvents {
                 WaterSphereHandler.onServerTick(e.getServer()));
         NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post e) ->
                 MegaTornadoHandler.onServerTick(e.getServer()));
+        NeoForge.EVENT_BUS.addListener((RegisterCommandsEvent e) ->
+                PlaceStructureCommand.register(e.getDispatcher()));
+        // The sphere answers true to cancel the damage.
+        NeoForge.EVENT_BUS.addListener((LivingIncomingDamageEvent e) ->
+                e.setCanceled(WaterSphereHandler.onPlayerDamage(e.getEntity(), e.getSource(), e.getAmount())));
+        NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedOutEvent e) ->
+                MegaTornadoHandler.onPlayerLogout((ServerPlayer) e.getEntity()));
     }
 
     /** Enregistre les handlers client (tick, rendu du monde, rendu des entités). */

@@ -6,6 +6,11 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 
 public final class Commands {
+    /** Which kind of server the commands are registered for. */
+    public enum CommandSelection {
+        ALL, DEDICATED, INTEGRATED
+    }
+
     private Commands() {}
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

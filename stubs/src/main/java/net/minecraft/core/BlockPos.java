@@ -1,4 +1,5 @@
-// Stand-in for the host's BlockPos: keeps block coordinates, neighbour math and its stream codec.
+// Stand-in for the host's BlockPos: keeps block coordinates, neighbour math, packing into a long
+// and its stream codec.
 package net.minecraft.core;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -21,6 +22,15 @@ public class BlockPos extends Vec3i {
 
     public static BlockPos containing(Position pos) {
         return containing(pos.x(), pos.y(), pos.z());
+    }
+
+    /** Packs x and z into 26 bits each and y into 12 bits; of(long) unpacks it. */
+    public long asLong() {
+        return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
+    }
+
+    public static BlockPos of(long packed) {
+        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }
 
     public BlockPos offset(int dx, int dy, int dz) {

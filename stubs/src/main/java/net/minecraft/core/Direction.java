@@ -33,6 +33,20 @@ public enum Direction implements StringRepresentable {
     public String getName() { return name; }
     @Override public String getSerializedName() { return name; }
 
+    /** The direction closest to the given vector (north for a zero vector). */
+    public static Direction getApproximateNearest(double x, double y, double z) {
+        Direction best = NORTH;
+        double bestDot = Double.NEGATIVE_INFINITY;
+        for (Direction d : values()) {
+            double dot = x * d.stepX + y * d.stepY + z * d.stepZ;
+            if (dot > bestDot) {
+                bestDot = dot;
+                best = d;
+            }
+        }
+        return best;
+    }
+
     public Direction getOpposite() {
         return switch (this) {
             case DOWN -> UP;

@@ -1,5 +1,5 @@
 // Stand-in for the host's BuiltInRegistries: keeps one live registry per registry key; vanilla
-// blocks and fluids register themselves on first use.
+// blocks, fluids and entity types register themselves on first use.
 package net.minecraft.core.registries;
 
 import java.lang.invoke.MethodHandles;
@@ -10,6 +10,9 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.structure.StructureType;
@@ -22,6 +25,9 @@ public final class BuiltInRegistries {
 
     public static final Registry<Block> BLOCK = create(Registries.BLOCK, "air");
     public static final Registry<Fluid> FLUID = create(Registries.FLUID, "empty");
+    public static final Registry<EntityType<?>> ENTITY_TYPE = create(Registries.ENTITY_TYPE, null);
+    public static final Registry<Item> ITEM = create(Registries.ITEM, null);
+    public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = create(Registries.CREATIVE_MODE_TAB, null);
     public static final Registry<StructureType<?>> STRUCTURE_TYPE = create(Registries.STRUCTURE_TYPE, null);
     public static final Registry<StructurePieceType> STRUCTURE_PIECE = create(Registries.STRUCTURE_PIECE, null);
 
@@ -29,6 +35,7 @@ public final class BuiltInRegistries {
         try {
             MethodHandles.lookup().ensureInitialized(Fluids.class);
             MethodHandles.lookup().ensureInitialized(Blocks.class);
+            MethodHandles.lookup().ensureInitialized(EntityType.class);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }

@@ -6,7 +6,8 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 
-public interface LevelAccessor extends LevelHeightAccessor {
+public interface LevelAccessor extends BlockGetter, LevelHeightAccessor {
+    @Override
     BlockState getBlockState(BlockPos pos);
 
     boolean setBlock(BlockPos pos, BlockState state, int flags);

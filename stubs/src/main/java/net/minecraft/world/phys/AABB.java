@@ -1,6 +1,8 @@
 // Stand-in for the host's AABB: keeps an axis-aligned box with the host's box math.
 package net.minecraft.world.phys;
 
+import java.util.Optional;
+
 import net.minecraft.core.BlockPos;
 
 public class AABB {
@@ -47,6 +49,24 @@ public class AABB {
 
     public boolean intersects(AABB o) {
         return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
+    }
+
+    /** Where the segment from a to b first enters this box, if it does (a point inside counts at a). */
+    public Optional<Vec3> clip(Vec3 a, Vec3 b) {
+        double t0 = 0, t1 = 1;
+        double[] from = {a.x, a.y, a.z}, d = {b.x - a.x, b.y - a.y, b.z - a.z};
+        double[] min = {minX, minY, minZ}, max = {maxX, maxY, maxZ};
+        for (int i = 0; i < 3; i++) {
+            if (Math.abs(d[i]) < 1.0E-12) {
+                if (from[i] < min[i] || from[i] > max[i]) return Optional.empty();
+                continue;
+            }
+            double ta = (min[i] - from[i]) / d[i], tb = (max[i] - from[i]) / d[i];
+            t0 = Math.max(t0, Math.min(ta, tb));
+            t1 = Math.min(t1, Math.max(ta, tb));
+            if (t0 > t1) return Optional.empty();
+        }
+        return Optional.of(a.lerp(b, t0));
     }
 
     public boolean contains(double x, double y, double z) {

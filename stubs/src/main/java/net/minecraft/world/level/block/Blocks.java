@@ -1,5 +1,7 @@
 // Stand-in for the host's Blocks: keeps the vanilla blocks the mod names (as constants or by id),
-// registered under their ids, with the state properties their placements set.
+// registered under their ids, with the state properties their placements set and the physical
+// properties the mod reads (air and water passable and replaceable, water a liquid, bedrock
+// unbreakable, dead bush and leaves of their plant classes).
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Registry;
@@ -15,15 +17,15 @@ import net.minecraft.world.level.material.Fluids;
 public final class Blocks {
     private static Property<?>[] pending;
 
-    public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of()));
-    public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, BlockBehaviour.Properties.of()));
+    public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().noCollision().replaceable()));
+    public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, BlockBehaviour.Properties.of().noCollision().replaceable().liquid().strength(100)));
     public static final Block ACACIA_PLANKS = register("acacia_planks", new Block(BlockBehaviour.Properties.of()));
     public static final Block ACACIA_SLAB = register("acacia_slab", new SlabBlock(BlockBehaviour.Properties.of()));
     public static final Block ACACIA_STAIRS = register("acacia_stairs", new StairBlock(BlockBehaviour.Properties.of()));
     public static final Block ANDESITE = register("andesite", new Block(BlockBehaviour.Properties.of()));
     public static final Block ANVIL = register("anvil", new Block(BlockBehaviour.Properties.of()));
     public static final Block BARREL = register("barrel", withStates(BlockStateProperties.FACING, BlockStateProperties.OPEN));
-    public static final Block BEDROCK = register("bedrock", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BEDROCK = register("bedrock", new Block(BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F)));
     public static final Block BLACKSTONE = register("blackstone", new Block(BlockBehaviour.Properties.of()));
     public static final Block BLUE_STAINED_GLASS = register("blue_stained_glass", new Block(BlockBehaviour.Properties.of()));
     public static final Block BLUE_STAINED_GLASS_PANE = register("blue_stained_glass_pane", new Block(BlockBehaviour.Properties.of()));
@@ -55,7 +57,7 @@ public final class Blocks {
     public static final Block DARK_OAK_SLAB = register("dark_oak_slab", new SlabBlock(BlockBehaviour.Properties.of()));
     public static final Block DARK_OAK_STAIRS = register("dark_oak_stairs", new StairBlock(BlockBehaviour.Properties.of()));
     public static final Block DARK_PRISMARINE = register("dark_prismarine", new Block(BlockBehaviour.Properties.of()));
-    public static final Block DEAD_BUSH = register("dead_bush", new Block(BlockBehaviour.Properties.of()));
+    public static final Block DEAD_BUSH = register("dead_bush", new BushBlock(BlockBehaviour.Properties.of().noCollision().replaceable()));
     public static final Block DEEPSLATE_BRICKS = register("deepslate_bricks", new Block(BlockBehaviour.Properties.of()));
     public static final Block DEEPSLATE_TILE_SLAB = register("deepslate_tile_slab", new SlabBlock(BlockBehaviour.Properties.of()));
     public static final Block DEEPSLATE_TILE_STAIRS = register("deepslate_tile_stairs", new StairBlock(BlockBehaviour.Properties.of()));
@@ -89,7 +91,7 @@ public final class Blocks {
     public static final Block OAK_DOOR = register("oak_door", new DoorBlock(BlockBehaviour.Properties.of()));
     public static final Block OAK_FENCE = register("oak_fence", new Block(BlockBehaviour.Properties.of()));
     public static final Block OAK_FENCE_GATE = register("oak_fence_gate", withStates(BlockStateProperties.HORIZONTAL_FACING));
-    public static final Block OAK_LEAVES = register("oak_leaves", withStates(BlockStateProperties.PERSISTENT, BlockStateProperties.WATERLOGGED));
+    public static final Block OAK_LEAVES = register("oak_leaves", new LeavesBlock(BlockBehaviour.Properties.of()));
     public static final Block OAK_PLANKS = register("oak_planks", new Block(BlockBehaviour.Properties.of()));
     public static final Block OAK_PRESSURE_PLATE = register("oak_pressure_plate", new Block(BlockBehaviour.Properties.of()));
     public static final Block OAK_SLAB = register("oak_slab", new SlabBlock(BlockBehaviour.Properties.of()));

@@ -1,12 +1,16 @@
-// Stand-in for the host's BlockState: keeps a block with its property values; states are shared,
-// so equal states are the same object.
+// Stand-in for the host's BlockState: keeps a block with its property values and the block's
+// physical properties; states are shared, so equal states are the same object.
 package net.minecraft.world.level.block.state;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
@@ -28,6 +32,14 @@ public class BlockState {
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
     public FluidState getFluidState() { return block.getFluidState(this); }
+    public boolean canBeReplaced() { return block.properties.replaceable; }
+    public boolean liquid() { return block.properties.liquid; }
+    /** Whether entities collide with this block (taken as a full cube). */
+    public boolean blocksMotion() { return block.properties.hasCollision && !isAir(); }
+    /** Negative for blocks that cannot be broken. */
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) { return block.properties.destroyTime; }
+    /** Runs the block's scheduled tick. */
+    public void tick(ServerLevel level, BlockPos pos, RandomSource random) { block.tick(this, level, pos, random); }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> value = values.get(property);

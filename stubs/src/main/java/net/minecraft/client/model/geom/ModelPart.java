@@ -1,0 +1,29 @@
+// Stand-in for the host's ModelPart: keeps a model part's pose fields (offset, rotation,
+// visibility) and its initial pose to go back to.
+package net.minecraft.client.model.geom;
+
+public class ModelPart {
+    public float x, y, z;
+    public float xRot, yRot, zRot;
+    public boolean visible = true;
+    private float initialX, initialY, initialZ, initialXRot, initialYRot, initialZRot;
+
+    /** Sets the pose and keeps it as the initial pose. */
+    public void setInitialPose(float x, float y, float z, float xRot, float yRot, float zRot) {
+        initialX = this.x = x;
+        initialY = this.y = y;
+        initialZ = this.z = z;
+        initialXRot = this.xRot = xRot;
+        initialYRot = this.yRot = yRot;
+        initialZRot = this.zRot = zRot;
+    }
+
+    public void resetPose() {
+        x = initialX;
+        y = initialY;
+        z = initialZ;
+        xRot = initialXRot;
+        yRot = initialYRot;
+        zRot = initialZRot;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host's InteractionResult: keeps whether a use was handled.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS, PASS
+}

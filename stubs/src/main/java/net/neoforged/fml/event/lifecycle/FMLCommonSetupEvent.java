@@ -1,0 +1,7 @@
+// Stand-in for FML's FMLCommonSetupEvent: the mod-bus event the loader posts at that stage of loading.
+package net.neoforged.fml.event.lifecycle;
+
+import net.neoforged.bus.api.Event;
+
+public class FMLCommonSetupEvent extends Event {
+}

@@ -1,0 +1,20 @@
+// Stand-in for NeoForge's RenderLevelStageEvent: the game-bus event a level render posts, with
+// the frame's pose stack and render state (camera).
+package net.neoforged.neoforge.client.event;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.state.LevelRenderState;
+import net.neoforged.bus.api.Event;
+
+public class RenderLevelStageEvent extends Event {
+    private final PoseStack poseStack;
+    private final LevelRenderState levelRenderState;
+
+    public RenderLevelStageEvent(PoseStack poseStack, LevelRenderState levelRenderState) {
+        this.poseStack = poseStack;
+        this.levelRenderState = levelRenderState;
+    }
+
+    public PoseStack getPoseStack() { return poseStack; }
+    public LevelRenderState getLevelRenderState() { return levelRenderState; }
+}
