@@ -3,6 +3,7 @@
 // the command dispatcher, and the 20-ticks-a-second loop fed by lines on standard input.
 package host;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.milelor.waterbending.ModItems;
@@ -15,6 +16,7 @@ import java.net.URLClassLoader;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -33,6 +35,10 @@ public final class Game {
         void registerCommands(CommandDispatcher<CommandSourceStack> dispatcher);
 
         void afterServerTick(MinecraftServer server);
+
+        void clientTick(Minecraft mc);
+
+        void renderLevel(Minecraft mc, PoseStack poseStack);
     }
 
     /** The pool: water from (POOL_MIN) to (POOL_MAX), ground level 63. */
@@ -44,6 +50,8 @@ public final class Game {
     public final ServerPlayer player;
     public final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
     private final Loader loader;
+    /** The client side, once started. */
+    public Client client;
 
     /** Makes only the running loader's own service files visible, as its mod jar would. */
     public static void useLoaderResources(String folder) {
@@ -69,7 +77,7 @@ public final class Game {
         player.setPos(0.5, 64, 0.5);
         // Facing the pool (east), looking down at it.
         player.setYRot(-90);
-        player.setXRot(35);
+        player.setXRot(20);
         player.getInventory().add(new ItemStack(ModItems.WATERBENDING_SCROLL.get()));
         server.getPlayerList().addPlayer(player);
         Session.server = server;
@@ -89,10 +97,21 @@ public final class Game {
                 + String.format(" at (%.2f, %.2f, %.2f)", entity.getX(), entity.getY(), entity.getZ());
     }
 
-    /** One game tick: the server (its tasks, entities, block ticks), then the loader's tick event. */
+    /** Starts the client side: the Minecraft instance on this world, with or without the window. */
+    public Client startClient(boolean openWindow) {
+        client = new Client(this, loader, openWindow);
+        return client;
+    }
+
+    /**
+     * One game tick: the client's (window events, the loader's client tick), the server's (its
+     * tasks, entities, block ticks, then the loader's server tick), then one frame.
+     */
     public void tick() {
+        if (client != null) client.tick();
         server.tickServer();
         loader.afterServerTick(server);
+        if (client != null) client.frame();
     }
 
     /** Runs a command line (without its slash) as the player; the feedback goes to chat. */
@@ -112,6 +131,7 @@ public final class Game {
         for (Entity entity : level.getEntitiesOfClass(Entity.class, new AABB(player.blockPosition()).inflate(512))) {
             if (isModEntity(entity)) System.out.println("[host]   " + describe(entity));
         }
+        if (client != null) client.printStatus();
     }
 
     /** Runs at 20 ticks a second, taking lines from the input: "/command", "status", "stop". */

@@ -36,6 +36,10 @@ public class BlockState {
     public boolean liquid() { return block.properties.liquid; }
     /** Whether entities collide with this block (taken as a full cube). */
     public boolean blocksMotion() { return block.properties.hasCollision && !isAir(); }
+    /** Solid: a colliding block that is not a liquid (the stand-in's blocks are full cubes). */
+    public boolean isSolid() { return blocksMotion() && !liquid(); }
+    /** Drawn as a solid full cube that hides what is behind it. */
+    public boolean isSolidRender() { return isSolid(); }
     /** Negative for blocks that cannot be broken. */
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return block.properties.destroyTime; }
     /** Runs the block's scheduled tick. */
