@@ -60,6 +60,7 @@ public final class Client {
 
     /** A right-click uses the held item on the client, then on the server, as the game does. */
     public void useHeldItem() {
+        if (serverPlayer.getMainHandItem().isEmpty()) return;
         mc.player.getMainHandItem().getItem().use(mc.level, mc.player, InteractionHand.MAIN_HAND);
         serverPlayer.getMainHandItem().getItem().use(serverPlayer.level(), serverPlayer, InteractionHand.MAIN_HAND);
     }

@@ -31,12 +31,12 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public ItemStack getItemInHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? inventory.getSelectedItem() : inventory.getItem(Inventory.SLOT_OFFHAND);
+        return hand == InteractionHand.MAIN_HAND ? getInventory().getSelectedItem() : getInventory().getItem(Inventory.SLOT_OFFHAND);
     }
 
     @Override
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        inventory.setItem(hand == InteractionHand.MAIN_HAND ? inventory.getSelectedSlot() : Inventory.SLOT_OFFHAND, stack);
+        getInventory().setItem(hand == InteractionHand.MAIN_HAND ? getInventory().getSelectedSlot() : Inventory.SLOT_OFFHAND, stack);
     }
 
     @Override
