@@ -25,7 +25,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
@@ -73,6 +76,7 @@ public final class Game {
         level.setEntityCallbacks(e -> announce("spawned", e), e -> announce("removed", e));
 
         loader.registerCommands(commands);
+        HostCommands.register(commands, this);
         player = new ServerPlayer(server, level, "Player");
         player.setPos(0.5, 64, 0.5);
         // Facing the pool (east), looking down at it.
@@ -130,6 +134,12 @@ public final class Game {
         System.out.printf("[host] player at (%.2f, %.2f, %.2f), health %.1f%n", player.getX(), player.getY(), player.getZ(), player.getHealth());
         for (Entity entity : level.getEntitiesOfClass(Entity.class, new AABB(player.blockPosition()).inflate(512))) {
             if (isModEntity(entity)) System.out.println("[host]   " + describe(entity));
+        }
+        ItemStack held = player.getMainHandItem();
+        if (!held.isEmpty()) {
+            System.out.println("[host] holding " + BuiltInRegistries.ITEM.getKey(held.getItem()));
+            held.getItem().appendHoverText(held, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT,
+                    line -> System.out.println("[host]   " + line.getString()), TooltipFlag.NORMAL);
         }
         if (client != null) client.printStatus();
     }
