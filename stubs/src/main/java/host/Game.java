@@ -82,7 +82,8 @@ public final class Game {
         // Facing the pool (east), looking down at it.
         player.setYRot(-90);
         player.setXRot(20);
-        player.getInventory().add(new ItemStack(ModItems.WATERBENDING_SCROLL.get()));
+        // In the inventory, not in hand: abilities need it carried; using it opens the guide.
+        player.getInventory().setItem(9, new ItemStack(ModItems.WATERBENDING_SCROLL.get()));
         server.getPlayerList().addPlayer(player);
         Session.server = server;
         Session.player = player;

@@ -11,19 +11,24 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.Optional;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
@@ -81,12 +86,32 @@ final class HostCommands {
         if (stub.isEmpty()) return -1;
         var placed = stub.get().getPiecesBuilder().getPieces();
         for (StructurePiece piece : placed) {
-            // The whole column around the piece, as the chunks it spans would be generated.
+            // Each chunk the piece's box reaches is generated with the piece clipped to it, and
+            // while a chunk generates, only blocks within one chunk of it can be written; one call
+            // over all those chunks places the same blocks.
             BoundingBox b = piece.getBoundingBox();
-            BoundingBox box = new BoundingBox(b.minX() - 64, game.level.getMinY(), b.minZ() - 64,
-                    b.maxX() + 64, game.level.getMaxY(), b.maxZ() + 64);
-            piece.postProcess(game.level, new StructureManager(), generator, random, box, chunk, stub.get().position());
+            int minX = b.minX() >> 4, maxX = b.maxX() >> 4, minZ = b.minZ() >> 4, maxZ = b.maxZ() >> 4;
+            BoundingBox box = new BoundingBox(minX << 4, game.level.getMinY(), minZ << 4,
+                    (maxX << 4) + 15, game.level.getMaxY(), (maxZ << 4) + 15);
+            piece.postProcess(region(game.level, minX - 1, maxX + 1, minZ - 1, maxZ + 1), new StructureManager(),
+                    generator, random, box, chunk, stub.get().position());
         }
         return placed.size();
+    }
+
+    /** The level as generation writes to it: blocks outside chunks minX..maxX, minZ..maxZ are dropped. */
+    private static WorldGenLevel region(ServerLevel level, int minX, int maxX, int minZ, int maxZ) {
+        return (WorldGenLevel) Proxy.newProxyInstance(WorldGenLevel.class.getClassLoader(), new Class<?>[]{WorldGenLevel.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("setBlock")) {
+                        ChunkPos c = new ChunkPos((BlockPos) args[0]);
+                        if (c.x < minX || c.x > maxX || c.z < minZ || c.z > maxZ) return false;
+                    }
+                    try {
+                        return method.invoke(level, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
     }
 }

@@ -105,7 +105,7 @@ public class PlaceStructureCommand {
                                         source.sendSuccess(() -> Component.literal("Placed structure '" + name + "' at " + pos), true);
                                         return 1;
                                     } else {
-                                        source.sendFailure(Component.literal("Failed to load template: " + name + ". Check data/waterbending/structures/" + name + ".nbt"));
+                                        source.sendFailure(Component.literal("Failed to load template: " + name + ". Check data/waterbending/structure/" + name + ".nbt"));
                                         return 0;
                                     }
                                 })

@@ -732,7 +732,8 @@ public class WaterSphereHandler {
             int r = 4;  // Radius around player
             if (state.airBubbleEnabled) {
                 // Check if there IS water nearby to mold - only create bubble when underwater
-                boolean nearWater = false;
+                // An open bubble counts as water, so carving out a small pool does not end it.
+                boolean nearWater = !state.airBubbleBlocks.isEmpty();
                 // Water is looked for in a 13×13×13 cube (radius 6) before carving. Air is
                 // refilled only when water is found there.
                 int checkR = r + 2;
@@ -765,6 +766,8 @@ public class WaterSphereHandler {
                                         // The position is stored as immutable because it is kept
                                         // across ticks.
                                         newAirBlocks.add(bp.immutable());
+                                    } else if (state.airBubbleBlocks.contains(bp)) {
+                                        newAirBlocks.add(bp.immutable()); // still carved: kept, not refilled
                                     }
                                 }
                             }

@@ -3,18 +3,25 @@ package com.milelor.waterbending.command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import host.FabricLauncher;
+import host.Game;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraft.world.phys.Vec3;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -29,6 +36,14 @@ class PlaceStructureCommandTest {
     private final BlockPos feet = new BlockPos(100, 64, 200);
     private final List<String> chat = new ArrayList<>();
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    private static Game.Loader loader;
+
+    /** The template subcommands run in the game, through the loader's own registration. */
+    @BeforeAll
+    static void start() throws Exception {
+        loader = FabricLauncher.load();
+    }
 
     @BeforeEach
     void register() {
@@ -49,6 +64,59 @@ class PlaceStructureCommandTest {
                     if (!state.isAir()) found.add(state);
                 }
         return found;
+    }
+
+    private int runInGame(Game game, String line) throws CommandSyntaxException {
+        return game.commands.execute(line, new CommandSourceStack(game.level, game.player.position(),
+                new PermissionSet(2), message -> chat.add(message.getString())));
+    }
+
+    /** Every block of the template the game's manager now holds stands at the player's block. */
+    private static void assertPlacedAtPlayer(Game game, String name) {
+        StructureTemplate template = game.level.getStructureManager()
+                .get(Identifier.fromNamespaceAndPath("waterbending", name)).orElseThrow();
+        for (StructureTemplate.BlockInfo block : template.blocks()) {
+            assertEquals(block.state(), game.level.getBlockState(game.player.blockPosition().offset(block.pos())), name + " " + block.pos());
+        }
+    }
+
+    @Test
+    void placePutsTheShippedTemplateAtThePlayerAndReportsAnUnknownName() throws CommandSyntaxException {
+        Game game = new Game(loader);
+        BlockPos feet = game.player.blockPosition();
+
+        assertEquals(1, runInGame(game, "waterbending place survey_stake"));
+        assertEquals("Placed structure 'survey_stake' at " + feet, chat.get(0));
+        for (int y = 0; y < 3; y++) assertEquals(Blocks.POLISHED_DEEPSLATE, game.level.getBlockState(feet.above(y)).getBlock());
+        assertEquals(Blocks.PRISMARINE, game.level.getBlockState(feet.above(3)).getBlock());
+
+        assertEquals(0, runInGame(game, "waterbending place no_such_name"));
+        assertEquals("Failed to load template: no_such_name. Check data/waterbending/structure/no_such_name.nbt", chat.get(1));
+    }
+
+    @Test
+    void generateAndPlaceRewritesEveryTemplateThenReloadPlacesFromTheSourceFolder() throws CommandSyntaxException {
+        File folder = new File("src/main/resources/data/waterbending/structure");
+        long before = System.currentTimeMillis() - 2000;
+        Game game = new Game(loader);
+
+        assertEquals(1, runInGame(game, "waterbending generate_and_place elder_chamber"));
+        assertEquals(List.of("Regenerating structures to: src/main/resources/data/waterbending/structure (cwd: "
+                        + System.getProperty("user.dir") + ")", "Regeneration complete. Loading fresh NBT...",
+                "Generated + placed fresh 'elder_chamber' at " + game.player.blockPosition()), chat);
+        File[] written = folder.listFiles((dir, name) -> name.endsWith(".nbt") && new File(dir, name).lastModified() >= before);
+        assertEquals(114, written.length);
+        assertPlacedAtPlayer(game, "elder_chamber");
+
+        chat.clear();
+        game = new Game(loader);
+        assertEquals(1, runInGame(game, "waterbending reload_and_place elder_chamber"));
+        assertEquals("Reloaded + placed 'elder_chamber' from " + new File(folder, "elder_chamber.nbt").getAbsolutePath(), chat.get(0));
+        assertPlacedAtPlayer(game, "elder_chamber");
+
+        assertEquals(0, runInGame(game, "waterbending reload_and_place no_such_name"));
+        assertEquals("File not found. Tried: src/main/resources/data/waterbending/structure/no_such_name.nbt, "
+                + "../src/main/resources/data/waterbending/structure/no_such_name.nbt", chat.get(1));
     }
 
     @Test

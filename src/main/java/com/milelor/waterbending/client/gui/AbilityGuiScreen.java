@@ -1,5 +1,6 @@
 package com.milelor.waterbending.client.gui;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -48,6 +49,11 @@ public class AbilityGuiScreen extends Screen {
 
     public AbilityGuiScreen() {
         super(Component.literal("Waterbending Abilities"));
+    }
+
+    /** Opens the guide; the scroll calls this on the client only. */
+    public static void open() {
+        Minecraft.getInstance().setScreen(new AbilityGuiScreen());
     }
 
     @Override

@@ -34,7 +34,7 @@ public class BuildingConfigScreen extends Screen {
      * index must stay below its array's length; the buttons keep them in range with modulo.
      */
     private int wallIdx = 1; // Stone Bricks
-    private int roofType = 1; // Gabled
+    private int roofType = 0; // Gabled
     private int depthStyle = 1; // Pilasters
     private int shape = 0; // Rectangle
 
@@ -44,7 +44,8 @@ public class BuildingConfigScreen extends Screen {
     private int cityMethod = 0; // Java Port
     private int cityStyle = 0;  // Medieval
 
-    private static final String[] ROOF_NAMES = {"Flat", "Gabled", "Hipped", "Skillion", "Pyramidal", "Dome"};
+    // In ArnisBuildingConfig.RoofType's order, which the server indexes with roofType.
+    private static final String[] ROOF_NAMES = {"Gabled", "Hipped", "Skillion", "Pyramidal", "Dome", "Flat"};
     private static final String[] DEPTH_NAMES = {"None", "Pilasters", "Pillars", "Bands", "Beams", "Ornate", "Buttress", "Fins", "Curtain"};
     private static final String[] SHAPE_NAMES = {"Rectangle", "L-Shape", "T-Shape", "U-Shape", "Hexagon"};
     private static final String[] WALL_NAMES = {"Bricks", "Stone Bricks", "White Terracotta", "Brown Terracotta",
@@ -58,6 +59,11 @@ public class BuildingConfigScreen extends Screen {
 
     public BuildingConfigScreen() {
         super(Component.literal("Arnis Building Generator"));
+    }
+
+    /** Opens the screen; the building tool calls this on the client only. */
+    public static void open() {
+        Minecraft.getInstance().setScreen(new BuildingConfigScreen());
     }
 
     @Override

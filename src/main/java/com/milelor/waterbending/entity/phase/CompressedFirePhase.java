@@ -66,6 +66,9 @@ public class CompressedFirePhase {
                 if (destroySpeed >= 0 && destroySpeed <= 100) {
                     entity.level().destroyBlock(bp, true);
                 }
+                // The beam ends at the first block, as its render does; once broken, the next tick
+                // reaches further.
+                break;
             }
 
             // Boxes from nearby points overlap, so one target can be hit and pushed several times

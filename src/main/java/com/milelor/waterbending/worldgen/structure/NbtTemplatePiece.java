@@ -108,9 +108,9 @@ public class NbtTemplatePiece extends StructurePiece {
     }
 
     private static BoundingBox createBoundingBox(BlockPos pos) {
-        // Fixed 48×48×48 bounding box
+        // Fixed 150×150×150 bounding box, as long as the longest template (the dry riverbed)
         return new BoundingBox(
                 pos.getX(), pos.getY(), pos.getZ(),
-                pos.getX() + 48, pos.getY() + 48, pos.getZ() + 48);
+                pos.getX() + 150, pos.getY() + 150, pos.getZ() + 150);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the host's ServerLevel: keeps the server-side level with its structure templates,
 // its server, the level tick (game time, each entity once, then due block ticks), weather, and
-// particles as no-ops.
+// the particles sent (the latest ones recorded, never drawn).
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -53,7 +53,15 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.entityRemoved = removed;
     }
 
+    /** Stand-in: one particle send, as handed to sendParticles. */
+    public record SentParticles(ParticleOptions particle, double x, double y, double z, int count) {}
+
+    /** Stand-in: the last 1024 particle sends, oldest first, so runs and tests can read them. */
+    public final List<SentParticles> sentParticles = new ArrayList<>();
+
     public int sendParticles(ParticleOptions particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        if (sentParticles.size() == 1024) sentParticles.remove(0);
+        sentParticles.add(new SentParticles(particle, x, y, z, count));
         return count;
     }
 

@@ -79,9 +79,12 @@ public abstract class Level implements LevelAccessor {
         return getBlockState(pos).isAir();
     }
 
-    /** Replaces the block with air (drops are not made); false if it was air already. */
+    /**
+     * Replaces the block with air (drops are not made); false if it was air already. A block's
+     * fluid is left where it was: a liquid block is only its fluid, so it stays.
+     */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        if (getBlockState(pos).isAir()) return false;
+        if (getBlockState(pos).isAir() || !getFluidState(pos).isEmpty()) return false;
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 

@@ -34,7 +34,8 @@ public class ElderChambersStructure extends Structure {
 
         return Optional.of(
                 new Structure.GenerationStub(antechamberPos, builder -> {
-                    builder.addPiece(new NbtTemplatePiece("elder_shaft", shaftTop));
+                    // The shaft's template starts at its floor, 41 layers below its top.
+                    builder.addPiece(new NbtTemplatePiece("elder_shaft", shaftTop.below(41)));
                     builder.addPiece(new NbtTemplatePiece("elder_antechamber", antechamberPos));
                     builder.addPiece(new NbtTemplatePiece("elder_chamber", chamberPos));
                 })

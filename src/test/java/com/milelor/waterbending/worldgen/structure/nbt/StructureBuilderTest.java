@@ -2,15 +2,23 @@ package com.milelor.waterbending.worldgen.structure.nbt;
 
 import com.milelor.waterbending.worldgen.structure.arnis.Bresenham;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.Vec3i;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 
 import org.junit.jupiter.api.Test;
 
@@ -67,6 +75,30 @@ class StructureBuilderTest {
         BlockState upper = level.getBlockState(origin.above());
         assertEquals(DoubleBlockHalf.UPPER, upper.getValue(DoorBlock.HALF));
         assertEquals(Blocks.OAK_DOOR.defaultBlockState().getValue(DoorBlock.FACING), upper.getValue(DoorBlock.FACING));
+    }
+
+    @Test
+    void aSavedTemplateReadsBackTheSetCellsWithTheirProperties() throws Exception {
+        StructureBuilder sb = new StructureBuilder(3, 2, 4);
+        sb.fillBox(0, 0, 0, 2, 0, 3, "minecraft:stone_bricks");
+        sb.setBlock(1, 1, 2, "minecraft:oak_door", "facing=west", "hinge=right");
+        sb.setBlock(2, 1, 3, "minecraft:air");
+        Path file = Files.createTempFile("template", ".nbt");
+        sb.save(file);
+
+        StructureTemplate template = new StructureTemplate();
+        template.load(RegistryAccess.BUILT_IN.lookupOrThrow(Registries.BLOCK), NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()));
+        sb.placeInWorld(level, origin);
+
+        assertEquals(new Vec3i(3, 2, 4), template.getSize());
+        // The twelve floor cells, the door and the explicit air; unset cells are left out.
+        assertEquals(14, template.blocks().size());
+        for (StructureTemplate.BlockInfo block : template.blocks()) {
+            assertEquals(level.getBlockState(origin.offset(block.pos())), block.state(), block.pos().toString());
+        }
+        BlockState door = template.blocks().stream().filter(b -> b.state().is(Blocks.OAK_DOOR)).findFirst().orElseThrow().state();
+        assertEquals(Direction.WEST, door.getValue(DoorBlock.FACING));
+        assertEquals("right", door.getValue(DoorBlock.HINGE).getSerializedName());
     }
 
     @Test

@@ -1,0 +1,116 @@
+package com.milelor.waterbending.entity;
+
+import host.NeoForgeLauncher;
+
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The protection sphere and its rings on NeoForge, played with Robot over the window. */
+class SphereTest extends AbilityPlay {
+
+    SphereTest() throws Exception {
+    }
+
+    @BeforeAll
+    static void start() throws Exception {
+        loader = NeoForgeLauncher.load("com.milelor.waterbending.neoforge.WaterBendingNeoForge");
+    }
+
+    @Test
+    void middleClickFormsTheSphereFromACompressedBallAndCollapsesIt() {
+        click(InputEvent.BUTTON2_DOWN_MASK);
+        assertTrue(all(WaterSphereEntity.class).isEmpty(), "no compressed ball, no sphere");
+
+        WaterSphereEntity sphere = sphere();
+        assertTrue(all(WaterStreamEntity.class).isEmpty(), "the ball went into the sphere");
+        assertTrue(WaterSphereHandler.isInSphere(game.player.getUUID()));
+        assertTrue(Minecraft.getInstance().renderBuffers().bufferSource().vertexCount() > 0, "the sphere is drawn");
+
+        click(InputEvent.BUTTON2_DOWN_MASK);
+        assertTrue(sphere.isCollapsing());
+        tickUntil(sphere::isRemoved, 40);
+        frames(2);
+        assertFalse(WaterSphereHandler.isInSphere(game.player.getUUID()));
+        float health = game.player.getHealth();
+        game.player.hurtServer(game.level, game.level.damageSources().explosion(null, null), 6);
+        assertEquals(health - 6, game.player.getHealth(), "explosions hurt again once it is gone");
+    }
+
+    @Test
+    void inTheSphereRightGrabsLeftThrowsBSlamsVBlastsGHealsOCarvesAnAirBubble() {
+        WaterSphereEntity sphere = sphere();
+        Zombie thrown = zombie(3.5, 64, 0.5);
+        click(InputEvent.BUTTON3_DOWN_MASK);
+        assertTrue(sphere.isGrabbing() && thrown.isNoGravity(), "RMB grabs the mob in front");
+        frames(20);
+        assertTrue(thrown.getY() > 65, "held up in the sphere's tentacles");
+        double x = thrown.getX();
+        click(InputEvent.BUTTON1_DOWN_MASK);
+        assertFalse(sphere.isGrabbing());
+        assertTrue(thrown.getX() > x + 3, "LMB throws it along the look");
+
+        Zombie slammed = zombie(3.5, 64, 0.5);
+        click(InputEvent.BUTTON3_DOWN_MASK);
+        tap(KeyEvent.VK_B);
+        assertTrue(sphere.isSlamming());
+        tickUntil(slammed::isRemoved, 60);
+        assertTrue(slammed.isDeadOrDying(), "killed on landing");
+
+        Zombie blasted = zombie(5.5, 64, 0.5);
+        tap(KeyEvent.VK_V);
+        assertTrue(blasted.getHealth() < 20, "V blasts the beam");
+
+        game.player.setHealth(10);
+        tap(KeyEvent.VK_G);
+        frames(20);
+        assertTrue(game.player.getHealth() > 10, "G heals inside the sphere");
+        tap(KeyEvent.VK_G);
+
+        // Down in the pool: the bubble stays open tick after tick.
+        game.player.setPos(6.5, 61, 0.5);
+        BlockPos water = new BlockPos(6, 62, 0);
+        tap(KeyEvent.VK_O);
+        for (int i = 0; i < 2; i++) {
+            frames(1);
+            assertTrue(game.level.isEmptyBlock(water) && game.level.isEmptyBlock(new BlockPos(8, 63, 2)), "O carves the water out");
+        }
+        tap(KeyEvent.VK_O);
+        assertEquals(Blocks.WATER, game.level.getBlockState(water).getBlock(), "and it comes back");
+    }
+
+    @Test
+    void ringsGrowFromTheWaterLookedAtUpToFourDrainOneAndStrike() {
+        tap(KeyEvent.VK_U);
+        WaterSphereEntity sphere = sphere();
+        assertEquals(0f, sphere.getRingProgress(1), "U before the sphere did nothing");
+        tap(KeyEvent.VK_Y);
+        assertEquals(0, sphere.getActiveRingCount(), "no ring, no strike");
+
+        for (int i = 0; i < 5; i++) tap(KeyEvent.VK_U);
+        tickUntil(sphere::areAllRingsActive, 120);
+        assertEquals(new BlockPos(4, 63, 0), sphere.getDrainSourcePos(4), "drawn from the pool");
+
+        tap(KeyEvent.VK_I);
+        assertTrue(sphere.isRingRemoving(4) && !sphere.isRingRemoving(3), "I drains the highest ring");
+        frames(2);
+        assertFalse(sphere.areAllRingsActive());
+
+        tickUntil(() -> sphere.getRingProgress(3) >= 1f, 20);
+        Zombie struck = zombie(3.5, 64, 0.5);
+        tap(KeyEvent.VK_Y);
+        assertEquals(5f, struck.getHealth());
+        assertTrue(sphere.getRingProgress(3) < 0, "the outer full ring is spent");
+    }
+}

@@ -1,0 +1,190 @@
+package com.milelor.waterbending.worldgen;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.milelor.waterbending.init.ModBlocks;
+import com.milelor.waterbending.worldgen.structure.NbtTemplatePiece;
+import com.milelor.waterbending.worldgen.structure.archive.ArchivePiece;
+import com.milelor.waterbending.worldgen.structure.chamber.BrokenCisternPiece;
+import com.milelor.waterbending.worldgen.structure.chamber.ChannelMazePiece;
+import com.milelor.waterbending.worldgen.structure.chamber.StillPoolPiece;
+import com.milelor.waterbending.worldgen.structure.city.CityBuildingPiece;
+import com.milelor.waterbending.worldgen.structure.city.CityPlazaPiece;
+import com.milelor.waterbending.worldgen.structure.city.CityStreetPiece;
+import com.milelor.waterbending.worldgen.structure.city.CityWallPiece;
+import com.milelor.waterbending.worldgen.structure.elder.ElderAntechamberPiece;
+import com.milelor.waterbending.worldgen.structure.elder.ElderChamberPiece;
+import com.milelor.waterbending.worldgen.structure.elder.ElderShaftPiece;
+import com.milelor.waterbending.worldgen.structure.riverbed.DryRiverbedPiece;
+import com.milelor.waterbending.worldgen.structure.scattered.AqueductFragmentPiece;
+import com.milelor.waterbending.worldgen.structure.scattered.SurveyStakePiece;
+import com.milelor.waterbending.worldgen.structure.wellspring.WellspringAntechamberPiece;
+import com.milelor.waterbending.worldgen.structure.wellspring.WellspringBasinPiece;
+
+import host.FabricLauncher;
+import host.Game;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The seven structure types generated through the host's /place structure, and their saved pieces. */
+class StructureGenerationTest {
+
+    private static final StructurePieceSerializationContext CTX = new StructurePieceSerializationContext();
+    private static Game.Loader loader;
+
+    @BeforeAll
+    static void start() throws Exception {
+        loader = FabricLauncher.load();
+    }
+
+    /** The structure's pieces, as its worldgen file and type find them for the chunk. */
+    private static List<StructurePiece> pieces(Game game, String id, ChunkPos chunk, long seed) {
+        JsonObject json = JsonParser.parseReader(new InputStreamReader(StructureGenerationTest.class.getClassLoader()
+                .getResourceAsStream("data/waterbending/worldgen/structure/" + id + ".json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        Structure structure = BuiltInRegistries.STRUCTURE_TYPE.getValue(Identifier.parse(json.get("type").getAsString())).codec().decode(json);
+        return structure.findValidGenerationPoint(new Structure.GenerationContext(new ChunkGenerator(game.level), new RandomState(),
+                game.level.getStructureManager(), RandomSource.create(seed), chunk, game.level)).orElseThrow().getPiecesBuilder().getPieces();
+    }
+
+    private static BlockPos at(StructurePiece piece) {
+        CompoundTag tag = piece.createTag(CTX);
+        return new BlockPos(tag.getIntOr("TPosX", 0), tag.getIntOr("TPosY", 0), tag.getIntOr("TPosZ", 0));
+    }
+
+    private static StructureTemplate template(Game game, StructurePiece piece) {
+        String name = piece.createTag(CTX).getStringOr("Template", "");
+        return game.level.getStructureManager().get(Identifier.fromNamespaceAndPath("waterbending", name)).orElseThrow();
+    }
+
+    @Test
+    void eachStructureTypePlacesEveryBlockOfItsTemplatesWhereItsCodePutsThem() {
+        for (String id : List.of("survey_stake", "dry_riverbed", "training_chambers", "ashwalker_city", "archive",
+                "elder_chambers", "wellspring")) {
+            Game game = new Game(loader);
+            // The host generates with the game time as seed, for the player's chunk.
+            List<StructurePiece> pieces = pieces(game, id, new ChunkPos(game.player.blockPosition()), game.level.getGameTime());
+            assertEquals(pieces.size(), game.runCommand("place structure waterbending:" + id), id);
+            // A later piece overwrites an earlier one where they overlap.
+            Set<BlockPos> placed = new HashSet<>();
+            for (int i = pieces.size() - 1; i >= 0; i--) {
+                BlockPos at = at(pieces.get(i));
+                for (StructureTemplate.BlockInfo block : template(game, pieces.get(i)).blocks()) {
+                    BlockPos pos = at.offset(block.pos());
+                    if (placed.add(pos)) assertSame(block.state(), game.level.getBlockState(pos), () -> id + " at " + pos);
+                }
+            }
+        }
+    }
+
+    @Test
+    void theElderShaftReachesTheAntechamberRoofAndTheWellspringDoorwaysMeet() {
+        Game game = new Game(loader);
+        List<StructurePiece> elder = pieces(game, "elder_chambers", new ChunkPos(game.player.blockPosition()), game.level.getGameTime());
+        game.runCommand("place structure waterbending:elder_chambers");
+        BlockPos base = at(elder.get(1));
+        // The shaft's top sits 40 above the base; its walls and open inside run down to the
+        // antechamber's water-covered roof.
+        assertEquals(base.getY() + 40, at(elder.get(0)).getY() + template(game, elder.get(0)).getSize().getY() - 2);
+        for (int y = 11; y <= 40; y++) {
+            assertFalse(game.level.getBlockState(base.offset(0, y, 2)).isAir(), "shaft wall at base + " + y);
+            assertTrue(game.level.getBlockState(base.offset(2, y, 2)).isAir(), "shaft inside at base + " + y);
+        }
+        assertTrue(game.level.getBlockState(base.offset(2, 10, 2)).liquid());
+
+        game = new Game(loader);
+        List<StructurePiece> wellspring = pieces(game, "wellspring", new ChunkPos(game.player.blockPosition()), game.level.getGameTime());
+        game.runCommand("place structure waterbending:wellspring");
+        base = at(wellspring.get(0));
+        // The antechamber's far wall and the basin's near wall stand back to back, doorways aligned.
+        for (int x = 6; x <= 8; x++) {
+            for (int z = 10; z <= 13; z++) assertTrue(game.level.getBlockState(base.offset(x, 2, z)).isAir(), "doorway at " + x + ", " + z);
+        }
+        assertNotEquals(0, template(game, wellspring.get(1)).blocks().stream()
+                .filter(b -> b.state().is(ModBlocks.WELLSPRING_RIM.get())).count());
+    }
+
+    @Test
+    void eachStructureFindsItsPointFromTheChunkAndItsRandomHeight() {
+        Game game = new Game(loader);
+        ChunkPos chunk = new ChunkPos(1, -2);
+        int x = chunk.getMinBlockX(), z = chunk.getMinBlockZ();
+        // id -> {first piece's x, z, lowest and highest y}, then each further piece's offset from it.
+        Map<String, int[][]> expected = Map.of(
+                "survey_stake", new int[][]{{x + 8, z + 8, 63, 63}},
+                "dry_riverbed", new int[][]{{x, z, 60, 60}},
+                "ashwalker_city", new int[][]{{x, z, 63, 63}},
+                "training_chambers", new int[][]{{x, z, 40, 50}, {0, 0, 15}, {25, 0, 15}, {0, 0, 45}},
+                "archive", new int[][]{{x, z, 25, 35}},
+                "elder_chambers", new int[][]{{x, z, 9, 19}, {0, 1, 0}, {0, 1, 22}},
+                "wellspring", new int[][]{{x, z, 0, 10}, {-4, 0, 12}});
+        expected.forEach((id, want) -> {
+            TreeSet<Integer> heights = new TreeSet<>();
+            for (long seed = 0; seed < 200; seed++) {
+                List<StructurePiece> pieces = pieces(game, id, chunk, seed);
+                assertEquals(want.length, pieces.size(), id);
+                BlockPos first = at(pieces.get(0));
+                assertEquals(want[0][0], first.getX(), id);
+                assertEquals(want[0][1], first.getZ(), id);
+                heights.add(first.getY());
+                for (int i = 1; i < want.length; i++) {
+                    assertEquals(first.offset(want[i][0], want[i][1], want[i][2]), at(pieces.get(i)), id + " piece " + i);
+                }
+            }
+            assertEquals(want[0][2], heights.first(), id);
+            assertEquals(want[0][3], heights.last(), id);
+        });
+    }
+
+    @Test
+    void everyRegisteredPieceTypeRebuildsItsPieceFromTheTagItSaved() {
+        BlockPos pos = new BlockPos(-37, 41, 205);
+        RandomSource random = RandomSource.create(5);
+        List<StructurePiece> pieces = List.of(new NbtTemplatePiece("archive", pos, Rotation.CLOCKWISE_90),
+                new SurveyStakePiece(pos, random), new AqueductFragmentPiece(pos, random), new DryRiverbedPiece(pos, random),
+                new StillPoolPiece(pos, random), new ChannelMazePiece(pos, random), new BrokenCisternPiece(pos, random),
+                new CityPlazaPiece(pos, random), new CityBuildingPiece(pos, random, CityBuildingPiece.BuildingType.values()[1]),
+                new CityStreetPiece(pos, 7, 23, random), new CityWallPiece(pos, 12, true, random), new ArchivePiece(pos, random),
+                new ElderShaftPiece(pos, random), new ElderAntechamberPiece(pos, random), new ElderChamberPiece(pos, random),
+                new WellspringAntechamberPiece(pos, random), new WellspringBasinPiece(pos, random));
+        Set<Identifier> types = new HashSet<>();
+        for (StructurePiece piece : pieces) {
+            CompoundTag saved = piece.createTag(CTX);
+            Identifier id = Identifier.parse(saved.getStringOr("id", ""));
+            types.add(id);
+            StructurePiece loaded = BuiltInRegistries.STRUCTURE_PIECE.getValue(id).load(CTX, saved);
+            assertSame(piece.getClass(), loaded.getClass(), id.toString());
+            assertEquals(saved, loaded.createTag(CTX), id.toString());
+        }
+        assertEquals(BuiltInRegistries.STRUCTURE_PIECE.keySet().stream().filter(id -> id.getNamespace().equals("waterbending")).count(),
+                types.size());
+    }
+}
