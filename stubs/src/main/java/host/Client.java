@@ -51,6 +51,10 @@ public final class Client {
             serverPlayer.setLastClientInput(new Input(key(GLFW.GLFW_KEY_W), key(GLFW.GLFW_KEY_S), key(GLFW.GLFW_KEY_A),
                     key(GLFW.GLFW_KEY_D), key(GLFW.GLFW_KEY_SPACE), key(GLFW.GLFW_KEY_LEFT_SHIFT), key(GLFW.GLFW_KEY_LEFT_CONTROL)));
             serverPlayer.setShiftKeyDown(key(GLFW.GLFW_KEY_LEFT_SHIFT));
+            // Keys 1 to 9 pick the hotbar slot held in hand.
+            for (int slot = 0; slot < 9; slot++) {
+                if (key(GLFW.GLFW_KEY_1 + slot)) serverPlayer.getInventory().setSelectedSlot(slot);
+            }
             boolean useDown = mc.options.keyUse.isDown();
             if (useDown && !useWasDown) useHeldItem();
             useWasDown = useDown;

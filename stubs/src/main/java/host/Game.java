@@ -78,6 +78,7 @@ public final class Game {
         loader.registerCommands(commands);
         HostCommands.register(commands, this);
         player = new ServerPlayer(server, level, "Player");
+        player.setMessageCallback(message -> System.out.println("[chat] " + message.getString()));
         player.setPos(0.5, 64, 0.5);
         // Facing the pool (east), looking down at it.
         player.setYRot(-90);
