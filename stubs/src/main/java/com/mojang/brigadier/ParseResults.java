@@ -21,12 +21,4 @@ public class ParseResults<S> {
         this.error = error;
     }
 
-    public CommandContext<S> getContext() { return context; }
-
-    /** A reader standing where parsing stopped. */
-    public StringReader getReader() {
-        StringReader reader = new StringReader(context.getInput());
-        reader.setCursor(cursor);
-        return reader;
-    }
 }

@@ -74,7 +74,6 @@ public class Minecraft {
         return runsNormally -> partialTick;
     }
 
-    public void setPartialTick(float partialTick) { this.partialTick = partialTick; }
     public RenderBuffers renderBuffers() { return renderBuffers; }
     public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
 }

@@ -11,8 +11,6 @@ public final class ByteArrayTag implements Tag {
 
     public ByteArrayTag(byte[] data) { this.data = data; }
 
-    public byte[] getAsByteArray() { return data; }
-
     public int size() { return data.length; }
 
     static ByteArrayTag read(DataInput in, NbtAccounter accounter) throws IOException {

@@ -22,8 +22,6 @@ public class CompoundTag implements Tag {
         return tags.put(key, Objects.requireNonNull(tag, "Null value for key " + key));
     }
 
-    public void putByte(String key, byte v) { put(key, ByteTag.valueOf(v)); }
-    public void putShort(String key, short v) { put(key, ShortTag.valueOf(v)); }
     public void putInt(String key, int v) { put(key, IntTag.valueOf(v)); }
     public void putLong(String key, long v) { put(key, LongTag.valueOf(v)); }
     public void putFloat(String key, float v) { put(key, FloatTag.valueOf(v)); }
@@ -41,10 +39,7 @@ public class CompoundTag implements Tag {
 
     private NumericTag numeric(String key) { return tags.get(key) instanceof NumericTag n ? n : null; }
 
-    public byte getByteOr(String key, byte def) { NumericTag n = numeric(key); return n != null ? n.byteValue() : def; }
-    public short getShortOr(String key, short def) { NumericTag n = numeric(key); return n != null ? n.shortValue() : def; }
     public int getIntOr(String key, int def) { NumericTag n = numeric(key); return n != null ? n.intValue() : def; }
-    public long getLongOr(String key, long def) { NumericTag n = numeric(key); return n != null ? n.longValue() : def; }
     public float getFloatOr(String key, float def) { NumericTag n = numeric(key); return n != null ? n.floatValue() : def; }
     public double getDoubleOr(String key, double def) { NumericTag n = numeric(key); return n != null ? n.doubleValue() : def; }
     public boolean getBooleanOr(String key, boolean def) { NumericTag n = numeric(key); return n != null ? n.byteValue() != 0 : def; }
@@ -59,7 +54,6 @@ public class CompoundTag implements Tag {
     public Optional<int[]> getIntArray(String key) { return tags.get(key) instanceof IntArrayTag a ? Optional.of(a.getAsIntArray()) : Optional.empty(); }
 
     static CompoundTag read(DataInput in, NbtAccounter accounter) throws IOException {
-        accounter.pushDepth();
         CompoundTag tag = new CompoundTag();
         byte type;
         while ((type = in.readByte()) != TAG_END) {
@@ -68,7 +62,6 @@ public class CompoundTag implements Tag {
             tag.tags.put(name, NbtIo.readPayload(type, in, accounter));
         }
         accounter.accountBytes(1);
-        accounter.popDepth();
         return tag;
     }
 

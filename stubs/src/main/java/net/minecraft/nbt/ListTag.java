@@ -69,10 +69,8 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         int n = in.readInt();
         if (n < 0) throw new IOException("Negative list length " + n);
         if (type == TAG_END && n > 0) throw new IOException("Missing type on ListTag");
-        accounter.pushDepth();
         ListTag tag = new ListTag();
         for (int i = 0; i < n; i++) tag.list.add(NbtIo.readPayload(type, in, accounter));
-        accounter.popDepth();
         return tag;
     }
 

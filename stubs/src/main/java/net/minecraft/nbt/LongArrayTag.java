@@ -11,8 +11,6 @@ public final class LongArrayTag implements Tag {
 
     public LongArrayTag(long[] data) { this.data = data; }
 
-    public long[] getAsLongArray() { return data; }
-
     public int size() { return data.length; }
 
     static LongArrayTag read(DataInput in, NbtAccounter accounter) throws IOException {

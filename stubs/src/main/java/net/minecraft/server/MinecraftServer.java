@@ -18,7 +18,6 @@ public class MinecraftServer {
     public ServerLevel overworld() { return overworld; }
     public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
     public PlayerList getPlayerList() { return playerList; }
-    public int getTickCount() { return tickCount; }
 
     /** Queues a task for the next server tick. */
     public void execute(Runnable task) {

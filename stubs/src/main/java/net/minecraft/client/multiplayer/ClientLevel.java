@@ -25,8 +25,6 @@ public class ClientLevel extends Level {
         this.server = server;
     }
 
-    public ServerLevel serverLevel() { return server; }
-
     @Override public BlockState getBlockState(BlockPos pos) { return server.getBlockState(pos); }
     @Override public boolean setBlock(BlockPos pos, BlockState state, int flags) { return server.setBlock(pos, state, flags); }
     @Override public long getGameTime() { return server.getGameTime(); }

@@ -44,7 +44,6 @@ public interface MultiBufferSource {
         }
 
         public Set<RenderType> renderTypes() { return Collections.unmodifiableSet(drawn.keySet()); }
-        public int batchesEnded() { return batches; }
 
         public void clear() {
             drawn.clear();

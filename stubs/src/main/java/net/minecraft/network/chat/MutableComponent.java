@@ -19,8 +19,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public Style getStyle() { return style; }
-
     @Override public String getString() { return text.toString(); }
     @Override public String toString() { return getString(); }
 }

@@ -244,16 +244,6 @@ public abstract class Entity {
 
     // ---- saving ----
 
-    public void saveWithoutId(ValueOutput output) {
-        output.putDouble("PosX", getX());
-        output.putDouble("PosY", getY());
-        output.putDouble("PosZ", getZ());
-        output.putFloat("Yaw", yRot);
-        output.putFloat("Pitch", xRot);
-        output.putBoolean("NoGravity", noGravity);
-        addAdditionalSaveData(output);
-    }
-
     public void load(ValueInput input) {
         setPos(input.getDoubleOr("PosX", 0), input.getDoubleOr("PosY", 0), input.getDoubleOr("PosZ", 0));
         setOldPosAndRot();

@@ -25,7 +25,6 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private final ItemStack[] handItems = {ItemStack.EMPTY, ItemStack.EMPTY};
     protected boolean fallFlying;
-    @Nullable private DamageSource lastDamageSource;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -41,7 +40,6 @@ public abstract class LivingEntity extends Entity {
     public float getMaxHealth() { return 20.0F; }
     public boolean isDeadOrDying() { return health <= 0; }
     @Override public boolean isAlive() { return super.isAlive() && health > 0; }
-    @Nullable public DamageSource getLastDamageSource() { return lastDamageSource; }
 
     public void heal(float amount) {
         if (health > 0) setHealth(health + amount);
@@ -54,7 +52,6 @@ public abstract class LivingEntity extends Entity {
         for (DamageHook hook : DAMAGE_HOOKS) {
             if (!hook.allow(this, source, amount)) return false;
         }
-        lastDamageSource = source;
         setHealth(health - amount);
         if (isDeadOrDying()) die(source);
         return true;

@@ -15,9 +15,7 @@ public abstract class Mob extends LivingEntity {
         super(type, level);
     }
 
-    public boolean isNoAi() { return noAi; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
-    @Nullable public LivingEntity getTarget() { return target; }
     public void setTarget(@Nullable LivingEntity target) { this.target = target; }
     public PathNavigation getNavigation() { return navigation; }
 }

@@ -23,11 +23,6 @@ public class EditBox extends AbstractWidget {
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
     }
 
-    public void setMaxLength(int maxLength) {
-        this.maxLength = maxLength;
-        setValue(value);
-    }
-
     @Override
     protected void onClick(double mouseX, double mouseY) {
         setFocused(true);

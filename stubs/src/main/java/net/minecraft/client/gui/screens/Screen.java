@@ -45,7 +45,6 @@ public abstract class Screen {
     }
 
     public List<AbstractWidget> children() { return List.copyOf(widgets); }
-    public Component getTitle() { return title; }
     public boolean isPauseScreen() { return true; }
 
     public void onClose() {

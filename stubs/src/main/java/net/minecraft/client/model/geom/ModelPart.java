@@ -8,16 +8,6 @@ public class ModelPart {
     public boolean visible = true;
     private float initialX, initialY, initialZ, initialXRot, initialYRot, initialZRot;
 
-    /** Sets the pose and keeps it as the initial pose. */
-    public void setInitialPose(float x, float y, float z, float xRot, float yRot, float zRot) {
-        initialX = this.x = x;
-        initialY = this.y = y;
-        initialZ = this.z = z;
-        initialXRot = this.xRot = xRot;
-        initialYRot = this.yRot = yRot;
-        initialZRot = this.zRot = zRot;
-    }
-
     public void resetPose() {
         x = initialX;
         y = initialY;

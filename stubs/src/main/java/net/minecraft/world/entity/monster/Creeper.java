@@ -15,7 +15,6 @@ public class Creeper extends Mob {
         super(type, level);
     }
 
-    public int getSwellDir() { return swellDir; }
     public void setSwellDir(int dir) { swellDir = dir; }
 
     @Override protected void defineSynchedData(SynchedEntityData.Builder builder) {}

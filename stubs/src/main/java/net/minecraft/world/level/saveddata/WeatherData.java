@@ -8,12 +8,8 @@ public class WeatherData {
     private boolean raining;
     private boolean thundering;
 
-    public int getClearWeatherTime() { return clearWeatherTime; }
     public void setClearWeatherTime(int ticks) { clearWeatherTime = ticks; }
-    public int getRainTime() { return rainTime; }
     public void setRainTime(int ticks) { rainTime = ticks; }
-    public boolean isRaining() { return raining; }
     public void setRaining(boolean raining) { this.raining = raining; }
-    public boolean isThundering() { return thundering; }
     public void setThundering(boolean thundering) { this.thundering = thundering; }
 }

@@ -6,5 +6,4 @@ public class PathNavigation {
     private boolean inProgress;
 
     public void stop() { inProgress = false; }
-    public boolean isInProgress() { return inProgress; }
 }

@@ -26,8 +26,6 @@ public abstract class AbstractArrow extends Projectile {
         super(type, level);
     }
 
-    public boolean isInGround() { return inGround; }
-
     @Override
     public void tick() {
         super.tick();

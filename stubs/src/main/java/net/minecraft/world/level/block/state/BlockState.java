@@ -30,7 +30,6 @@ public class BlockState {
     public boolean is(Block other) { return block == other; }
     public boolean isAir() { return block == Blocks.AIR; }
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
-    public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
     public FluidState getFluidState() { return block.getFluidState(this); }
     public boolean canBeReplaced() { return block.properties.replaceable; }
     public boolean liquid() { return block.properties.liquid; }

@@ -24,10 +24,6 @@ public class StateDefinition<O, S> {
         return properties.get(name);
     }
 
-    public Collection<Property<?>> getProperties() {
-        return properties.values();
-    }
-
     /** The state with each property at its first possible value. */
     public BlockState any() {
         Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();

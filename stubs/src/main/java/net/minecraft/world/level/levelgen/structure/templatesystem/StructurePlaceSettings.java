@@ -28,6 +28,5 @@ public class StructurePlaceSettings {
     }
 
     public Rotation getRotation() { return rotation; }
-    public Mirror getMirror() { return mirror; }
     public List<StructureProcessor> getProcessors() { return processors; }
 }
