@@ -84,6 +84,17 @@ class AbilitiesPart1Test {
         ticks(1);
     }
 
+    /** Holds the keys with both buttons for the ticks, then lets go of all of them. */
+    void holdBothButtons(int ticks, int... keys) {
+        for (int key : keys) robot.keyPress(key);
+        robot.mousePress(LMB);
+        robot.mousePress(RMB);
+        ticks(ticks);
+        robot.mouseRelease(RMB);
+        robot.mouseRelease(LMB);
+        for (int key : keys) robot.keyRelease(key);
+    }
+
     void tap(int key) {
         robot.keyPress(key);
         ticks(2);
@@ -311,24 +322,12 @@ class AbilitiesPart1Test {
     void shiftBothButtonsHeldPartsThePoolAndItRefillsWhenItEnds() {
         game.player.setPos(3.5, 64, 0.5);
         game.player.setXRot(0);
-        robot.keyPress(KeyEvent.VK_SHIFT);
-        robot.mousePress(LMB);
-        robot.mousePress(RMB);
-        ticks(45);
-        robot.mouseRelease(RMB);
-        robot.mouseRelease(LMB);
-        robot.keyRelease(KeyEvent.VK_SHIFT);
+        holdBothButtons(45, KeyEvent.VK_SHIFT);
         assertTrue(WaterPartHandler.isParting(game.player.getUUID()));
         ticks(80);
         BlockPos inPool = new BlockPos(6, 62, 0);
         assertTrue(game.level.getBlockState(inPool).isAir(), "parted: " + game.level.getBlockState(inPool));
-        robot.keyPress(KeyEvent.VK_SHIFT);
-        robot.mousePress(LMB);
-        robot.mousePress(RMB);
-        ticks(45);
-        robot.mouseRelease(RMB);
-        robot.mouseRelease(LMB);
-        robot.keyRelease(KeyEvent.VK_SHIFT);
+        holdBothButtons(45, KeyEvent.VK_SHIFT);
         ticks(5);
         assertFalse(WaterPartHandler.isParting(game.player.getUUID()));
         assertEquals(Blocks.WATER, game.level.getBlockState(inPool).getBlock(), "the water came back");
@@ -338,15 +337,7 @@ class AbilitiesPart1Test {
     void ctrlShiftBothButtonsHeldPartsThePoolEvenly() {
         game.player.setPos(3.5, 64, 0.5);
         game.player.setXRot(0);
-        robot.keyPress(KeyEvent.VK_CONTROL);
-        robot.keyPress(KeyEvent.VK_SHIFT);
-        robot.mousePress(LMB);
-        robot.mousePress(RMB);
-        ticks(45);
-        robot.mouseRelease(RMB);
-        robot.mouseRelease(LMB);
-        robot.keyRelease(KeyEvent.VK_SHIFT);
-        robot.keyRelease(KeyEvent.VK_CONTROL);
+        holdBothButtons(45, KeyEvent.VK_CONTROL, KeyEvent.VK_SHIFT);
         assertTrue(WaterPartEvenHandler.isParting(game.player.getUUID()));
         ticks(80);
         BlockPos inPool = new BlockPos(6, 62, 0);

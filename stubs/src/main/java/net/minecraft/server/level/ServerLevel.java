@@ -40,11 +40,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Nullable public MinecraftServer getServer() { return server; }
     public WeatherData getWeatherData() { return weatherData; }
 
+    /** Every player in a server level is a server player. */
     @Override
     public List<ServerPlayer> players() {
-        List<ServerPlayer> players = new ArrayList<>();
-        for (Entity e : entities.values()) if (e instanceof ServerPlayer p && !p.isRemoved()) players.add(p);
-        return players;
+        return super.players().stream().map(ServerPlayer.class::cast).toList();
     }
 
     /** Stand-in: called with each entity added to and each entity leaving this level. */

@@ -50,24 +50,20 @@ public abstract class Level implements LevelAccessor {
         this.isClientSide = isClientSide;
     }
 
-    private static long key(BlockPos pos) {
-        return ((long) pos.getX() & 0x3FFFFFFL) << 38 | ((long) pos.getZ() & 0x3FFFFFFL) << 12 | (pos.getY() & 0xFFFL);
-    }
-
     public boolean isOutsideBuildHeight(BlockPos pos) {
         return pos.getY() < getMinY() || pos.getY() > getMaxY();
     }
 
     @Override
     public BlockState getBlockState(BlockPos pos) {
-        BlockState state = blocks.get(key(pos));
+        BlockState state = blocks.get(pos.asLong());
         return state != null ? state : Blocks.AIR.defaultBlockState();
     }
 
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (isOutsideBuildHeight(pos)) return false;
-        BlockState old = state.isAir() ? blocks.remove(key(pos)) : blocks.put(key(pos), state);
+        BlockState old = state.isAir() ? blocks.remove(pos.asLong()) : blocks.put(pos.asLong(), state);
         return old != state;
     }
 
