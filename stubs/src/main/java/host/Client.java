@@ -1,7 +1,8 @@
 // The host's client: the game window, the Minecraft instance with its client level and local
 // player, and what the game does each client tick (input, the loader's client tick event, the
-// held item's use on a right-click) and each frame (the loader's level render event into the
-// recording buffer source, the open screen into recording GUI graphics).
+// held item's use on a right-click, the hotbar keys, F swapping the hands) and each frame (the
+// loader's level render event into the recording buffer source, the open screen into recording
+// GUI graphics).
 package host;
 
 import com.mojang.blaze3d.platform.Window;
@@ -15,6 +16,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Input;
+import net.minecraft.world.item.ItemStack;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -23,6 +25,7 @@ public final class Client {
     private final Game.Loader loader;
     private final ServerPlayer serverPlayer;
     private boolean useWasDown;
+    private boolean swapWasDown;
     /** The last frame's GUI graphics, when a screen was open. */
     public GuiGraphicsExtractor lastGui;
 
@@ -55,6 +58,14 @@ public final class Client {
             for (int slot = 0; slot < 9; slot++) {
                 if (key(GLFW.GLFW_KEY_1 + slot)) serverPlayer.getInventory().setSelectedSlot(slot);
             }
+            // F swaps the items in the main hand and the offhand.
+            boolean swapDown = key(GLFW.GLFW_KEY_F);
+            if (swapDown && !swapWasDown) {
+                ItemStack offhand = serverPlayer.getOffhandItem();
+                serverPlayer.setItemInHand(InteractionHand.OFF_HAND, serverPlayer.getMainHandItem());
+                serverPlayer.setItemInHand(InteractionHand.MAIN_HAND, offhand);
+            }
+            swapWasDown = swapDown;
             boolean useDown = mc.options.keyUse.isDown();
             if (useDown && !useWasDown) useHeldItem();
             useWasDown = useDown;

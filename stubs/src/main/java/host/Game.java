@@ -7,16 +7,20 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.milelor.waterbending.ModItems;
+import com.milelor.waterbending.fluid.TornadoWaterBlock;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -25,11 +29,13 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
 public final class Game {
@@ -91,16 +97,13 @@ public final class Game {
     }
 
     private static void announce(String what, Entity entity) {
-        if (isModEntity(entity)) System.out.println("[host] " + what + " " + describe(entity));
-    }
-
-    private static boolean isModEntity(Entity entity) {
-        return "waterbending".equals(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).getNamespace());
+        System.out.println("[host] " + what + " " + describe(entity));
     }
 
     private static String describe(Entity entity) {
         return BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()) + " #" + entity.getId()
-                + String.format(" at (%.2f, %.2f, %.2f)", entity.getX(), entity.getY(), entity.getZ());
+                + String.format(" at (%.2f, %.2f, %.2f)", entity.getX(), entity.getY(), entity.getZ())
+                + (entity instanceof LivingEntity living ? String.format(", health %.1f", living.getHealth()) : "");
     }
 
     /** Starts the client side: the Minecraft instance on this world, with or without the window. */
@@ -129,14 +132,39 @@ public final class Game {
         } catch (CommandSyntaxException e) {
             System.out.println("[chat] " + e.getMessage());
             return 0;
+        } catch (RuntimeException e) {
+            // As the game does: the failure is reported to the one who ran it, and the game goes on.
+            e.printStackTrace();
+            System.out.println("[chat] An unexpected error occurred trying to execute that command");
+            return 0;
         }
     }
 
+    /**
+     * The player, every entity, the fluid blocks and the particles sent within 16 blocks of the
+     * player since the last status, the held item's tooltip and the last frame.
+     */
     public void printStatus() {
         System.out.printf("[host] player at (%.2f, %.2f, %.2f), health %.1f%n", player.getX(), player.getY(), player.getZ(), player.getHealth());
         for (Entity entity : level.getEntitiesOfClass(Entity.class, new AABB(player.blockPosition()).inflate(512))) {
-            if (isModEntity(entity)) System.out.println("[host]   " + describe(entity));
+            if (entity != player) System.out.println("[host]   " + describe(entity));
         }
+        BlockPos at = player.blockPosition();
+        Map<String, Integer> fluids = new TreeMap<>();
+        for (int x = -16; x <= 16; x++)
+            for (int y = -16; y <= 16; y++)
+                for (int z = -16; z <= 16; z++) {
+                    BlockState state = level.getBlockState(at.offset(x, y, z));
+                    if (!state.getFluidState().isEmpty() || state.getBlock() instanceof TornadoWaterBlock) fluids.merge(state.getBlock().toString(), 1, Integer::sum);
+                }
+        System.out.println("[host] fluid blocks within 16: " + (fluids.isEmpty() ? "none" : fluids));
+        Map<String, Integer> particles = new TreeMap<>();
+        AABB near = new AABB(at).inflate(16);
+        for (ServerLevel.SentParticles sent : level.sentParticles) {
+            if (near.contains(sent.x(), sent.y(), sent.z())) particles.merge(((SimpleParticleType) sent.particle()).id().toString(), sent.count(), Integer::sum);
+        }
+        level.sentParticles.clear();
+        System.out.println("[host] particles within 16 since the last status: " + (particles.isEmpty() ? "none" : particles));
         ItemStack held = player.getMainHandItem();
         if (!held.isEmpty()) {
             System.out.println("[host] holding " + BuiltInRegistries.ITEM.getKey(held.getItem()));
@@ -144,6 +172,13 @@ public final class Game {
                     line -> System.out.println("[host]   " + line.getString()), TooltipFlag.NORMAL);
         }
         if (client != null) client.printStatus();
+    }
+
+    /** The player leaves the server as a player logging out does; one more tick lets what that ended go. */
+    public void logOut() {
+        server.getPlayerList().remove(player);
+        server.tickServer();
+        loader.afterServerTick(server);
     }
 
     /** Runs at 20 ticks a second, taking lines from the input: "/command", "status", "stop". */
@@ -162,7 +197,10 @@ public final class Game {
         long next = System.nanoTime();
         while (true) {
             for (String line; (line = lines.poll()) != null; ) {
-                if (line.equals("stop")) return;
+                if (line.equals("stop")) {
+                    logOut();
+                    return;
+                }
                 if (line.equals("status")) printStatus();
                 else if (line.startsWith("/")) runCommand(line.substring(1));
                 else if (!line.isEmpty()) System.out.println("[host] unknown input: " + line);

@@ -1,13 +1,17 @@
 // The host game's own commands that runs and tests use: /give <item id> puts an item into the
 // player's inventory, as the game's command does; /place structure <id> generates a structure as
 // world generation would: the type its worldgen file names builds it, findGenerationPoint for
-// the player's chunk, then each piece's postProcess.
+// the player's chunk, then each piece's postProcess; /tp <x> <y> <z> [<yRot> <xRot>] moves (and
+// turns) the player, /summon <entity id> <x> <y> <z> adds an entity from the registry, and
+// /damage <amount> <damage type id> hurts the player, as the game's commands do.
 package host;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -20,10 +24,15 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
@@ -52,6 +61,44 @@ final class HostCommands {
                     ctx.getSource().sendSuccess(() -> Component.literal("Gave 1 [" + id + "] to Player"), true);
                     return 1;
                 })));
+        dispatcher.register(Commands.literal("tp")
+                .then(Commands.argument("position", StringArgumentType.greedyString()).executes(ctx -> {
+                    String[] words = words(ctx, "position", 3, 5);
+                    game.player.teleportTo(number(words[0]), number(words[1]), number(words[2]));
+                    if (words.length == 5) {
+                        game.player.setYRot((float) number(words[3]));
+                        game.player.setXRot((float) number(words[4]));
+                    }
+                    ctx.getSource().sendSuccess(() -> Component.literal("Teleported Player"), true);
+                    return 1;
+                })));
+        dispatcher.register(Commands.literal("summon")
+                .then(Commands.argument("entity", StringArgumentType.greedyString()).executes(ctx -> {
+                    String[] words = words(ctx, "entity", 4);
+                    Identifier id = Identifier.parse(words[0]);
+                    Entity entity = BuiltInRegistries.ENTITY_TYPE.getOptional(id).map(type -> type.create(game.level)).orElse(null);
+                    if (entity == null) {
+                        ctx.getSource().sendFailure(Component.literal("Unable to summon entity: " + id));
+                        return 0;
+                    }
+                    entity.setPos(number(words[1]), number(words[2]), number(words[3]));
+                    entity.setOldPosAndRot();
+                    game.level.addFreshEntity(entity);
+                    ctx.getSource().sendSuccess(() -> Component.literal("Summoned new " + id), true);
+                    return 1;
+                })));
+        dispatcher.register(Commands.literal("damage")
+                .then(Commands.argument("damage", StringArgumentType.greedyString()).executes(ctx -> {
+                    String[] words = words(ctx, "damage", 2);
+                    ResourceKey<DamageType> type = ResourceKey.create(Registries.DAMAGE_TYPE, Identifier.parse(words[1]));
+                    float amount = (float) number(words[0]);
+                    if (!game.player.hurtServer(game.level, new DamageSource(type, null, null), amount)) {
+                        ctx.getSource().sendFailure(Component.literal("Target either isn't able to take damage or the damage was deflected"));
+                        return 0;
+                    }
+                    ctx.getSource().sendSuccess(() -> Component.literal("Applied " + amount + " damage to Player"), true);
+                    return 1;
+                })));
         dispatcher.register(Commands.literal("place").then(Commands.literal("structure")
                 .then(Commands.argument("id", StringArgumentType.greedyString()).executes(ctx -> {
                     Identifier id = Identifier.parse(StringArgumentType.getString(ctx, "id"));
@@ -63,6 +110,21 @@ final class HostCommands {
                     ctx.getSource().sendSuccess(() -> Component.literal("Generated structure " + id + " (" + pieces + " pieces)"), true);
                     return pieces;
                 }))));
+    }
+
+    /** The argument's words, as many as one of the counts given. */
+    private static String[] words(CommandContext<CommandSourceStack> ctx, String name, int... counts) throws CommandSyntaxException {
+        String[] words = StringArgumentType.getString(ctx, name).trim().split("\\s+");
+        for (int count : counts) if (words.length == count) return words;
+        throw new CommandSyntaxException("Incorrect number of arguments: " + String.join(" ", words));
+    }
+
+    private static double number(String word) throws CommandSyntaxException {
+        try {
+            return Double.parseDouble(word);
+        } catch (NumberFormatException e) {
+            throw new CommandSyntaxException("Expected a number, found " + word);
+        }
     }
 
     /** Generates the structure in the player's chunk; the number of pieces placed, -1 if none. */

@@ -1,5 +1,5 @@
 // Stand-in for the host's LivingEntity: keeps health and damage (asking the loaders' damage hooks
-// first; dying removes all but players), hand items, fall flying, and simple physics: gravity,
+// first, then the cooldown after a hit; dying removes all but players), hand items, fall flying, and simple physics: gravity,
 // block collision and drag each tick.
 package net.minecraft.world.entity;
 
@@ -23,6 +23,9 @@ public abstract class LivingEntity extends Entity {
     public static final List<DamageHook> DAMAGE_HOOKS = new CopyOnWriteArrayList<>();
 
     private float health;
+    /** Ticks since a hit, counting down from 20; within the first 10 only more than the last hit hurts. */
+    public int invulnerableTime;
+    protected float lastHurt;
     private final ItemStack[] handItems = {ItemStack.EMPTY, ItemStack.EMPTY};
     protected boolean fallFlying;
 
@@ -45,14 +48,25 @@ public abstract class LivingEntity extends Entity {
         if (health > 0) setHealth(health + amount);
     }
 
-    /** Asks the damage hooks, then takes the amount off health; reaching 0 dies. */
+    /**
+     * Asks the damage hooks, then takes the amount off health (within 10 ticks of the last hit, only
+     * what exceeds that hit); reaching 0 dies.
+     */
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isRemoved() || isDeadOrDying()) return false;
         for (DamageHook hook : DAMAGE_HOOKS) {
             if (!hook.allow(this, source, amount)) return false;
         }
-        setHealth(health - amount);
+        float dealt = amount;
+        if (invulnerableTime > 10) {
+            if (amount <= lastHurt) return false;
+            dealt = amount - lastHurt;
+        } else {
+            invulnerableTime = 20;
+        }
+        lastHurt = amount;
+        setHealth(health - dealt);
         if (isDeadOrDying()) die(source);
         return true;
     }
@@ -73,6 +87,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        if (invulnerableTime > 0) invulnerableTime--;
         if (isDeadOrDying() || noPhysics) return;
         Vec3 motion = getDeltaMovement();
         if (!isNoGravity()) motion = motion.add(0, -0.08, 0);
