@@ -1,16 +1,21 @@
 // Stand-in for the host's Blocks: keeps the vanilla blocks the mod names (as constants or by id),
-// registered under their ids, with the state properties their placements set and the physical
-// properties the mod reads (air and water passable and replaceable, water a liquid, bedrock
-// unbreakable, dead bush and leaves of their plant classes).
+// registered under their ids, with the state properties their placements set, the default state
+// the game gives each, and the physical properties the mod reads (air and water passable and
+// replaceable, water a liquid, bedrock unbreakable, dead bush and leaves of their plant classes).
 package net.minecraft.world.level.block;
 
+import java.util.function.UnaryOperator;
+
+import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.Half;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.Fluids;
 
@@ -24,7 +29,8 @@ public final class Blocks {
     public static final Block ACACIA_STAIRS = register("acacia_stairs", new StairBlock(BlockBehaviour.Properties.of()));
     public static final Block ANDESITE = register("andesite", new Block(BlockBehaviour.Properties.of()));
     public static final Block ANVIL = register("anvil", new Block(BlockBehaviour.Properties.of()));
-    public static final Block BARREL = register("barrel", withStates(BlockStateProperties.FACING, BlockStateProperties.OPEN));
+    public static final Block BARREL = register("barrel", withStates(s -> s.setValue(BlockStateProperties.FACING, Direction.NORTH)
+            .setValue(BlockStateProperties.OPEN, false), BlockStateProperties.FACING, BlockStateProperties.OPEN));
     public static final Block BEDROCK = register("bedrock", new Block(BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F)));
     public static final Block BLACKSTONE = register("blackstone", new Block(BlockBehaviour.Properties.of()));
     public static final Block BLUE_STAINED_GLASS = register("blue_stained_glass", new Block(BlockBehaviour.Properties.of()));
@@ -36,7 +42,8 @@ public final class Blocks {
     public static final Block BROWN_TERRACOTTA = register("brown_terracotta", new Block(BlockBehaviour.Properties.of()));
     public static final Block CANDLE = register("candle", new Block(BlockBehaviour.Properties.of()));
     public static final Block CAULDRON = register("cauldron", new Block(BlockBehaviour.Properties.of()));
-    public static final Block CHEST = register("chest", withStates(BlockStateProperties.HORIZONTAL_FACING));
+    public static final Block CHEST = register("chest", withStates(s -> s.setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH),
+            BlockStateProperties.HORIZONTAL_FACING));
     public static final Block CHISELED_BOOKSHELF = register("chiseled_bookshelf", new Block(BlockBehaviour.Properties.of()));
     public static final Block CHISELED_DEEPSLATE = register("chiseled_deepslate", new Block(BlockBehaviour.Properties.of()));
     public static final Block CHISELED_STONE_BRICKS = register("chiseled_stone_bricks", new Block(BlockBehaviour.Properties.of()));
@@ -66,7 +73,8 @@ public final class Blocks {
     public static final Block ENCHANTING_TABLE = register("enchanting_table", new Block(BlockBehaviour.Properties.of()));
     public static final Block END_STONE_BRICKS = register("end_stone_bricks", new Block(BlockBehaviour.Properties.of()));
     public static final Block FLOWER_POT = register("flower_pot", new Block(BlockBehaviour.Properties.of()));
-    public static final Block FURNACE = register("furnace", withStates(BlockStateProperties.HORIZONTAL_FACING));
+    public static final Block FURNACE = register("furnace", withStates(s -> s.setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH),
+            BlockStateProperties.HORIZONTAL_FACING));
     public static final Block GLASS = register("glass", new Block(BlockBehaviour.Properties.of()));
     public static final Block GLASS_PANE = register("glass_pane", new Block(BlockBehaviour.Properties.of()));
     public static final Block GLOWSTONE = register("glowstone", new Block(BlockBehaviour.Properties.of()));
@@ -76,7 +84,8 @@ public final class Blocks {
     public static final Block GRAY_STAINED_GLASS = register("gray_stained_glass", new Block(BlockBehaviour.Properties.of()));
     public static final Block GRAY_TERRACOTTA = register("gray_terracotta", new Block(BlockBehaviour.Properties.of()));
     public static final Block IRON_BARS = register("iron_bars", new Block(BlockBehaviour.Properties.of()));
-    public static final Block LANTERN = register("lantern", withStates(BlockStateProperties.HANGING, BlockStateProperties.WATERLOGGED));
+    public static final Block LANTERN = register("lantern", withStates(s -> s.setValue(BlockStateProperties.HANGING, false)
+            .setValue(BlockStateProperties.WATERLOGGED, false), BlockStateProperties.HANGING, BlockStateProperties.WATERLOGGED));
     public static final Block LECTERN = register("lectern", new LecternBlock(BlockBehaviour.Properties.of()));
     public static final Block LIGHT_BLUE_STAINED_GLASS_PANE = register("light_blue_stained_glass_pane", new Block(BlockBehaviour.Properties.of()));
     public static final Block LIGHT_BLUE_TERRACOTTA = register("light_blue_terracotta", new Block(BlockBehaviour.Properties.of()));
@@ -90,7 +99,8 @@ public final class Blocks {
     public static final Block NOTE_BLOCK = register("note_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block OAK_DOOR = register("oak_door", new DoorBlock(BlockBehaviour.Properties.of()));
     public static final Block OAK_FENCE = register("oak_fence", new Block(BlockBehaviour.Properties.of()));
-    public static final Block OAK_FENCE_GATE = register("oak_fence_gate", withStates(BlockStateProperties.HORIZONTAL_FACING));
+    public static final Block OAK_FENCE_GATE = register("oak_fence_gate", withStates(s -> s.setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH),
+            BlockStateProperties.HORIZONTAL_FACING));
     public static final Block OAK_LEAVES = register("oak_leaves", new LeavesBlock(BlockBehaviour.Properties.of()));
     public static final Block OAK_PLANKS = register("oak_planks", new Block(BlockBehaviour.Properties.of()));
     public static final Block OAK_PRESSURE_PLATE = register("oak_pressure_plate", new Block(BlockBehaviour.Properties.of()));
@@ -112,7 +122,8 @@ public final class Blocks {
     public static final Block PRISMARINE_BRICKS = register("prismarine_bricks", new Block(BlockBehaviour.Properties.of()));
     public static final Block QUARTZ_BLOCK = register("quartz_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block QUARTZ_BRICKS = register("quartz_bricks", new Block(BlockBehaviour.Properties.of()));
-    public static final Block RED_BED = register("red_bed", withStates(BlockStateProperties.HORIZONTAL_FACING, BlockStateProperties.BED_PART));
+    public static final Block RED_BED = register("red_bed", withStates(s -> s.setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH)
+            .setValue(BlockStateProperties.BED_PART, BedPart.FOOT), BlockStateProperties.HORIZONTAL_FACING, BlockStateProperties.BED_PART));
     public static final Block RED_CARPET = register("red_carpet", new Block(BlockBehaviour.Properties.of()));
     public static final Block SANDSTONE = register("sandstone", new Block(BlockBehaviour.Properties.of()));
     public static final Block SCAFFOLDING = register("scaffolding", new Block(BlockBehaviour.Properties.of()));
@@ -125,7 +136,10 @@ public final class Blocks {
     public static final Block SPRUCE_PLANKS = register("spruce_planks", new Block(BlockBehaviour.Properties.of()));
     public static final Block SPRUCE_SLAB = register("spruce_slab", new SlabBlock(BlockBehaviour.Properties.of()));
     public static final Block SPRUCE_STAIRS = register("spruce_stairs", new StairBlock(BlockBehaviour.Properties.of()));
-    public static final Block SPRUCE_TRAPDOOR = register("spruce_trapdoor", withStates(BlockStateProperties.HORIZONTAL_FACING, BlockStateProperties.HALF, BlockStateProperties.OPEN, BlockStateProperties.POWERED, BlockStateProperties.WATERLOGGED));
+    public static final Block SPRUCE_TRAPDOOR = register("spruce_trapdoor", withStates(s -> s.setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH)
+            .setValue(BlockStateProperties.HALF, Half.BOTTOM).setValue(BlockStateProperties.OPEN, false)
+            .setValue(BlockStateProperties.POWERED, false).setValue(BlockStateProperties.WATERLOGGED, false),
+            BlockStateProperties.HORIZONTAL_FACING, BlockStateProperties.HALF, BlockStateProperties.OPEN, BlockStateProperties.POWERED, BlockStateProperties.WATERLOGGED));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
     public static final Block STONE_BRICK_SLAB = register("stone_brick_slab", new SlabBlock(BlockBehaviour.Properties.of()));
     public static final Block STONE_BRICK_STAIRS = register("stone_brick_stairs", new StairBlock(BlockBehaviour.Properties.of()));
@@ -143,15 +157,17 @@ public final class Blocks {
         return Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace(name), block);
     }
 
-    /** A plain block with the given state properties. */
-    private static Block withStates(Property<?>... properties) {
+    /** A plain block with the given state properties and the default state the game gives it. */
+    private static Block withStates(UnaryOperator<BlockState> defaults, Property<?>... properties) {
         pending = properties;
-        return new Block(BlockBehaviour.Properties.of()) {
+        Block block = new Block(BlockBehaviour.Properties.of()) {
             @Override
             protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
                 builder.add(pending);
             }
         };
+        block.registerDefaultState(defaults.apply(block.defaultBlockState()));
+        return block;
     }
 
 }

@@ -1,4 +1,5 @@
-// Stand-in for the host's DoorBlock: keeps the door state properties.
+// Stand-in for the host's DoorBlock: keeps the door state properties and the game's default state
+// (north, closed, left hinge, unpowered, lower half).
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Direction;
@@ -20,6 +21,8 @@ public class DoorBlock extends Block {
 
     public DoorBlock(BlockBehaviour.Properties properties) {
         super(properties);
+        registerDefaultState(defaultBlockState().setValue(FACING, Direction.NORTH).setValue(OPEN, false)
+                .setValue(HINGE, DoorHingeSide.LEFT).setValue(POWERED, false).setValue(HALF, DoubleBlockHalf.LOWER));
     }
 
     @Override

@@ -1,4 +1,5 @@
-// Stand-in for the host's LecternBlock: keeps the lectern state properties.
+// Stand-in for the host's LecternBlock: keeps the lectern state properties and the game's default
+// state (north, unpowered, without a book).
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Direction;
@@ -16,6 +17,8 @@ public class LecternBlock extends Block {
 
     public LecternBlock(BlockBehaviour.Properties properties) {
         super(properties);
+        registerDefaultState(defaultBlockState().setValue(FACING, Direction.NORTH).setValue(POWERED, false)
+                .setValue(HAS_BOOK, false));
     }
 
     @Override

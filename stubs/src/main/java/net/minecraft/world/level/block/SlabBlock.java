@@ -1,4 +1,5 @@
-// Stand-in for the host's SlabBlock: keeps the slab state properties.
+// Stand-in for the host's SlabBlock: keeps the slab state properties and the game's default
+// state (bottom, dry).
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.properties.SlabType;
@@ -15,6 +16,7 @@ public class SlabBlock extends Block {
 
     public SlabBlock(BlockBehaviour.Properties properties) {
         super(properties);
+        registerDefaultState(defaultBlockState().setValue(TYPE, SlabType.BOTTOM).setValue(WATERLOGGED, false));
     }
 
     @Override

@@ -1,4 +1,5 @@
-// Stand-in for the host's StairBlock: keeps the stair state properties.
+// Stand-in for the host's StairBlock: keeps the stair state properties and the game's default
+// state (north, bottom, straight, dry).
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Direction;
@@ -19,6 +20,8 @@ public class StairBlock extends Block {
 
     public StairBlock(BlockBehaviour.Properties properties) {
         super(properties);
+        registerDefaultState(defaultBlockState().setValue(FACING, Direction.NORTH).setValue(HALF, Half.BOTTOM)
+                .setValue(SHAPE, StairsShape.STRAIGHT).setValue(WATERLOGGED, false));
     }
 
     @Override
