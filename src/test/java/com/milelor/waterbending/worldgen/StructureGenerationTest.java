@@ -38,6 +38,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
@@ -130,6 +131,22 @@ class StructureGenerationTest {
         }
         assertNotEquals(0, template(game, wellspring.get(1)).blocks().stream()
                 .filter(b -> b.state().is(ModBlocks.WELLSPRING_RIM.get())).count());
+    }
+
+    @Test
+    void theElderChamberThroneStandsWithItsConduitInTheWaterSphere() {
+        Game game = new Game(loader);
+        List<StructurePiece> elder = pieces(game, "elder_chambers", new ChunkPos(game.player.blockPosition()), game.level.getGameTime());
+        game.runCommand("place structure waterbending:elder_chambers");
+        // The template's corner is the shell's, one block out from the room; the conduit sits 3 up
+        // at the room's centre (15, 15), on the seat's slab, the backrest to its south.
+        BlockPos conduit = at(elder.get(2)).offset(16, 4, 16);
+        assertSame(Blocks.CONDUIT, game.level.getBlockState(conduit).getBlock());
+        assertSame(Blocks.PRISMARINE_BRICK_SLAB, game.level.getBlockState(conduit.below()).getBlock());
+        assertSame(Blocks.PRISMARINE_BRICKS, game.level.getBlockState(conduit.south()).getBlock());
+        for (BlockPos side : List.of(conduit.above(), conduit.north(), conduit.east(), conduit.west())) {
+            assertTrue(game.level.getBlockState(side).liquid(), side::toString);
+        }
     }
 
     @Test

@@ -72,10 +72,10 @@ public class ElderChamberPiece extends StructurePiece {
 
         int cx = WIDTH / 2;
         int cz = DEPTH / 2;
-        buildThrone(level, cx, cz, box);
-        // The sphere is centred at y = 3 with radius 5. It is placed after the throne, so it
-        // replaces any throne blocks inside its radius.
+        // The sphere is centred at y = 3 with radius 5. The throne is built after it, so it
+        // stands in the water.
         placeWaterSphere(level, cx, cz, 3, 5, box);
+        buildThrone(level, cx, cz, box);
 
         placeMurals(level, random, box);
         placeCornerPillars(level, box);
