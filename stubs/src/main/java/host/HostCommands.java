@@ -1,7 +1,7 @@
 // The host game's own commands that runs and tests use: /give <item id> puts an item into the
 // player's inventory, as the game's command does; /place structure <id> generates a structure as
 // world generation would: the type its worldgen file names builds it, findGenerationPoint for
-// the player's chunk, then each piece's postProcess.
+// the player's chunk, then each piece's postProcess, once per chunk its box reaches.
 package host;
 
 import com.google.gson.JsonObject;
@@ -86,15 +86,18 @@ final class HostCommands {
         if (stub.isEmpty()) return -1;
         var placed = stub.get().getPiecesBuilder().getPieces();
         for (StructurePiece piece : placed) {
-            // Each chunk the piece's box reaches is generated with the piece clipped to it, and
-            // while a chunk generates, only blocks within one chunk of it can be written; one call
-            // over all those chunks places the same blocks.
+            // Each chunk the piece's box reaches is generated with one call, given that chunk's box
+            // (its x and z, full height), and while a chunk generates, only blocks within one
+            // chunk of it can be written.
             BoundingBox b = piece.getBoundingBox();
-            int minX = b.minX() >> 4, maxX = b.maxX() >> 4, minZ = b.minZ() >> 4, maxZ = b.maxZ() >> 4;
-            BoundingBox box = new BoundingBox(minX << 4, game.level.getMinY(), minZ << 4,
-                    (maxX << 4) + 15, game.level.getMaxY(), (maxZ << 4) + 15);
-            piece.postProcess(region(game.level, minX - 1, maxX + 1, minZ - 1, maxZ + 1), new StructureManager(),
-                    generator, random, box, chunk, stub.get().position());
+            for (int x = b.minX() >> 4; x <= b.maxX() >> 4; x++) {
+                for (int z = b.minZ() >> 4; z <= b.maxZ() >> 4; z++) {
+                    BoundingBox box = new BoundingBox(x << 4, game.level.getMinY(), z << 4,
+                            (x << 4) + 15, game.level.getMaxY(), (z << 4) + 15);
+                    piece.postProcess(region(game.level, x - 1, x + 1, z - 1, z + 1), new StructureManager(),
+                            generator, random, box, new ChunkPos(x, z), stub.get().position());
+                }
+            }
         }
         return placed.size();
     }

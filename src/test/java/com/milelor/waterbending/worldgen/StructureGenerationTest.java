@@ -25,7 +25,9 @@ import host.FabricLauncher;
 import host.Game;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -38,10 +40,13 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
@@ -104,6 +109,29 @@ class StructureGenerationTest {
                 }
             }
         }
+    }
+
+    @Test
+    void aTemplatePieceWritesOnlyInsideTheChunkBoxItIsGiven() {
+        Game game = new Game(loader);
+        BlockPos pos = new BlockPos(-37, 30, 205);
+        NbtTemplatePiece piece = new NbtTemplatePiece("archive", pos);
+        List<BlockPos> written = new ArrayList<>();
+        WorldGenLevel level = (WorldGenLevel) Proxy.newProxyInstance(WorldGenLevel.class.getClassLoader(),
+                new Class<?>[]{WorldGenLevel.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("setBlock")) written.add((BlockPos) args[0]);
+                    return method.invoke(game.level, args);
+                });
+        // Chunk (-2, 13), which the 33 x 81 archive crosses.
+        BoundingBox box = new BoundingBox(-32, game.level.getMinY(), 208, -17, game.level.getMaxY(), 223);
+
+        piece.postProcess(level, new StructureManager(), new ChunkGenerator(game.level), RandomSource.create(0), box,
+                new ChunkPos(-2, 13), pos);
+
+        long inside = template(game, piece).blocks().stream().filter(b -> box.isInside(pos.offset(b.pos()))).count();
+        assertTrue(inside > 0 && inside < template(game, piece).blocks().size());
+        assertEquals(inside, written.size());
+        for (BlockPos at : written) assertTrue(box.isInside(at), at::toString);
     }
 
     @Test

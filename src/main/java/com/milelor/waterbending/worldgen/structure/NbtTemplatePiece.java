@@ -28,8 +28,8 @@ import org.slf4j.LoggerFactory;
  * A {@link StructurePiece} that loads and places a named NBT structure template
  * in the {@code waterbending} namespace, referenced by its base name.
  *
- * <p>When {@link #postProcess} is called, the template is placed at the stored
- * {@code templatePos}.
+ * <p>When {@link #postProcess} is called, the part of the template inside the box it is given is
+ * placed at the stored {@code templatePos}.
  */
 public class NbtTemplatePiece extends StructurePiece {
 
@@ -78,7 +78,7 @@ public class NbtTemplatePiece extends StructurePiece {
     }
 
     /**
-     * Loads the template by name and places it, if it exists.
+     * Loads the template by name and places the part of it inside box, if it exists.
      */
     @Override
     public void postProcess(WorldGenLevel level, StructureManager mgr, ChunkGenerator gen,
@@ -100,6 +100,7 @@ public class NbtTemplatePiece extends StructurePiece {
         StructurePlaceSettings settings = new StructurePlaceSettings()
                 .setRotation(rotation)
                 .setMirror(Mirror.NONE)
+                .setBoundingBox(box)
                 .addProcessor(BlockIgnoreProcessor.STRUCTURE_BLOCK);
 
         // Same pos is passed as position and pivot, so rotation turns around the template origin;

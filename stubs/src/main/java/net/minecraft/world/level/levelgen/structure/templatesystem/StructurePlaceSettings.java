@@ -1,4 +1,5 @@
-// Stand-in for the host's StructurePlaceSettings: keeps rotation, mirror and processors.
+// Stand-in for the host's StructurePlaceSettings: keeps rotation, mirror, processors and the box
+// placement is clipped to (none: the whole template).
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import java.util.ArrayList;
@@ -6,11 +7,13 @@ import java.util.List;
 
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
 public class StructurePlaceSettings {
     private Rotation rotation = Rotation.NONE;
     private Mirror mirror = Mirror.NONE;
     private final List<StructureProcessor> processors = new ArrayList<>();
+    private BoundingBox boundingBox;
 
     public StructurePlaceSettings setRotation(Rotation rotation) {
         this.rotation = rotation;
@@ -27,6 +30,12 @@ public class StructurePlaceSettings {
         return this;
     }
 
+    public StructurePlaceSettings setBoundingBox(BoundingBox boundingBox) {
+        this.boundingBox = boundingBox;
+        return this;
+    }
+
     public Rotation getRotation() { return rotation; }
+    public BoundingBox getBoundingBox() { return boundingBox; }
     public List<StructureProcessor> getProcessors() { return processors; }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the host's StructureTemplate: keeps the size and block list of a structure .nbt
-// (size, palette, blocks) and places it, turned about the pivot by the settings' rotation.
+// (size, palette, blocks) and places it, turned about the pivot by the settings' rotation and
+// clipped to the settings' box.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import java.util.ArrayList;
@@ -70,8 +71,9 @@ public class StructureTemplate {
             for (StructureProcessor processor : settings.getProcessors()) {
                 if (state != null) state = processor.process(state);
             }
-            if (state == null) continue;
-            level.setBlock(transform(info.pos(), pos, pivot, settings), state.rotate(settings.getRotation()), flags);
+            BlockPos at = transform(info.pos(), pos, pivot, settings);
+            if (state == null || settings.getBoundingBox() != null && !settings.getBoundingBox().isInside(at)) continue;
+            level.setBlock(at, state.rotate(settings.getRotation()), flags);
         }
         return true;
     }
