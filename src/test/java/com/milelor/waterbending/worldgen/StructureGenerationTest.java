@@ -25,7 +25,9 @@ import host.FabricLauncher;
 import host.Game;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -38,9 +40,13 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
@@ -106,6 +112,29 @@ class StructureGenerationTest {
     }
 
     @Test
+    void aTemplatePieceWritesOnlyInsideTheChunkBoxItIsGiven() {
+        Game game = new Game(loader);
+        BlockPos pos = new BlockPos(-37, 30, 205);
+        NbtTemplatePiece piece = new NbtTemplatePiece("archive", pos);
+        List<BlockPos> written = new ArrayList<>();
+        WorldGenLevel level = (WorldGenLevel) Proxy.newProxyInstance(WorldGenLevel.class.getClassLoader(),
+                new Class<?>[]{WorldGenLevel.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("setBlock")) written.add((BlockPos) args[0]);
+                    return method.invoke(game.level, args);
+                });
+        // Chunk (-2, 13), which the 33 x 81 archive crosses.
+        BoundingBox box = new BoundingBox(-32, game.level.getMinY(), 208, -17, game.level.getMaxY(), 223);
+
+        piece.postProcess(level, new StructureManager(), new ChunkGenerator(game.level), RandomSource.create(0), box,
+                new ChunkPos(-2, 13), pos);
+
+        long inside = template(game, piece).blocks().stream().filter(b -> box.isInside(pos.offset(b.pos()))).count();
+        assertTrue(inside > 0 && inside < template(game, piece).blocks().size());
+        assertEquals(inside, written.size());
+        for (BlockPos at : written) assertTrue(box.isInside(at), at::toString);
+    }
+
+    @Test
     void theElderShaftReachesTheAntechamberRoofAndTheWellspringDoorwaysMeet() {
         Game game = new Game(loader);
         List<StructurePiece> elder = pieces(game, "elder_chambers", new ChunkPos(game.player.blockPosition()), game.level.getGameTime());
@@ -130,6 +159,22 @@ class StructureGenerationTest {
         }
         assertNotEquals(0, template(game, wellspring.get(1)).blocks().stream()
                 .filter(b -> b.state().is(ModBlocks.WELLSPRING_RIM.get())).count());
+    }
+
+    @Test
+    void theElderChamberThroneStandsWithItsConduitInTheWaterSphere() {
+        Game game = new Game(loader);
+        List<StructurePiece> elder = pieces(game, "elder_chambers", new ChunkPos(game.player.blockPosition()), game.level.getGameTime());
+        game.runCommand("place structure waterbending:elder_chambers");
+        // The template's corner is the shell's, one block out from the room; the conduit sits 3 up
+        // at the room's centre (15, 15), on the seat's slab, the backrest to its south.
+        BlockPos conduit = at(elder.get(2)).offset(16, 4, 16);
+        assertSame(Blocks.CONDUIT, game.level.getBlockState(conduit).getBlock());
+        assertSame(Blocks.PRISMARINE_BRICK_SLAB, game.level.getBlockState(conduit.below()).getBlock());
+        assertSame(Blocks.PRISMARINE_BRICKS, game.level.getBlockState(conduit.south()).getBlock());
+        for (BlockPos side : List.of(conduit.above(), conduit.north(), conduit.east(), conduit.west())) {
+            assertTrue(game.level.getBlockState(side).liquid(), side::toString);
+        }
     }
 
     @Test
