@@ -84,6 +84,8 @@ public final class Game {
         loader.registerCommands(commands);
         HostCommands.register(commands, this);
         player = new ServerPlayer(server, level, "Player");
+        // The player runs the world, as in singleplayer with cheats: a gamemaster.
+        player.setPermissions(new PermissionSet(2));
         player.setMessageCallback(message -> System.out.println("[chat] " + message.getString()));
         player.setPos(0.5, 64, 0.5);
         // Facing the pool (east), looking down at it.
@@ -125,7 +127,7 @@ public final class Game {
 
     /** Runs a command line (without its slash) as the player; the feedback goes to chat. */
     public int runCommand(String line) {
-        CommandSourceStack source = new CommandSourceStack(level, player.position(), new PermissionSet(2),
+        CommandSourceStack source = new CommandSourceStack(level, player.position(), player.permissions(),
                 message -> System.out.println("[chat] " + message.getString()));
         try {
             return commands.execute(line, source);

@@ -1,7 +1,7 @@
 // The host's NeoForge start: creates the @Mod class named on the command line with a real mod
-// bus, posts the registry events its deferred registers listen to, then common setup and payload
-// registration, then the client registration events and client setup, as the loader does; then
-// runs the game with its window.
+// bus on the client side, posts the registry events its deferred registers listen to, then common
+// setup and payload registration, then the client registration events and client setup, as the
+// loader does; then runs the game with its window.
 package host;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -18,6 +18,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
@@ -45,7 +46,7 @@ public final class NeoForgeLauncher {
         IEventBus modBus = BusBuilder.builder().build();
         Class<?> modClass = Class.forName(modClassName);
         if (!modClass.isAnnotationPresent(Mod.class)) throw new IllegalArgumentException(modClassName + " has no @Mod");
-        modClass.getConstructor(IEventBus.class).newInstance(modBus);
+        modClass.getConstructor(IEventBus.class, Dist.class).newInstance(modBus, Dist.CLIENT);
 
         // Fluids come before blocks, blocks before items, as the game registers them.
         List<Registry<?>> registries = List.of(NeoForgeRegistries.FLUID_TYPES, BuiltInRegistries.FLUID, BuiltInRegistries.BLOCK,

@@ -48,6 +48,7 @@ import com.milelor.waterbending.worldgen.ModStructurePieces;
 import com.milelor.waterbending.worldgen.ModStructures;
 
 import net.minecraft.resources.Identifier;
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
@@ -69,7 +70,7 @@ public class WaterBending {
     public static final String MODID = "waterbending";
     private static final Logger LOGGER = LogUtils.getLogger();
 
-    public WaterBending(IEventBus modEventBus) {
+    public WaterBending(IEventBus modEventBus, Dist dist) {
         // Fluids are registered before blocks, and blocks before items, which keeps the
         // registration order matching the dependency order of the objects they create.
         ModFluids.register(modEventBus);
@@ -86,14 +87,17 @@ public class WaterBending {
         // lifecycle events owned by this mod's loading.
         modEventBus.addListener(this::commonSetup);
         modEventBus.addListener(this::registerPayloads);
-        modEventBus.addListener(this::registerClientExtensions);
+        // Client-only event types are not even named on a dedicated server, which lacks them.
+        if (dist == Dist.CLIENT) {
+            modEventBus.addListener(this::registerClientExtensions);
 
-        // One lambda serves both renderer registrations so they happen in the same event; the heal
-        // renderer is registered separately from the rest.
-        modEventBus.addListener((EntityRenderersEvent.RegisterRenderers e) -> {
-            WaterBendingClient.registerRenderers(e);
-            WaterBendingClient.registerHealRenderer(e);
-        });
+            // One lambda serves both renderer registrations so they happen in the same event; the
+            // heal renderer is registered separately from the rest.
+            modEventBus.addListener((EntityRenderersEvent.RegisterRenderers e) -> {
+                WaterBendingClient.registerRenderers(e);
+                WaterBendingClient.registerHealRenderer(e);
+            });
+        }
 
         // Client-only event wiring is deferred to client setup so it never runs on a dedicated
         // server.

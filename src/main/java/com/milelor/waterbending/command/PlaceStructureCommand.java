@@ -141,7 +141,7 @@ public class PlaceStructureCommand {
 
                                     String outDir;
 
-                                    // Use the first candidate source directory that exists or can be created.
+                                    // Use the first candidate source directory that exists.
                                     String[] tryPaths = {
                                             "src/main/resources/data/waterbending/structure",
                                             "../src/main/resources/data/waterbending/structure"
@@ -149,14 +149,13 @@ public class PlaceStructureCommand {
                                     String foundOut = null;
                                     for (String p : tryPaths) {
                                         File d = new File(p);
-                                        // A candidate counts if it already exists as a directory
-                                        // or mkdirs manages to create it, so the first candidate
-                                        // wins whenever either holds.
-                                        if (d.isDirectory() || d.mkdirs()) { foundOut = p; break; }
+                                        // Only an existing directory counts, so a run from a
+                                        // folder one level below the project finds the parent's.
+                                        if (d.isDirectory()) { foundOut = p; break; }
                                     }
-                                    // When neither candidate can be used, generation still goes
-                                    // ahead with the first path, and any write failure is left to
-                                    // the generator.
+                                    // When neither candidate exists, generation still goes ahead
+                                    // with the first path, which the generator creates, and any
+                                    // write failure is left to the generator.
                                     if (foundOut == null) foundOut = tryPaths[0];
                                     outDir = foundOut;
 

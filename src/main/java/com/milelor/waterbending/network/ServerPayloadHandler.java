@@ -27,6 +27,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.permissions.Permissions;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -115,6 +116,7 @@ public class ServerPayloadHandler {
     }
 
     public static void handleClear(WaterClearPayload payload, ServerPlayer player) {
+        if (!hasScrollInInventory(player)) return;
         WaterBlockUtils.clearPlacedWater(player.level());
     }
 
@@ -331,6 +333,8 @@ public class ServerPayloadHandler {
     }
 
     public static void handleGenerateBuilding(GenerateBuildingPayload payload, ServerPlayer player) {
+        // The same generator as /waterbending arnis_building, so the same permission.
+        if (!player.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER)) return;
         Level level = player.level();
         int w = Math.max(3, payload.width());
         int d = Math.max(3, payload.depth());
@@ -374,6 +378,7 @@ public class ServerPayloadHandler {
     }
 
     public static void handleGenerateCity(GenerateCityPayload payload, ServerPlayer player) {
+        if (!player.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER)) return;
         Level level = player.level();
         ArnisCity.CityConfig cityConfig = new ArnisCity.CityConfig();
         cityConfig.buildingCount = Math.max(1, payload.buildingCount());
@@ -503,6 +508,9 @@ public class ServerPayloadHandler {
     public static void handleMegaTornado(MegaTornadoPayload payload, ServerPlayer player) {
         switch (payload.action()) {
             case 0 -> {
+                if (!hasScrollInInventory(player)) return;
+                // The client's target is its 128-block look ray from the eye.
+                if (player.getEyePosition(1.0f).distanceToSqr(Vec3.atCenterOf(payload.targetPos())) > 129 * 129) return;
                 if (!MegaTornadoHandler.hasTornado(player.getUUID())) {
                     MegaTornadoHandler.startTornado(player, payload.targetPos());
                 }

@@ -7,6 +7,9 @@ import host.FabricLauncher;
 import host.Game;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,8 +27,10 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -179,4 +184,21 @@ class PlaceStructureCommandTest {
         assertThrows(CommandSyntaxException.class, () -> run("waterbending list_structures", 0));
         assertTrue(chat.isEmpty());
     }
+
+    @Test
+    void generateAndPlaceFromARunFolderBelowTheProjectWritesTheProjectsTemplates(@TempDir Path project) throws Exception {
+        Path structures = Files.createDirectories(project.resolve("src/main/resources/data/waterbending/structure"));
+        Path run = Files.createDirectories(project.resolve("run"));
+        Process launcher = new ProcessBuilder(ProcessHandle.current().info().command().orElseThrow(),
+                "-cp", System.getProperty("java.class.path"), "host.FabricLauncher")
+                .directory(run.toFile()).redirectErrorStream(true).start();
+        launcher.getOutputStream().write("/waterbending generate_and_place survey_stake\nstop\n".getBytes(StandardCharsets.UTF_8));
+        launcher.getOutputStream().close();
+        String out = new String(launcher.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+
+        assertTrue(out.contains("Generated + placed fresh 'survey_stake'"), out);
+        assertEquals(114, structures.toFile().list().length);
+        assertFalse(Files.exists(run.resolve("src")));
+    }
 }
+

@@ -1,7 +1,10 @@
 package com.milelor.waterbending.entity;
 
+import com.milelor.waterbending.client.input.MegaTornadoInput;
 import com.milelor.waterbending.fluid.TornadoWaterBlock;
 import com.milelor.waterbending.init.ModBlocks;
+import com.milelor.waterbending.network.MegaTornadoPayload;
+import com.milelor.waterbending.platform.Services;
 
 import host.FabricLauncher;
 
@@ -11,6 +14,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -132,4 +136,18 @@ class MegaTornadoTest extends AbilityPlay {
         assertTrue(blocks(ModBlocks.TORNADO_WATER_BLOCK.get()).isEmpty(), "its water is taken away");
         assertFalse(MegaTornadoHandler.hasTornado(game.player.getUUID()));
     }
+
+    @Test
+    void theServerStartsNoTornadoPastTheLookRayOrWithoutTheScroll() {
+        sphereWithRings(4);
+        Services.NETWORK.sendToServer(new MegaTornadoPayload(MegaTornadoInput.GROW, new BlockPos(500, 63, 0)));
+        frames(2);
+        assertFalse(MegaTornadoHandler.hasTornado(game.player.getUUID()), "a target 500 blocks off");
+
+        game.player.getInventory().setItem(9, ItemStack.EMPTY);
+        Services.NETWORK.sendToServer(new MegaTornadoPayload(MegaTornadoInput.GROW, new BlockPos(9, 63, 0)));
+        frames(2);
+        assertFalse(MegaTornadoHandler.hasTornado(game.player.getUUID()), "no scroll");
+    }
 }
+

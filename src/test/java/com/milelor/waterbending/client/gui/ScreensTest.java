@@ -23,6 +23,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 
@@ -236,5 +237,19 @@ class ScreensTest {
         ((Button) widget("GENERATE BUILDING")).onPress();
         frames(1);
         assertTrue(chat.get(chat.size() - 1).startsWith("[Arnis] Built 10x8x1F "), chat.get(chat.size() - 1));
+    }
+
+    @Test
+    void aPlayerWhoIsNoGamemasterBuildsNothingFromTheScreen() {
+        game.player.setPermissions(new PermissionSet(0));
+        BuildingConfigScreen.open();
+        ((Button) widget("GENERATE BUILDING")).onPress();
+        BuildingConfigScreen.open();
+        ((Button) widget("City Generation")).onPress();
+        ((Button) widget("GENERATE CITY")).onPress();
+        frames(1);
+        assertTrue(chat.isEmpty(), chat.toString());
+        assertEquals(0, count(new BlockPos(0, 64, 0), new BlockPos(40, 64, 40), "minecraft:grass_block")
+                + count(new BlockPos(0, 64, 0), new BlockPos(40, 64, 40), "minecraft:cobblestone"));
     }
 }

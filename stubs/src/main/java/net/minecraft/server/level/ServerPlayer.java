@@ -1,6 +1,6 @@
 // Stand-in for the host's ServerPlayer: keeps a named player of a server (UUID from the name, as
-// offline players get), its level and connection, the client's last movement input, and its
-// chat messages.
+// offline players get), its level and connection, its operator level, the client's last movement
+// input, and its chat messages.
 package net.minecraft.server.level;
 
 import java.nio.charset.StandardCharsets;
@@ -11,6 +11,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.storage.ValueInput;
@@ -21,6 +22,7 @@ public class ServerPlayer extends Player {
     private final MinecraftServer server;
     private final ServerLevel level;
     private final String name;
+    private PermissionSet permissions = new PermissionSet(0);
     private Input lastClientInput = Input.EMPTY;
     private Consumer<Component> messageCallback = message -> {};
 
@@ -35,6 +37,10 @@ public class ServerPlayer extends Player {
     @Override public ServerLevel level() { return level; }
     public MinecraftServer getServer() { return server; }
     @Override public Component getName() { return Component.literal(name); }
+
+    public PermissionSet permissions() { return permissions; }
+    /** Stand-in: the operator level the server's op list gives this player. */
+    public void setPermissions(PermissionSet permissions) { this.permissions = permissions; }
 
     public Input getLastClientInput() { return lastClientInput; }
     /** Stand-in: where the client's movement keys arrive (the real server reads them from packets). */

@@ -1,4 +1,4 @@
-// Stand-in for the host's Permissions: keeps the permission the mod's command asks for.
+// Stand-in for the host's Permissions: keeps the permission the mod's command and building payloads ask for.
 package net.minecraft.server.permissions;
 
 public final class Permissions {
