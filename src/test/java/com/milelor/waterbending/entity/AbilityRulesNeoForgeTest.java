@@ -108,6 +108,11 @@ class AbilityRulesNeoForgeTest {
         send(new WaterHealPayload(POOL), 2);
         send(new WaterSurfPayload(), 2);
         send(new WaterPartPayload(), 2);
+        BlockPos placed = new BlockPos(-3, 64, 0);
+        game.level.setBlock(placed, ModBlocks.BEND_WATER_BLOCK.get().defaultBlockState(), 3);
+        WaterBlockUtils.PLACED_WATER.add(placed);
+        send(new WaterClearPayload(), 1);
+        assertFalse(game.level.getBlockState(placed).isAir());
         assertTrue(all(WaterStreamEntity.class).isEmpty());
         assertTrue(all(WaterHealEntity.class).isEmpty());
         assertFalse(WaterSurfHandler.isSurfing(game.player.getUUID()));
