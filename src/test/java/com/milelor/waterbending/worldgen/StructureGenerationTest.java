@@ -28,6 +28,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +45,7 @@ import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
@@ -231,5 +233,39 @@ class StructureGenerationTest {
         }
         assertEquals(BuiltInRegistries.STRUCTURE_PIECE.keySet().stream().filter(id -> id.getNamespace().equals("waterbending")).count(),
                 types.size());
+    }
+
+    @Test
+    void everyPieceBuildsInsideItsOwnBoxAwayFromTheWorldOrigin() {
+        Game game = new Game(loader);
+        BlockPos pos = new BlockPos(-37, 41, 205);
+        RandomSource random = RandomSource.create(5);
+        List<StructurePiece> pieces = List.of(new SurveyStakePiece(pos, random), new AqueductFragmentPiece(pos, random),
+                new DryRiverbedPiece(pos, random), new StillPoolPiece(pos, random), new ChannelMazePiece(pos, random),
+                new BrokenCisternPiece(pos, random), new CityPlazaPiece(pos, random),
+                new CityBuildingPiece(pos, random, CityBuildingPiece.BuildingType.values()[1]), new CityStreetPiece(pos, 7, 23, random),
+                new CityWallPiece(pos, 12, true, random), new ArchivePiece(pos, random), new ElderShaftPiece(pos, random),
+                new ElderAntechamberPiece(pos, random), new ElderChamberPiece(pos, random),
+                new WellspringAntechamberPiece(pos, random), new WellspringBasinPiece(pos, random));
+        for (StructurePiece piece : pieces) {
+            Map<BlockPos, BlockState> built = build(game, piece, List.of(piece.getBoundingBox()), random);
+            assertFalse(built.isEmpty(), piece.getClass().getSimpleName());
+            // The stake's local (0, 0, 0) is its box's bottom.
+            if (piece instanceof SurveyStakePiece) assertSame(Blocks.POLISHED_DEEPSLATE, built.get(pos).getBlock());
+        }
+    }
+
+    /** What the piece writes when generated with each box in turn, delegating to the game's level. */
+    private static Map<BlockPos, BlockState> build(Game game, StructurePiece piece, List<BoundingBox> boxes, RandomSource random) {
+        Map<BlockPos, BlockState> written = new HashMap<>();
+        WorldGenLevel level = (WorldGenLevel) Proxy.newProxyInstance(WorldGenLevel.class.getClassLoader(),
+                new Class<?>[]{WorldGenLevel.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("setBlock")) written.put((BlockPos) args[0], (BlockState) args[1]);
+                    return method.invoke(game.level, args);
+                });
+        for (BoundingBox box : boxes) {
+            piece.postProcess(level, new StructureManager(), new ChunkGenerator(game.level), random, box, new ChunkPos(0, 0), BlockPos.ZERO);
+        }
+        return written;
     }
 }

@@ -40,6 +40,7 @@ public class ArchivePiece extends StructurePiece {
         super(ModStructurePieces.ARCHIVE_PIECE.get(), 0,
                 new BoundingBox(pos.getX(), pos.getY(), pos.getZ() - TUNNEL_LENGTH,
                         pos.getX() + HALL_WIDTH, pos.getY() + HALL_HEIGHT, pos.getZ() + HALL_LENGTH));
+        setOrientation(Direction.NORTH);
     }
 
     /**

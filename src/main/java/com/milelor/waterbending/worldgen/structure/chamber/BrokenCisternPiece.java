@@ -41,6 +41,7 @@ public class BrokenCisternPiece extends StructurePiece {
                 pos.getZ() + DEPTH  - 1
             )
         );
+        setOrientation(Direction.NORTH);
     }
 
     public BrokenCisternPiece(CompoundTag tag) {

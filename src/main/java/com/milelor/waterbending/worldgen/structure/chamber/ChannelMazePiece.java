@@ -5,6 +5,7 @@ import com.milelor.waterbending.worldgen.ModStructurePieces;
 import com.milelor.waterbending.worldgen.structure.util.BlockPalette;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
@@ -33,6 +34,7 @@ public class ChannelMazePiece extends StructurePiece {
                 pos.getZ() + DEPTH  - 1
             )
         );
+        setOrientation(Direction.NORTH);
     }
 
     public ChannelMazePiece(CompoundTag tag) {

@@ -52,6 +52,7 @@ public class CityBuildingPiece extends StructurePiece {
         super(ModStructurePieces.CITY_BUILDING_PIECE.get(), 0, new BoundingBox(
             pos.getX(), pos.getY(), pos.getZ(),
             pos.getX() + type.width - 1, pos.getY() + type.height - 1, pos.getZ() + type.depth - 1));
+        setOrientation(Direction.NORTH);
         this.buildingType = type;
     }
 

@@ -3,6 +3,7 @@ package com.milelor.waterbending.worldgen.structure.city;
 import com.milelor.waterbending.worldgen.ModStructurePieces;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
@@ -25,6 +26,7 @@ public class CityPlazaPiece extends StructurePiece {
         super(ModStructurePieces.CITY_PLAZA_PIECE.get(), 0, new BoundingBox(
             pos.getX(), pos.getY(), pos.getZ(),
             pos.getX() + SIZE - 1, pos.getY() + HEIGHT - 1, pos.getZ() + SIZE - 1));
+        setOrientation(Direction.NORTH);
     }
 
     public CityPlazaPiece(CompoundTag tag) {

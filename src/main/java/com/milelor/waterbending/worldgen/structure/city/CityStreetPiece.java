@@ -3,6 +3,7 @@ package com.milelor.waterbending.worldgen.structure.city;
 import com.milelor.waterbending.worldgen.ModStructurePieces;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
@@ -23,6 +24,7 @@ public class CityStreetPiece extends StructurePiece {
         super(ModStructurePieces.CITY_STREET_PIECE.get(), 0, new BoundingBox(
             pos.getX(), pos.getY(), pos.getZ(),
             pos.getX() + width - 1, pos.getY() + 5, pos.getZ() + length - 1));
+        setOrientation(Direction.NORTH);
         this.streetWidth = width;
         this.streetLength = length;
     }

@@ -4,6 +4,7 @@ import com.milelor.waterbending.worldgen.ModStructurePieces;
 import com.milelor.waterbending.worldgen.structure.util.BlockPalette;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
@@ -24,6 +25,7 @@ public class CityWallPiece extends StructurePiece {
         super(ModStructurePieces.CITY_WALL_PIECE.get(), 0, new BoundingBox(
             pos.getX(), pos.getY(), pos.getZ(),
             pos.getX() + 2, pos.getY() + 6, pos.getZ() + length - 1));
+        setOrientation(Direction.NORTH);
         this.wallLength = length;
         this.isGate = isGate;
     }

@@ -4,6 +4,7 @@ import com.milelor.waterbending.worldgen.ModStructurePieces;
 import com.milelor.waterbending.worldgen.structure.util.BlockPalette;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
@@ -30,6 +31,7 @@ public class ElderAntechamberPiece extends StructurePiece {
         super(ModStructurePieces.ELDER_ANTECHAMBER_PIECE.get(), 0, new BoundingBox(
                 origin.getX() - 1, origin.getY() - 1, origin.getZ() - 1,
                 origin.getX() + WIDTH + 1, origin.getY() + HEIGHT + 1, origin.getZ() + DEPTH + 1));
+        setOrientation(Direction.NORTH);
     }
 
     /**

@@ -5,6 +5,7 @@ import com.milelor.waterbending.worldgen.ModStructurePieces;
 import com.milelor.waterbending.worldgen.structure.util.BlockPalette;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
@@ -30,6 +31,7 @@ public class ElderShaftPiece extends StructurePiece {
         super(ModStructurePieces.ELDER_SHAFT_PIECE.get(), 0, new BoundingBox(
                 topPos.getX(), topPos.getY() - SHAFT_DEPTH, topPos.getZ(),
                 topPos.getX() + SHAFT_WIDTH + 1, topPos.getY() + 1, topPos.getZ() + SHAFT_WIDTH + 1));
+        setOrientation(Direction.NORTH);
     }
 
     public ElderShaftPiece(CompoundTag tag) {

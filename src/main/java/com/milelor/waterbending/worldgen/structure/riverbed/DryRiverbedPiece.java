@@ -4,6 +4,7 @@ import com.milelor.waterbending.worldgen.ModStructurePieces;
 import com.milelor.waterbending.worldgen.structure.util.BlockPalette;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
@@ -47,6 +48,7 @@ public class DryRiverbedPiece extends StructurePiece {
         super(ModStructurePieces.DRY_RIVERBED_PIECE.get(), 0,
             new BoundingBox(pos.getX() - 1, pos.getY() - 2, pos.getZ(),
                 pos.getX() + WIDTH, pos.getY() + WALL_HEIGHT + 1, pos.getZ() + LENGTH));
+        setOrientation(Direction.NORTH);
     }
 
     /**

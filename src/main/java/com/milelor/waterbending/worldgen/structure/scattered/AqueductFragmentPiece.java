@@ -4,6 +4,7 @@ import com.milelor.waterbending.worldgen.ModStructurePieces;
 import com.milelor.waterbending.worldgen.structure.util.BlockPalette;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
@@ -25,6 +26,7 @@ public class AqueductFragmentPiece extends StructurePiece {
 
     public AqueductFragmentPiece(BlockPos pos, RandomSource random) {
         super(ModStructurePieces.AQUEDUCT_FRAGMENT.get(), 0, makeBounds(pos, random));
+        setOrientation(Direction.NORTH);
         // These draws come after makeBounds has used random, so length and height differ from the
         // values that sized the box; the box is sized from its own pair.
         this.length = 5 + random.nextInt(16);

@@ -3,6 +3,7 @@ package com.milelor.waterbending.worldgen.structure.scattered;
 import com.milelor.waterbending.worldgen.ModStructurePieces;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
@@ -23,6 +24,7 @@ public class SurveyStakePiece extends StructurePiece {
      */
     public SurveyStakePiece(BlockPos pos, RandomSource random) {
         super(ModStructurePieces.SURVEY_STAKE.get(), 0, new BoundingBox(pos.getX(), pos.getY(), pos.getZ(), pos.getX(), pos.getY() + 3, pos.getZ()));
+        setOrientation(Direction.NORTH);
     }
 
     /**

@@ -5,6 +5,7 @@ import com.milelor.waterbending.worldgen.ModStructurePieces;
 import com.milelor.waterbending.worldgen.structure.util.BlockPalette;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
@@ -31,6 +32,7 @@ public class WellspringAntechamberPiece extends StructurePiece {
         super(ModStructurePieces.WELLSPRING_ANTECHAMBER_PIECE.get(), 0, new BoundingBox(
                 origin.getX() - 1, origin.getY() - 1, origin.getZ() - 1,
                 origin.getX() + WIDTH + 1, origin.getY() + HEIGHT + 1, origin.getZ() + DEPTH + 1));
+        setOrientation(Direction.NORTH);
     }
 
     /**

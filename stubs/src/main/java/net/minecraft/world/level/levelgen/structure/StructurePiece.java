@@ -1,8 +1,11 @@
-// Stand-in for the host's StructurePiece: keeps the piece's box, its save tag and placement in
-// box-local coordinates, clipped to the box being generated.
+// Stand-in for the host's StructurePiece: keeps the piece's box, its orientation, its save tag
+// and placement clipped to the box being generated. With no orientation set, placeBlock takes its
+// coordinates as world coordinates; with one set, as box-local ones counted from the box's min
+// corner (the host's turning and mirroring by orientation are not kept).
 package net.minecraft.world.level.levelgen.structure;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
@@ -19,6 +22,7 @@ public abstract class StructurePiece {
     private final StructurePieceType type;
     protected BoundingBox boundingBox;
     protected int genDepth;
+    private Direction orientation;
 
     protected StructurePiece(StructurePieceType type, int genDepth, BoundingBox boundingBox) {
         this.type = type;
@@ -28,6 +32,8 @@ public abstract class StructurePiece {
 
     public StructurePiece(StructurePieceType type, CompoundTag tag) {
         this(type, tag.getIntOr("GD", 0), box(tag.getIntArray("BB").orElseThrow()));
+        int o = tag.getIntOr("O", -1);
+        this.orientation = o < 0 ? null : Direction.values()[o];
     }
 
     private static BoundingBox box(int[] bb) {
@@ -39,6 +45,7 @@ public abstract class StructurePiece {
         tag.putString("id", BuiltInRegistries.STRUCTURE_PIECE.getKey(type).toString());
         tag.putIntArray("BB", boundingBox.toIntArray());
         tag.putInt("GD", genDepth);
+        tag.putInt("O", orientation == null ? -1 : orientation.ordinal());
         addAdditionalSaveData(context, tag);
         return tag;
     }
@@ -50,10 +57,11 @@ public abstract class StructurePiece {
 
     public BoundingBox getBoundingBox() { return boundingBox; }
     public StructurePieceType getType() { return type; }
+    public void setOrientation(Direction orientation) { this.orientation = orientation; }
 
-    protected int getWorldX(int x, int z) { return boundingBox.minX() + x; }
-    protected int getWorldY(int y) { return boundingBox.minY() + y; }
-    protected int getWorldZ(int x, int z) { return boundingBox.minZ() + z; }
+    protected int getWorldX(int x, int z) { return orientation == null ? x : boundingBox.minX() + x; }
+    protected int getWorldY(int y) { return orientation == null ? y : boundingBox.minY() + y; }
+    protected int getWorldZ(int x, int z) { return orientation == null ? z : boundingBox.minZ() + z; }
 
     protected void placeBlock(WorldGenLevel level, BlockState state, int x, int y, int z, BoundingBox box) {
         BlockPos pos = new BlockPos(getWorldX(x, z), getWorldY(y), getWorldZ(x, z));
