@@ -255,6 +255,25 @@ class StructureGenerationTest {
         }
     }
 
+    @Test
+    void theChannelMazeBuiltChunkByChunkKeepsTheChannelsOfOneBuild() {
+        ChannelMazePiece maze = new ChannelMazePiece(new BlockPos(-37, 41, 205), RandomSource.create(5));
+        BoundingBox b = maze.getBoundingBox();
+        // As the host generates: one call per chunk the 40 x 15 room reaches, one running random.
+        List<BoundingBox> chunks = new ArrayList<>();
+        for (int x = b.minX() >> 4; x <= b.maxX() >> 4; x++) {
+            for (int z = b.minZ() >> 4; z <= b.maxZ() >> 4; z++) chunks.add(new BoundingBox(x << 4, -64, z << 4, (x << 4) + 15, 320, (z << 4) + 15));
+        }
+        assertTrue(chunks.size() > 2);
+        Map<BlockPos, BlockState> whole = build(new Game(loader), maze, List.of(b), RandomSource.create(1));
+        Map<BlockPos, BlockState> chunked = build(new Game(loader), maze, chunks, RandomSource.create(1));
+        Set<BlockPos> wholeChannels = new HashSet<>(), chunkedChannels = new HashSet<>();
+        whole.forEach((p, state) -> { if (state.is(ModBlocks.TIDEBORN_CHANNEL.get())) wholeChannels.add(p); });
+        chunked.forEach((p, state) -> { if (state.is(ModBlocks.TIDEBORN_CHANNEL.get())) chunkedChannels.add(p); });
+        assertFalse(wholeChannels.isEmpty());
+        assertEquals(wholeChannels, chunkedChannels);
+    }
+
     /** What the piece writes when generated with each box in turn, delegating to the game's level. */
     private static Map<BlockPos, BlockState> build(Game game, StructurePiece piece, List<BoundingBox> boxes, RandomSource random) {
         Map<BlockPos, BlockState> written = new HashMap<>();

@@ -70,6 +70,9 @@ public class ChannelMazePiece extends StructurePiece {
         // randomly drifts towards the middle row
 
         int channelY = 0;   // channel bed is at floor level
+        // The drift is drawn from the piece's own box, not the chunk's random, so every chunk the
+        // room spans draws the same channels.
+        RandomSource drift = RandomSource.create(new BlockPos(boundingBox.minX(), boundingBox.minY(), boundingBox.minZ()).asLong());
 
         int[][] channelPaths = {
             // {start_x, start_z} for each maze branch
@@ -92,8 +95,8 @@ public class ChannelMazePiece extends StructurePiece {
                     placeBlock(level, ModBlocks.TIDEBORN_CHANNEL.get().defaultBlockState(), cx, channelY, currentZ, chunkBox);
                 }
                 // S-curve: occasional Z drift
-                if (currentZ < ez && r.nextFloat() < 0.3f) currentZ++;
-                else if (currentZ > ez && r.nextFloat() < 0.3f) currentZ--;
+                if (currentZ < ez && drift.nextFloat() < 0.3f) currentZ++;
+                else if (currentZ > ez && drift.nextFloat() < 0.3f) currentZ--;
             }
         }
 

@@ -21,7 +21,7 @@ import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSeriali
  * A procedurally built dry riverbed: a straight channel with a packed mud
  * floor and walls, carved stone glyphs, scattered dead bushes, a collapsed
  * aqueduct, a buried chest and openings in the west wall. Glyph, bush and
- * rubble placement use the {@link RandomSource} supplied during generation.
+ * rubble placement use a {@link RandomSource} seeded from the piece's box.
  *
  * <p>The riverbed runs along the Z axis: the piece extends {@code LENGTH}
  * blocks in Z and {@code WIDTH} blocks in X.</p>
@@ -94,23 +94,27 @@ public class DryRiverbedPiece extends StructurePiece {
             }
         }
 
+        // Glyphs, bushes and rubble are drawn from the piece's own box, not the chunk's random, so
+        // every chunk the riverbed spans places the same layout.
+        RandomSource layout = RandomSource.create(new BlockPos(boundingBox.minX(), boundingBox.minY(), boundingBox.minZ()).asLong());
+
         // Carved stone glyphs along the floor.
-        int glyphStride = 28 + random.nextInt(7);
+        int glyphStride = 28 + layout.nextInt(7);
         // Glyph spacing is drawn fresh each step from 28 to 34, so roughly four to five glyphs fit
         // in 150 blocks; the first one sits at the initial stride, never at z 0.
-        for (int z = glyphStride; z < LENGTH; z += 28 + random.nextInt(7)) {
+        for (int z = glyphStride; z < LENGTH; z += 28 + layout.nextInt(7)) {
             placeGlyph(level, random, z, box);
         }
 
         // Dead bush scatter.
-        for (int z = 8 + random.nextInt(5); z < LENGTH; z += 8 + random.nextInt(5)) {
+        for (int z = 8 + layout.nextInt(5); z < LENGTH; z += 8 + layout.nextInt(5)) {
             // Bush x is 0..WIDTH-1, always inside the channel and never on a wall.
-            int bx = random.nextInt(WIDTH);
+            int bx = layout.nextInt(WIDTH);
             placeBlock(level, Blocks.DEAD_BUSH.defaultBlockState(), bx, 1, z, box);
         }
 
         // Dilapidated aqueduct stub stretching partway across the riverbed.
-        placeCollapsedAqueduct(level, random, 2 * LENGTH / 5, box);
+        placeCollapsedAqueduct(level, layout, 2 * LENGTH / 5, box);
 
         // Chest buried beneath the middle of the floor.
         placeBlock(level, Blocks.CHEST.defaultBlockState(), WIDTH / 2, -2, LENGTH - 50, box);
