@@ -274,6 +274,23 @@ class StructureGenerationTest {
         assertEquals(wholeChannels, chunkedChannels);
     }
 
+    @Test
+    void anAqueductFragmentStandsAtBothEndsOfItsBoxWithItsArchUnderItsTop() {
+        Game game = new Game(loader);
+        for (long seed = 0; seed < 10; seed++) {
+            AqueductFragmentPiece piece = new AqueductFragmentPiece(new BlockPos(-37, 41, 205), RandomSource.create(seed));
+            BoundingBox b = piece.getBoundingBox();
+            Map<BlockPos, BlockState> built = build(game, piece, List.of(b), RandomSource.create(seed));
+            // The end columns rise from the box's bottom to four below its top; the arch's middle row
+            // is two below it.
+            for (BlockPos p : List.of(new BlockPos(b.minX(), b.minY(), b.minZ()), new BlockPos(b.minX(), b.maxY() - 4, b.minZ()),
+                    new BlockPos(b.maxX(), b.minY(), b.maxZ()), new BlockPos(b.maxX(), b.maxY() - 4, b.maxZ()))) {
+                assertFalse(built.getOrDefault(p, Blocks.AIR.defaultBlockState()).isAir(), "seed " + seed + " at " + p);
+            }
+            assertTrue(built.keySet().stream().anyMatch(p -> p.getY() == b.maxY() - 2 && !built.get(p).isAir()), "seed " + seed);
+        }
+    }
+
     /** What the piece writes when generated with each box in turn, delegating to the game's level. */
     private static Map<BlockPos, BlockState> build(Game game, StructurePiece piece, List<BoundingBox> boxes, RandomSource random) {
         Map<BlockPos, BlockState> written = new HashMap<>();

@@ -27,10 +27,9 @@ public class AqueductFragmentPiece extends StructurePiece {
     public AqueductFragmentPiece(BlockPos pos, RandomSource random) {
         super(ModStructurePieces.AQUEDUCT_FRAGMENT.get(), 0, makeBounds(pos, random));
         setOrientation(Direction.NORTH);
-        // These draws come after makeBounds has used random, so length and height differ from the
-        // values that sized the box; the box is sized from its own pair.
-        this.length = 5 + random.nextInt(16);
-        this.height = 8 + random.nextInt(8);
+        // Length and height are read back from the box makeBounds drew, so the fragment fills it.
+        this.length = boundingBox.maxZ() - boundingBox.minZ();
+        this.height = boundingBox.maxY() - boundingBox.minY() - 3;
     }
 
     public AqueductFragmentPiece(CompoundTag tag) {
