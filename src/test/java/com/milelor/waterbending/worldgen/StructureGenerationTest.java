@@ -291,6 +291,17 @@ class StructureGenerationTest {
         }
     }
 
+    @Test
+    void theArchiveTunnelOpensIntoTheFloodedHall() {
+        Game game = new Game(loader);
+        List<StructurePiece> archive = pieces(game, "archive", new ChunkPos(game.player.blockPosition()), game.level.getGameTime());
+        game.runCommand("place structure waterbending:archive");
+        // The template's corner is the tunnel's far end at the hall's west wall and floor: the
+        // tunnel's middle runs along x 16, flooded at y 2, through the hall's wall at z 29 into the hall.
+        BlockPos corner = at(archive.get(0));
+        for (int z = 0; z <= 32; z++) assertTrue(game.level.getBlockState(corner.offset(16, 2, z)).liquid(), "z " + z);
+    }
+
     /** What the piece writes when generated with each box in turn, delegating to the game's level. */
     private static Map<BlockPos, BlockState> build(Game game, StructurePiece piece, List<BoundingBox> boxes, RandomSource random) {
         Map<BlockPos, BlockState> written = new HashMap<>();

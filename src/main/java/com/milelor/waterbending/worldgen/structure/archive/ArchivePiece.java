@@ -59,10 +59,10 @@ public class ArchivePiece extends StructurePiece {
                             RandomSource random, BoundingBox box, ChunkPos chunkPos, BlockPos pos) {
 
         // Order matters: each step overwrites the one before. The shell clears the hall to air,
-        // then water refills y 1 to 2, then the sections place shelves and lecterns above the
-        // water, and the lights go last.
-        buildAccessTunnel(level, random, box);
+        // the tunnel then opens its end through the shell's z = -1 wall, water refills y 1 to 2,
+        // then the sections place shelves and lecterns above the water, and the lights go last.
         buildHallShell(level, random, box);
+        buildAccessTunnel(level, random, box);
         fillWater(level, box);
         buildSectionA(level, random, box);
         buildSectionB(level, random, box);
@@ -122,8 +122,7 @@ public class ArchivePiece extends StructurePiece {
         // Entry/exit walls
         for (int x = -1; x <= HALL_WIDTH + 1; x++) {
             for (int y = 0; y <= HALL_HEIGHT; y++) {
-                // The z = -1 wall is solid across x 14 to 16, so it closes off the tunnel end at z
-                // = -1.
+                // Solid across x 14 to 16 too; the tunnel, built next, opens it there.
                 placeBlock(level, BlockPalette.ashwalkerBrick(random), x, y, -1, box);
                 placeBlock(level, BlockPalette.ashwalkerBrick(random), x, y, HALL_LENGTH, box);
             }
