@@ -150,7 +150,8 @@ public class ElderAntechamberPiece extends StructurePiece {
             }
         }
 
-        // Centre is (10, 10), and the arms reach 9 blocks, out to x or z = 1 and 19.
+        // Centre is (10, 10), lit with the four blocks next to it; the arms start past them and
+        // reach 9 blocks, out to x or z = 1 and 19.
         int cx = WIDTH / 2;
         int cz = DEPTH / 2;
         placeBlock(level, center, cx, 0, cz, box);
@@ -159,7 +160,7 @@ public class ElderAntechamberPiece extends StructurePiece {
         placeBlock(level, center, cx, 0, cz - 1, box);
         placeBlock(level, center, cx, 0, cz + 1, box);
 
-        for (int i = 1; i < WIDTH / 2; i++) {
+        for (int i = 2; i < WIDTH / 2; i++) {
             placeBlock(level, accent, cx + i, 0, cz, box);
             placeBlock(level, accent, cx - i, 0, cz, box);
             placeBlock(level, accent, cx, 0, cz + i, box);
