@@ -28,6 +28,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +45,7 @@ import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
@@ -231,5 +233,86 @@ class StructureGenerationTest {
         }
         assertEquals(BuiltInRegistries.STRUCTURE_PIECE.keySet().stream().filter(id -> id.getNamespace().equals("waterbending")).count(),
                 types.size());
+    }
+
+    @Test
+    void everyPieceBuildsInsideItsOwnBoxAwayFromTheWorldOrigin() {
+        Game game = new Game(loader);
+        BlockPos pos = new BlockPos(-37, 41, 205);
+        RandomSource random = RandomSource.create(5);
+        List<StructurePiece> pieces = List.of(new SurveyStakePiece(pos, random), new AqueductFragmentPiece(pos, random),
+                new DryRiverbedPiece(pos, random), new StillPoolPiece(pos, random), new ChannelMazePiece(pos, random),
+                new BrokenCisternPiece(pos, random), new CityPlazaPiece(pos, random),
+                new CityBuildingPiece(pos, random, CityBuildingPiece.BuildingType.values()[1]), new CityStreetPiece(pos, 7, 23, random),
+                new CityWallPiece(pos, 12, true, random), new ArchivePiece(pos, random), new ElderShaftPiece(pos, random),
+                new ElderAntechamberPiece(pos, random), new ElderChamberPiece(pos, random),
+                new WellspringAntechamberPiece(pos, random), new WellspringBasinPiece(pos, random));
+        for (StructurePiece piece : pieces) {
+            Map<BlockPos, BlockState> built = build(game, piece, List.of(piece.getBoundingBox()), random);
+            assertFalse(built.isEmpty(), piece.getClass().getSimpleName());
+            // The stake's local (0, 0, 0) is its box's bottom.
+            if (piece instanceof SurveyStakePiece) assertSame(Blocks.POLISHED_DEEPSLATE, built.get(pos).getBlock());
+        }
+    }
+
+    @Test
+    void theChannelMazeBuiltChunkByChunkKeepsTheChannelsOfOneBuild() {
+        ChannelMazePiece maze = new ChannelMazePiece(new BlockPos(-37, 41, 205), RandomSource.create(5));
+        BoundingBox b = maze.getBoundingBox();
+        // As the host generates: one call per chunk the 40 x 15 room reaches, one running random.
+        List<BoundingBox> chunks = new ArrayList<>();
+        for (int x = b.minX() >> 4; x <= b.maxX() >> 4; x++) {
+            for (int z = b.minZ() >> 4; z <= b.maxZ() >> 4; z++) chunks.add(new BoundingBox(x << 4, -64, z << 4, (x << 4) + 15, 320, (z << 4) + 15));
+        }
+        assertTrue(chunks.size() > 2);
+        Map<BlockPos, BlockState> whole = build(new Game(loader), maze, List.of(b), RandomSource.create(1));
+        Map<BlockPos, BlockState> chunked = build(new Game(loader), maze, chunks, RandomSource.create(1));
+        Set<BlockPos> wholeChannels = new HashSet<>(), chunkedChannels = new HashSet<>();
+        whole.forEach((p, state) -> { if (state.is(ModBlocks.TIDEBORN_CHANNEL.get())) wholeChannels.add(p); });
+        chunked.forEach((p, state) -> { if (state.is(ModBlocks.TIDEBORN_CHANNEL.get())) chunkedChannels.add(p); });
+        assertFalse(wholeChannels.isEmpty());
+        assertEquals(wholeChannels, chunkedChannels);
+    }
+
+    @Test
+    void anAqueductFragmentStandsAtBothEndsOfItsBoxWithItsArchUnderItsTop() {
+        Game game = new Game(loader);
+        for (long seed = 0; seed < 10; seed++) {
+            AqueductFragmentPiece piece = new AqueductFragmentPiece(new BlockPos(-37, 41, 205), RandomSource.create(seed));
+            BoundingBox b = piece.getBoundingBox();
+            Map<BlockPos, BlockState> built = build(game, piece, List.of(b), RandomSource.create(seed));
+            // The end columns rise from the box's bottom to four below its top; the arch's middle row
+            // is two below it.
+            for (BlockPos p : List.of(new BlockPos(b.minX(), b.minY(), b.minZ()), new BlockPos(b.minX(), b.maxY() - 4, b.minZ()),
+                    new BlockPos(b.maxX(), b.minY(), b.maxZ()), new BlockPos(b.maxX(), b.maxY() - 4, b.maxZ()))) {
+                assertFalse(built.getOrDefault(p, Blocks.AIR.defaultBlockState()).isAir(), "seed " + seed + " at " + p);
+            }
+            assertTrue(built.keySet().stream().anyMatch(p -> p.getY() == b.maxY() - 2 && !built.get(p).isAir()), "seed " + seed);
+        }
+    }
+
+    @Test
+    void theArchiveTunnelOpensIntoTheFloodedHall() {
+        Game game = new Game(loader);
+        List<StructurePiece> archive = pieces(game, "archive", new ChunkPos(game.player.blockPosition()), game.level.getGameTime());
+        game.runCommand("place structure waterbending:archive");
+        // The template's corner is the tunnel's far end at the hall's west wall and floor: the
+        // tunnel's middle runs along x 16, flooded at y 2, through the hall's wall at z 29 into the hall.
+        BlockPos corner = at(archive.get(0));
+        for (int z = 0; z <= 32; z++) assertTrue(game.level.getBlockState(corner.offset(16, 2, z)).liquid(), "z " + z);
+    }
+
+    /** What the piece writes when generated with each box in turn, delegating to the game's level. */
+    private static Map<BlockPos, BlockState> build(Game game, StructurePiece piece, List<BoundingBox> boxes, RandomSource random) {
+        Map<BlockPos, BlockState> written = new HashMap<>();
+        WorldGenLevel level = (WorldGenLevel) Proxy.newProxyInstance(WorldGenLevel.class.getClassLoader(),
+                new Class<?>[]{WorldGenLevel.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("setBlock")) written.put((BlockPos) args[0], (BlockState) args[1]);
+                    return method.invoke(game.level, args);
+                });
+        for (BoundingBox box : boxes) {
+            piece.postProcess(level, new StructureManager(), new ChunkGenerator(game.level), random, box, new ChunkPos(0, 0), BlockPos.ZERO);
+        }
+        return written;
     }
 }

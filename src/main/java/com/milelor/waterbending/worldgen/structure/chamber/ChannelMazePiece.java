@@ -5,6 +5,7 @@ import com.milelor.waterbending.worldgen.ModStructurePieces;
 import com.milelor.waterbending.worldgen.structure.util.BlockPalette;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
@@ -33,6 +34,7 @@ public class ChannelMazePiece extends StructurePiece {
                 pos.getZ() + DEPTH  - 1
             )
         );
+        setOrientation(Direction.NORTH);
     }
 
     public ChannelMazePiece(CompoundTag tag) {
@@ -68,6 +70,9 @@ public class ChannelMazePiece extends StructurePiece {
         // randomly drifts towards the middle row
 
         int channelY = 0;   // channel bed is at floor level
+        // The drift is drawn from the piece's own box, not the chunk's random, so every chunk the
+        // room spans draws the same channels.
+        RandomSource drift = RandomSource.create(new BlockPos(boundingBox.minX(), boundingBox.minY(), boundingBox.minZ()).asLong());
 
         int[][] channelPaths = {
             // {start_x, start_z} for each maze branch
@@ -90,8 +95,8 @@ public class ChannelMazePiece extends StructurePiece {
                     placeBlock(level, ModBlocks.TIDEBORN_CHANNEL.get().defaultBlockState(), cx, channelY, currentZ, chunkBox);
                 }
                 // S-curve: occasional Z drift
-                if (currentZ < ez && r.nextFloat() < 0.3f) currentZ++;
-                else if (currentZ > ez && r.nextFloat() < 0.3f) currentZ--;
+                if (currentZ < ez && drift.nextFloat() < 0.3f) currentZ++;
+                else if (currentZ > ez && drift.nextFloat() < 0.3f) currentZ--;
             }
         }
 

@@ -4,6 +4,7 @@ import com.milelor.waterbending.worldgen.ModStructurePieces;
 import com.milelor.waterbending.worldgen.structure.util.BlockPalette;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
@@ -25,10 +26,10 @@ public class AqueductFragmentPiece extends StructurePiece {
 
     public AqueductFragmentPiece(BlockPos pos, RandomSource random) {
         super(ModStructurePieces.AQUEDUCT_FRAGMENT.get(), 0, makeBounds(pos, random));
-        // These draws come after makeBounds has used random, so length and height differ from the
-        // values that sized the box; the box is sized from its own pair.
-        this.length = 5 + random.nextInt(16);
-        this.height = 8 + random.nextInt(8);
+        setOrientation(Direction.NORTH);
+        // Length and height are read back from the box makeBounds drew, so the fragment fills it.
+        this.length = boundingBox.maxZ() - boundingBox.minZ();
+        this.height = boundingBox.maxY() - boundingBox.minY() - 3;
     }
 
     public AqueductFragmentPiece(CompoundTag tag) {
