@@ -1,11 +1,16 @@
 package com.milelor.waterbending.entity;
 
+import com.milelor.waterbending.client.render.RenderUtils;
+
 import host.NeoForgeLauncher;
 
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
@@ -112,5 +117,20 @@ class SphereTest extends AbilityPlay {
         tap(KeyEvent.VK_Y);
         assertEquals(5f, struck.getHealth());
         assertTrue(sphere.getRingProgress(3) < 0, "the outer full ring is spent");
+    }
+
+    @Test
+    void offTheGroundTheSphereDrawsLevitationJetsThatDissolveOnLanding() {
+        sphere();
+        MultiBufferSource.BufferSource drawn = Minecraft.getInstance().renderBuffers().bufferSource();
+        RenderType jets = RenderTypes.entityTranslucent(RenderUtils.TEXTURE);
+        assertTrue(drawn.vertices(jets).isEmpty(), "none while standing");
+        game.player.setPos(0.5, 70, 0.5);
+        frames(3);
+        assertFalse(game.player.onGround());
+        assertFalse(drawn.vertices(jets).isEmpty(), "jets while in the air");
+        tickUntil(game.player::onGround, 40);
+        frames(16);
+        assertTrue(drawn.vertices(jets).isEmpty(), "gone once landed");
     }
 }

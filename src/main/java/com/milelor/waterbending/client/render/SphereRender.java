@@ -145,8 +145,9 @@ public class SphereRender {
         for (int i = 1; i <= 4; i++) { if (sphere.getRingProgress(i) != 0 || sphere.isRingRemoving(i)) { anyRing = true; break; } }
         if (anyRing) SphereRingRender.renderRings(ps, buf, sphere, center, cam, time, baseRadius);
 
-        // Levitation jets — water jets from the sphere down to the ground
-        jetGrowProgress = Math.max(0f, jetGrowProgress - JET_GROW_RATE);
+        // Levitation jets — water jets from the sphere down to the ground; they grow while the
+        // player is off the ground and dissolve once it lands
+        jetGrowProgress = player.onGround() ? Math.max(0f, jetGrowProgress - JET_GROW_RATE) : Math.min(1f, jetGrowProgress + JET_GROW_RATE);
         if (jetGrowProgress > 0.01f) {
             renderLevitationJets(ps, buf, sphere, center, cam, time, baseRadius);
         }
