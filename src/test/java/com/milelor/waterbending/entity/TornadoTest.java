@@ -1,11 +1,15 @@
 package com.milelor.waterbending.entity;
 
+import com.milelor.waterbending.client.render.RenderUtils;
+
 import host.FabricLauncher;
 
 import java.awt.event.KeyEvent;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -73,5 +77,24 @@ class TornadoTest extends AbilityPlay {
         frames(2);
         tap(KeyEvent.VK_H);
         assertTrue(tornados().isEmpty(), "no scroll");
+    }
+
+    @Test
+    void eachSliceOfTheFunnelMeetsTheOneAboveIt() {
+        game.player.setPos(6.5, 62, 0.5);
+        frames(2);
+        tap(KeyEvent.VK_H);
+        hold(KeyEvent.VK_SPACE, 10);
+        List<MultiBufferSource.BufferSource.Vertex> drawn = Minecraft.getInstance().renderBuffers().bufferSource()
+                .vertices(RenderTypes.entityTranslucentEmissive(RenderUtils.TEXTURE));
+        assertEquals(48 * 64 * 4, drawn.size());
+        // Quad q spans slice q / 64; its top corners (third and fourth vertex) are the bottom
+        // corners (second and first) of quad q + 64 in the slice above.
+        for (int q = 0; q + 64 < drawn.size() / 4; q++) {
+            for (int[] pair : new int[][]{{2, 1}, {3, 0}}) {
+                MultiBufferSource.BufferSource.Vertex top = drawn.get(q * 4 + pair[0]), above = drawn.get((q + 64) * 4 + pair[1]);
+                assertEquals(List.of(top.x(), top.y(), top.z()), List.of(above.x(), above.y(), above.z()), "slice " + q / 64);
+            }
+        }
     }
 }

@@ -137,13 +137,19 @@ public class TornadoRender {
                 r01 *= (1.0f + (rip01 - 1.0f) * ripScale);
                 r11 *= (1.0f + (rip11 - 1.0f) * ripScale);
 
-                // Base foam at bottom
+                // Base foam at bottom; the top corners take the spray the slice above gives its
+                // bottom corners, none from 0.15 up, so the slices meet without cracks
                 if (t0 < 0.15f) {
                     float sprayFactor = (1.0f - t0 / 0.15f) * 0.2f;
+                    float sprayFactor1 = Math.max(0.0f, 1.0f - t1 / 0.15f) * 0.2f;
                     float spray00 = RenderUtils.s(baseAngle0 * 7.0f + time * 5.0f) * sprayFactor;
                     float spray10 = RenderUtils.s(baseAngle1 * 7.0f + time * 5.0f) * sprayFactor;
+                    float spray01 = RenderUtils.s(baseAngle0 * 7.0f + time * 5.0f) * sprayFactor1;
+                    float spray11 = RenderUtils.s(baseAngle1 * 7.0f + time * 5.0f) * sprayFactor1;
                     r00 += localRadius0 * spray00;
                     r10 += localRadius0 * spray10;
+                    r01 += localRadius1 * spray01;
+                    r11 += localRadius1 * spray11;
                 }
 
                 Vec3 p00 = new Vec3(RenderUtils.c(a00) * r00, y0, RenderUtils.s(a00) * r00);
