@@ -1,7 +1,7 @@
 // The host's client: the game window, the Minecraft instance with its client level and local
 // player, and what the game does each client tick (input, the loader's client tick event, the
 // held item's use on a right-click, the hotbar keys, F swapping the hands) and each frame (the
-// loader's level render event into the recording buffer source, the open screen into recording
+// loader's level render events into the recording buffer source, the open screen into recording
 // GUI graphics).
 package host;
 
@@ -80,7 +80,7 @@ public final class Client {
         serverPlayer.getMainHandItem().getItem().use(serverPlayer.level(), serverPlayer, InteractionHand.MAIN_HAND);
     }
 
-    /** One frame: the level render event into a cleared recording buffer, then the open screen. */
+    /** One frame: the level render events into a cleared recording buffer, then the open screen. */
     public void frame() {
         MultiBufferSource.BufferSource buffers = mc.renderBuffers().bufferSource();
         buffers.clear();

@@ -76,6 +76,10 @@ public final class NeoForgeLauncher {
             @Override public void renderLevel(Minecraft mc, PoseStack poseStack) {
                 LevelRenderState state = new LevelRenderState();
                 state.cameraRenderState.pos = mc.gameRenderer.getMainCamera().position();
+                // The stage event goes out once per stage: the stages before and after the
+                // translucent blocks as the plain event, that one as its own.
+                NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(poseStack, state));
+                NeoForge.EVENT_BUS.post(new RenderLevelStageEvent.AfterTranslucentBlocks(poseStack, state));
                 NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(poseStack, state));
                 float partialTick = mc.getDeltaTracker().getGameTimeDeltaPartialTick(false);
                 for (Entity entity : mc.level.entitiesForRendering()) {

@@ -60,9 +60,9 @@ public class NeoForgeEvents {
         // Runs after each client tick, once the game state for that tick has been updated.
         NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post e) ->
                 WaterBendingClient.onClientTick());
-        // This listener gets every render-level event it is given, with no stage filter, so the
-        // tube renderer is called on each of them.
-        NeoForge.EVENT_BUS.addListener((RenderLevelStageEvent e) -> {
+        // The stage event fires once per render stage; listening for the translucent-blocks stage
+        // alone draws the tubes once a frame.
+        NeoForge.EVENT_BUS.addListener((RenderLevelStageEvent.AfterTranslucentBlocks e) -> {
             // The partial tick lets the tube be placed between two game ticks; false means a
             // paused game is not taken into account.
             float pt = Minecraft.getInstance().getDeltaTracker()

@@ -1,5 +1,6 @@
 package com.milelor.waterbending.client;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.milelor.waterbending.ModEntities;
 import com.milelor.waterbending.entity.WaterStreamEntity;
 import com.milelor.waterbending.init.ModBlocks;
@@ -130,5 +131,17 @@ abstract class ClientStartTest {
         frames(2);
         assertEquals(1, ClientBallInventory.rightCount);
         assertTrue(drawn().vertexCount() > 0, "hand balls are drawn");
+    }
+
+    @Test
+    void eachFrameDrawsTheStreamOnce() {
+        robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+        frames(14);
+        int frame = drawn().vertexCount();
+        drawn().clear();
+        WaterStreamTubeRenderer.onRenderLevel(new PoseStack(),
+                Minecraft.getInstance().getDeltaTracker().getGameTimeDeltaPartialTick(false), game.player.position());
+        assertTrue(frame > 0);
+        assertEquals(drawn().vertexCount(), frame, "one draw of the stream per frame");
     }
 }
