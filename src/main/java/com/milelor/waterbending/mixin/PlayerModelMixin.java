@@ -2,10 +2,13 @@ package com.milelor.waterbending.mixin;
 
 import com.milelor.waterbending.client.WaterBendingArmHelper;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.player.PlayerModel;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
+import net.minecraft.world.entity.player.Player;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -18,7 +21,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * Mixin on the generic {@link HumanoidModel#setupAnim} to manipulate the arm
  * bones of player models while a spell is active.
  *
- * <p>Only instances of {@link PlayerModel} are affected.</p>
+ * <p>Only the {@link PlayerModel} of the local player, whose spell the flags describe, is
+ * affected.</p>
  *
  * <p>The stance is chosen based on {@link WaterBendingArmHelper} flags:</p>
  * <ul>
@@ -55,6 +59,9 @@ public class PlayerModelMixin<T extends HumanoidRenderState> {
     private void waterbending$modifyArms(T state, CallbackInfo ci) {
         // Only manipulate arms of player models
         if (!(((Object) this) instanceof PlayerModel)) return;
+        // The flags are the local player's own spell state, so other players keep their pose
+        Player local = Minecraft.getInstance().player;
+        if (local == null || !(state instanceof AvatarRenderState avatar) || avatar.id != local.getId()) return;
 
         // The flags are read once so every bone in this frame uses the same spell state.
         final boolean bending = WaterBendingArmHelper.isBending;
