@@ -50,9 +50,9 @@ public class StreamTubeRender {
         float t = (e.tickCount + pt) * 0.05f;
         Vec3[] cs = new Vec3[TSEG + 1], ts = new Vec3[TSEG + 1];
         for (int i = 0; i <= TSEG; i++) {
-            // Curve samples are compressed into [0, growth], so the whole ring array always ends
-            // at the visible tip rather than at the hand.
-            float tt = (i / (float) TSEG) * growth;
+            // Ring i sits at curve fraction i / TSEG, the fraction the segment window and the
+            // tapers below read it at; the window ends the tube at the visible tip.
+            float tt = i / (float) TSEG;
             cs[i] = WaterBendingMath.bezier(src, ctrl, hand, tt);
             Vec3 d = WaterBendingMath.bezierDerivative(src, ctrl, hand, tt);
             // A near-zero derivative would normalize to NaN; fall back to straight up so the ring
