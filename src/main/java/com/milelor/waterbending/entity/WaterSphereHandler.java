@@ -157,7 +157,8 @@ public class WaterSphereHandler {
      */
     public static void stopSphere(ServerPlayer player) {
         SphereState state = SPHERES.get(player.getUUID());
-        if (state == null || state.sphere == null || state.sphere.isRemoved()) {
+        // A sphere entity that is already gone still has what it holds let go here.
+        if (state == null || state.sphere == null) {
             return;
         }
         // Transition to collapsing state for visual collapse effect
@@ -524,23 +525,30 @@ public class WaterSphereHandler {
             SphereState state = entry.getValue();
             ServerPlayer player = state.player;
 
-            // A removed player, for example one who logged out, drops the state but does not
-            // discard the sphere entity. That leaves the entity in the world for reRegisterSphere
-            // to pick up later.
+            // A removed player, for example one who logged out, has what it holds let go as a
+            // stop does and drops the state, but the sphere entity is neither discarded nor left
+            // collapsing. That leaves the entity in the world for reRegisterSphere to pick up
+            // later.
             if (player.isRemoved()) {
+                if (!state.collapsing) {
+                    stopSphere(player);
+                    state.sphere.setCollapsing(false);
+                }
                 it.remove();
                 continue;
             }
 
-            // Death or spectator mode ends the sphere at once: the entity is discarded, with no
-            // collapse or explosion.
+            // Death or spectator mode ends the sphere at once: what it holds is let go as a stop
+            // does, and the entity is discarded, with no collapse or explosion.
             if (!player.isAlive() || player.isSpectator()) {
+                stopSphere(player);
                 if (state.sphere != null && !state.sphere.isRemoved()) state.sphere.discard();
                 it.remove();
                 continue;
             }
 
             if (state.sphere == null || state.sphere.isRemoved()) {
+                stopSphere(player);
                 it.remove();
                 continue;
             }

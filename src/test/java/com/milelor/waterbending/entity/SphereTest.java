@@ -113,4 +113,35 @@ class SphereTest extends AbilityPlay {
         assertEquals(5f, struck.getHealth());
         assertTrue(sphere.getRingProgress(3) < 0, "the outer full ring is spent");
     }
+
+    @Test
+    void dyingLetsTheHeldMobFallAndRefillsTheAirBubble() {
+        Zombie held = holdingAZombieInTheAirBubble();
+        game.player.setHealth(0);
+        frames(1);
+        assertFalse(held.isNoGravity() || WaterSphereHandler.isInSphere(game.player.getUUID()));
+        assertEquals(Blocks.WATER, game.level.getBlockState(new BlockPos(6, 62, 0)).getBlock());
+    }
+
+    @Test
+    void loggingOutLetsTheHeldMobFallAndRefillsTheAirBubbleButKeepsTheSphereForTheReturn() {
+        Zombie held = holdingAZombieInTheAirBubble();
+        WaterSphereEntity sphere = all(WaterSphereEntity.class).get(0);
+        game.server.getPlayerList().remove(game.player);
+        frames(1);
+        assertFalse(held.isNoGravity());
+        assertEquals(Blocks.WATER, game.level.getBlockState(new BlockPos(6, 62, 0)).getBlock());
+        assertFalse(sphere.isRemoved() || sphere.isCollapsing());
+    }
+
+    /** In the sphere, down in the pool with the air bubble open, holding a zombie. */
+    private Zombie holdingAZombieInTheAirBubble() {
+        sphere();
+        Zombie held = zombie(3.5, 64, 0.5);
+        click(InputEvent.BUTTON3_DOWN_MASK);
+        game.player.setPos(6.5, 61, 0.5);
+        tap(KeyEvent.VK_O);
+        assertTrue(held.isNoGravity() && game.level.isEmptyBlock(new BlockPos(6, 62, 0)));
+        return held;
+    }
 }
