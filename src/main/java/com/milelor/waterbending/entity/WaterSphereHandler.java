@@ -496,13 +496,14 @@ public class WaterSphereHandler {
         net.minecraft.world.phys.Vec3 start = WaterBendingMath.getPlayerHandPos(player, 0);
         net.minecraft.world.phys.Vec3 look = player.getViewVector(1.0f);
 
-        // Raycast for hit detection
+        // Raycast for hit detection; each entity is hit once however many sample boxes reach it
+        Set<LivingEntity> hit = new HashSet<>();
         for (float d = 0; d < BLAST_RANGE; d += 0.5f) {
             Vec3 point = start.add(look.scale(d));
             net.minecraft.world.phys.AABB box = new net.minecraft.world.phys.AABB(
                     point.subtract(1.5, 1.5, 1.5), point.add(1.5, 1.5, 1.5));
             for (LivingEntity e : player.level().getEntitiesOfClass(LivingEntity.class, box)) {
-                if (e == player) continue;
+                if (e == player || !hit.add(e)) continue;
                 // Each hit applies 15 magic damage plus a 1.5 push along the look direction.
                 e.hurt(player.level().damageSources().magic(), BLAST_DAMAGE);
                 e.setDeltaMovement(e.getDeltaMovement().add(look.scale(1.5)));

@@ -9,6 +9,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -132,6 +133,15 @@ class SphereTest extends AbilityPlay {
         assertFalse(held.isNoGravity());
         assertEquals(Blocks.WATER, game.level.getBlockState(new BlockPos(6, 62, 0)).getBlock());
         assertFalse(sphere.isRemoved() || sphere.isCollapsing());
+    }
+
+    @Test
+    void theBlastPushesAMobOnceHoweverManyOfItsStepsReachIt() {
+        sphere();
+        Zombie blasted = zombie(5.5, 64, 0.5);
+        Vec3 before = blasted.getDeltaMovement();
+        WaterSphereHandler.blastFromSphere(game.player);
+        assertEquals(1.5 * game.player.getViewVector(1f).x, blasted.getDeltaMovement().x - before.x, 1e-6);
     }
 
     /** In the sphere, down in the pool with the air bubble open, holding a zombie. */
