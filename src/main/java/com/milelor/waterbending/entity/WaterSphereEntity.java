@@ -441,15 +441,15 @@ public class WaterSphereEntity extends Entity {
     public UUID getOwnerUUID() { return ownerUUID; }
 
     /**
-     * The cached entity id is tried first. If it fails, the server resolves the owner UUID and
-     * stores the new id, because a reconnecting player gets a new entity id. On the client only
-     * the id path applies.
+     * The cached entity id is tried first, and is taken only if it names the owner. If it fails,
+     * the server resolves the owner UUID and stores the new id, because a reconnecting player (or
+     * a reload) gives a new entity id. On the client only the id path applies.
      */
     public Player getTargetPlayer() {
         int id = getTargetPlayerId();
         if (id != -1) {
             Entity e = level().getEntity(id);
-            if (e instanceof Player p) return p;
+            if (e instanceof Player p && (ownerUUID == null || ownerUUID.equals(p.getUUID()))) return p;
         }
         if (ownerUUID != null && level() instanceof ServerLevel sl) {
             ServerPlayer sp = sl.getServer().getPlayerList().getPlayer(ownerUUID);

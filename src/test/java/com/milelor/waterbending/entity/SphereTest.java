@@ -1,5 +1,7 @@
 package com.milelor.waterbending.entity;
 
+import com.milelor.waterbending.ModEntities;
+
 import host.NeoForgeLauncher;
 
 import java.awt.event.InputEvent;
@@ -7,8 +9,11 @@ import java.awt.event.KeyEvent;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -142,6 +147,22 @@ class SphereTest extends AbilityPlay {
         Vec3 before = blasted.getDeltaMovement();
         WaterSphereHandler.blastFromSphere(game.player);
         assertEquals(1.5 * game.player.getViewVector(1f).x, blasted.getDeltaMovement().x - before.x, 1e-6);
+    }
+
+    @Test
+    void aReloadedSphereGoesToItsOwnerWhenItsSavedIdNowNamesAnotherPlayer() {
+        ServerPlayer other = new ServerPlayer(game.server, game.level, "Other");
+        game.server.getPlayerList().addPlayer(other);
+        CompoundTag saved = new CompoundTag();
+        saved.putInt("TargetPlayer", other.getId());
+        saved.putString("OwnerUUID", game.player.getUUID().toString());
+        WaterSphereEntity sphere = new WaterSphereEntity(ModEntities.WATER_SPHERE.get(), game.level);
+        sphere.load(ValueInput.of(saved));
+        game.level.addFreshEntity(sphere);
+        frames(1);
+        game.server.getPlayerList().remove(other);
+        assertEquals(game.player.getId(), sphere.getTargetPlayerId());
+        assertTrue(WaterSphereHandler.isInSphere(game.player.getUUID()) && !WaterSphereHandler.isInSphere(other.getUUID()));
     }
 
     /** In the sphere, down in the pool with the air bubble open, holding a zombie. */
