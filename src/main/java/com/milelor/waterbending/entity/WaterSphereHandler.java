@@ -658,12 +658,12 @@ public class WaterSphereHandler {
             net.minecraft.world.phys.AABB projectileScanBox = new net.minecraft.world.phys.AABB(
                     player.getX() - SPHERE_RADIUS - 8, player.getY() - SPHERE_RADIUS - 8, player.getZ() - SPHERE_RADIUS - 8,
                     player.getX() + SPHERE_RADIUS + 8, player.getY() + SPHERE_RADIUS + 8, player.getZ() + SPHERE_RADIUS + 8);
-            // Projectiles are looked for in a cube reaching 10 blocks from the feet. Arrows are
-            // caught within 7 blocks of mid-height, and other projectiles are turned back within
-            // 5.
+            // Projectiles are looked for in a cube reaching 10 blocks from the feet. Arrows not
+            // shot by the player are caught within 7 blocks of mid-height, and other projectiles
+            // heading in are turned back within 5.
             List<AbstractArrow> arrows = player.level().getEntitiesOfClass(AbstractArrow.class, projectileScanBox);
             for (AbstractArrow arrow : arrows) {
-                if (arrow.isRemoved() || state.caughtArrows.contains(arrow)) continue;
+                if (arrow.isRemoved() || state.caughtArrows.contains(arrow) || arrow.getOwner() == player) continue;
 
                 net.minecraft.world.phys.Vec3 playerCenter = player.position().add(0, player.getBbHeight() * 0.5, 0);
                 double dist = arrow.position().distanceTo(playerCenter);
@@ -694,8 +694,8 @@ public class WaterSphereHandler {
                 if (proj.isRemoved() || proj instanceof AbstractArrow) continue;
                 net.minecraft.world.phys.Vec3 playerCenter = player.position().add(0, player.getBbHeight() * 0.5, 0);
                 double dist = proj.position().distanceTo(playerCenter);
-                if (dist < SPHERE_RADIUS + 3) {
-                    // Deflect projectiles that get too close
+                if (dist < SPHERE_RADIUS + 3 && proj.getDeltaMovement().dot(playerCenter.subtract(proj.position())) > 0) {
+                    // Deflect projectiles that get too close while still heading in
                     proj.setDeltaMovement(proj.getDeltaMovement().scale(-0.5));
                     proj.hurtMarked = true;
                 }
