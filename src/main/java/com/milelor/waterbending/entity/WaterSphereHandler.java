@@ -157,7 +157,8 @@ public class WaterSphereHandler {
      */
     public static void stopSphere(ServerPlayer player) {
         SphereState state = SPHERES.get(player.getUUID());
-        if (state == null || state.sphere == null || state.sphere.isRemoved()) {
+        // A sphere entity that is already gone still has what it holds let go here.
+        if (state == null || state.sphere == null) {
             return;
         }
         // Transition to collapsing state for visual collapse effect
@@ -495,13 +496,14 @@ public class WaterSphereHandler {
         net.minecraft.world.phys.Vec3 start = WaterBendingMath.getPlayerHandPos(player, 0);
         net.minecraft.world.phys.Vec3 look = player.getViewVector(1.0f);
 
-        // Raycast for hit detection
+        // Raycast for hit detection; each entity is hit once however many sample boxes reach it
+        Set<LivingEntity> hit = new HashSet<>();
         for (float d = 0; d < BLAST_RANGE; d += 0.5f) {
             Vec3 point = start.add(look.scale(d));
             net.minecraft.world.phys.AABB box = new net.minecraft.world.phys.AABB(
                     point.subtract(1.5, 1.5, 1.5), point.add(1.5, 1.5, 1.5));
             for (LivingEntity e : player.level().getEntitiesOfClass(LivingEntity.class, box)) {
-                if (e == player) continue;
+                if (e == player || !hit.add(e)) continue;
                 // Each hit applies 15 magic damage plus a 1.5 push along the look direction.
                 e.hurt(player.level().damageSources().magic(), BLAST_DAMAGE);
                 e.setDeltaMovement(e.getDeltaMovement().add(look.scale(1.5)));
@@ -524,23 +526,30 @@ public class WaterSphereHandler {
             SphereState state = entry.getValue();
             ServerPlayer player = state.player;
 
-            // A removed player, for example one who logged out, drops the state but does not
-            // discard the sphere entity. That leaves the entity in the world for reRegisterSphere
-            // to pick up later.
+            // A removed player, for example one who logged out, has what it holds let go as a
+            // stop does and drops the state, but the sphere entity is neither discarded nor left
+            // collapsing. That leaves the entity in the world for reRegisterSphere to pick up
+            // later.
             if (player.isRemoved()) {
+                if (!state.collapsing) {
+                    stopSphere(player);
+                    state.sphere.setCollapsing(false);
+                }
                 it.remove();
                 continue;
             }
 
-            // Death or spectator mode ends the sphere at once: the entity is discarded, with no
-            // collapse or explosion.
+            // Death or spectator mode ends the sphere at once: what it holds is let go as a stop
+            // does, and the entity is discarded, with no collapse or explosion.
             if (!player.isAlive() || player.isSpectator()) {
+                stopSphere(player);
                 if (state.sphere != null && !state.sphere.isRemoved()) state.sphere.discard();
                 it.remove();
                 continue;
             }
 
             if (state.sphere == null || state.sphere.isRemoved()) {
+                stopSphere(player);
                 it.remove();
                 continue;
             }
@@ -649,12 +658,12 @@ public class WaterSphereHandler {
             net.minecraft.world.phys.AABB projectileScanBox = new net.minecraft.world.phys.AABB(
                     player.getX() - SPHERE_RADIUS - 8, player.getY() - SPHERE_RADIUS - 8, player.getZ() - SPHERE_RADIUS - 8,
                     player.getX() + SPHERE_RADIUS + 8, player.getY() + SPHERE_RADIUS + 8, player.getZ() + SPHERE_RADIUS + 8);
-            // Projectiles are looked for in a cube reaching 10 blocks from the feet. Arrows are
-            // caught within 7 blocks of mid-height, and other projectiles are turned back within
-            // 5.
+            // Projectiles are looked for in a cube reaching 10 blocks from the feet. Arrows not
+            // shot by the player are caught within 7 blocks of mid-height, and other projectiles
+            // heading in are turned back within 5.
             List<AbstractArrow> arrows = player.level().getEntitiesOfClass(AbstractArrow.class, projectileScanBox);
             for (AbstractArrow arrow : arrows) {
-                if (arrow.isRemoved() || state.caughtArrows.contains(arrow)) continue;
+                if (arrow.isRemoved() || state.caughtArrows.contains(arrow) || arrow.getOwner() == player) continue;
 
                 net.minecraft.world.phys.Vec3 playerCenter = player.position().add(0, player.getBbHeight() * 0.5, 0);
                 double dist = arrow.position().distanceTo(playerCenter);
@@ -685,8 +694,8 @@ public class WaterSphereHandler {
                 if (proj.isRemoved() || proj instanceof AbstractArrow) continue;
                 net.minecraft.world.phys.Vec3 playerCenter = player.position().add(0, player.getBbHeight() * 0.5, 0);
                 double dist = proj.position().distanceTo(playerCenter);
-                if (dist < SPHERE_RADIUS + 3) {
-                    // Deflect projectiles that get too close
+                if (dist < SPHERE_RADIUS + 3 && proj.getDeltaMovement().dot(playerCenter.subtract(proj.position())) > 0) {
+                    // Deflect projectiles that get too close while still heading in
                     proj.setDeltaMovement(proj.getDeltaMovement().scale(-0.5));
                     proj.hurtMarked = true;
                 }

@@ -1,5 +1,6 @@
 package com.milelor.waterbending.entity;
 
+import com.milelor.waterbending.ModEntities;
 import com.milelor.waterbending.client.render.RenderUtils;
 
 import host.NeoForgeLauncher;
@@ -12,8 +13,12 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -132,5 +137,61 @@ class SphereTest extends AbilityPlay {
         tickUntil(game.player::onGround, 40);
         frames(16);
         assertTrue(drawn.vertices(jets).isEmpty(), "gone once landed");
+    }
+
+    @Test
+    void dyingLetsTheHeldMobFallAndRefillsTheAirBubble() {
+        Zombie held = holdingAZombieInTheAirBubble();
+        game.player.setHealth(0);
+        frames(1);
+        assertFalse(held.isNoGravity() || WaterSphereHandler.isInSphere(game.player.getUUID()));
+        assertEquals(Blocks.WATER, game.level.getBlockState(new BlockPos(6, 62, 0)).getBlock());
+    }
+
+    @Test
+    void loggingOutLetsTheHeldMobFallAndRefillsTheAirBubbleButKeepsTheSphereForTheReturn() {
+        Zombie held = holdingAZombieInTheAirBubble();
+        WaterSphereEntity sphere = all(WaterSphereEntity.class).get(0);
+        game.server.getPlayerList().remove(game.player);
+        frames(1);
+        assertFalse(held.isNoGravity());
+        assertEquals(Blocks.WATER, game.level.getBlockState(new BlockPos(6, 62, 0)).getBlock());
+        assertFalse(sphere.isRemoved() || sphere.isCollapsing());
+    }
+
+    @Test
+    void theBlastPushesAMobOnceHoweverManyOfItsStepsReachIt() {
+        sphere();
+        Zombie blasted = zombie(5.5, 64, 0.5);
+        Vec3 before = blasted.getDeltaMovement();
+        WaterSphereHandler.blastFromSphere(game.player);
+        assertEquals(1.5 * game.player.getViewVector(1f).x, blasted.getDeltaMovement().x - before.x, 1e-6);
+    }
+
+    @Test
+    void aReloadedSphereGoesToItsOwnerWhenItsSavedIdNowNamesAnotherPlayer() {
+        ServerPlayer other = new ServerPlayer(game.server, game.level, "Other");
+        game.server.getPlayerList().addPlayer(other);
+        CompoundTag saved = new CompoundTag();
+        saved.putInt("TargetPlayer", other.getId());
+        saved.putString("OwnerUUID", game.player.getUUID().toString());
+        WaterSphereEntity sphere = new WaterSphereEntity(ModEntities.WATER_SPHERE.get(), game.level);
+        sphere.load(ValueInput.of(saved));
+        game.level.addFreshEntity(sphere);
+        frames(1);
+        game.server.getPlayerList().remove(other);
+        assertEquals(game.player.getId(), sphere.getTargetPlayerId());
+        assertTrue(WaterSphereHandler.isInSphere(game.player.getUUID()) && !WaterSphereHandler.isInSphere(other.getUUID()));
+    }
+
+    /** In the sphere, down in the pool with the air bubble open, holding a zombie. */
+    private Zombie holdingAZombieInTheAirBubble() {
+        sphere();
+        Zombie held = zombie(3.5, 64, 0.5);
+        click(InputEvent.BUTTON3_DOWN_MASK);
+        game.player.setPos(6.5, 61, 0.5);
+        tap(KeyEvent.VK_O);
+        assertTrue(held.isNoGravity() && game.level.isEmptyBlock(new BlockPos(6, 62, 0)));
+        return held;
     }
 }
