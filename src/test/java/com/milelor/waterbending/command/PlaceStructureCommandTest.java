@@ -1,5 +1,9 @@
 package com.milelor.waterbending.command;
 
+import com.milelor.waterbending.worldgen.structure.arnis.ArnisBuildingConfig;
+import com.milelor.waterbending.worldgen.structure.arnis.ArnisBuildingGenerator;
+import com.milelor.waterbending.worldgen.structure.arnis.PolygonUtils;
+import com.milelor.waterbending.worldgen.structure.nbt.StructureBuilder;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -12,12 +16,15 @@ import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BedPart;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraft.world.phys.Vec3;
 
@@ -178,5 +185,56 @@ class PlaceStructureCommandTest {
     void aPlayerWithoutGamemasterPermissionHasNoWaterbendingCommand() {
         assertThrows(CommandSyntaxException.class, () -> run("waterbending list_structures", 0));
         assertTrue(chat.isEmpty());
+    }
+
+    @Test
+    void aFlatRoofHasOneRingAtItsRoofWhateverTheTerrainOffset() {
+        ArnisBuildingConfig cfg = new ArnisBuildingConfig().roof(ArnisBuildingConfig.RoofType.FLAT);
+        cfg.absTerrainOffset = 3;
+        StructureBuilder sb = new StructureBuilder(14, 20, 12);
+        ArnisBuildingGenerator.generate(sb, PolygonUtils.translate(PolygonUtils.rectangle(10, 8), 2, 2), cfg);
+        sb.placeInWorld(level, feet);
+
+        // Walls up to 8, then the roof with its ring at 9, and nothing above it.
+        assertEquals(Blocks.POLISHED_ANDESITE, level.getBlockState(feet.offset(2, 9, 2)).getBlock());
+        assertTrue(blocksIn(feet.offset(0, 10, 0), feet.offset(13, 19, 11)).isEmpty());
+    }
+
+    @Test
+    void theBedsOfAnUpperFloorAreWholeBeds() throws CommandSyntaxException {
+        run("waterbending arnis_building 22 18 2", 2);
+
+        int halves = 0;
+        for (int x = 0; x < 28; x++)
+            for (int z = 0; z < 24; z++) {
+                BlockPos pos = feet.offset(x, 6, z);
+                BlockState bed = level.getBlockState(pos);
+                if (!bed.is(Blocks.RED_BED)) continue;
+                halves++;
+                Direction facing = bed.getValue(BlockStateProperties.HORIZONTAL_FACING);
+                boolean head = bed.getValue(BlockStateProperties.BED_PART) == BedPart.HEAD;
+                // The head lies one block from the foot the way both face.
+                BlockState other = level.getBlockState(head ? pos.relative(facing.getOpposite()) : pos.relative(facing));
+                assertTrue(other.is(Blocks.RED_BED), "other half of " + pos);
+                assertEquals(facing, other.getValue(BlockStateProperties.HORIZONTAL_FACING), pos.toString());
+                assertEquals(head ? BedPart.FOOT : BedPart.HEAD, other.getValue(BlockStateProperties.BED_PART), pos.toString());
+            }
+        assertEquals(4, halves);
+    }
+
+    @Test
+    void theWallsOfACourtyardHaveTheirPilastersInTheCourtyard() {
+        // An office: no shutters or window boxes, which a house hangs on its walls.
+        ArnisBuildingConfig cfg = new ArnisBuildingConfig().cat(ArnisBuildingConfig.BuildingCategory.OFFICE);
+        StructureBuilder sb = new StructureBuilder(17, 20, 17);
+        // A U whose courtyard, x 7 to 9 and z 11 to 14, opens to +z between walls at x 6 and 10.
+        ArnisBuildingGenerator.generate(sb, PolygonUtils.translate(PolygonUtils.uShape(12, 12, 4, 4), 2, 2), cfg);
+        sb.placeInWorld(level, feet);
+
+        // Pilasters stand where x + z is 3 modulo 6, as (10, 11) on the courtyard's east wall.
+        for (int y = 2; y <= 8; y++) {
+            assertEquals(Blocks.STONE_BRICKS, level.getBlockState(feet.offset(9, y, 11)).getBlock(), "courtyard side at y=" + y);
+        }
+        assertTrue(level.getBlockState(feet.offset(11, 4, 11)).isAir(), "inside the wing");
     }
 }

@@ -33,9 +33,6 @@ public class ArnisBuildingGenerator {
         // Get floor area (filled polygon)
         List<int[]> floorArea = FloodFill.fill(polygon);
 
-        // Building centroid for orienting features
-        int[] centroid = PolygonUtils.centroid(polygon);
-
         // Place foundation / floor
         for (int[] pos : floorArea) {
             sb.setBlock(pos[0], config.startYOffset, pos[1], config.floorBlock);
@@ -48,7 +45,7 @@ public class ArnisBuildingGenerator {
 
         // Build walls per polygon segment so each can face its outward normal
         boolean hasSlopedRoof = (config.roofType != ArnisBuildingConfig.RoofType.FLAT);
-        buildWallRing(sb, polygon, config, centroid, hasSlopedRoof);
+        buildWallRing(sb, polygon, config, hasSlopedRoof);
 
         // Floor levels
         int floorsCount = config.buildingHeight / 4;
@@ -82,7 +79,7 @@ public class ArnisBuildingGenerator {
         if (!hasSlopedRoof) {
             // For flat roofs, top outline at roof level
             String roofLineBlock = config.useAccentRoofLine ? config.accentBlock : config.wallBlock;
-            int roofLineY = config.startYOffset + config.buildingHeight + config.absTerrainOffset + 1;
+            int roofLineY = config.startYOffset + config.buildingHeight + 1;
             for (int[] pos : wallOutline) {
                 sb.setBlock(pos[0], roofLineY, pos[1], roofLineBlock);
             }
@@ -110,7 +107,7 @@ public class ArnisBuildingGenerator {
         // Residential decorations
         if (config.category == ArnisBuildingConfig.BuildingCategory.RESIDENTIAL
                 || config.category == ArnisBuildingConfig.BuildingCategory.HOUSE) {
-            generateResidentialDecorations(sb, polygon, config, centroid);
+            generateResidentialDecorations(sb, polygon, config);
         }
     }
 
@@ -138,17 +135,15 @@ public class ArnisBuildingGenerator {
      * to place depth features.
      */
     private static void buildWallRing(StructureBuilder sb, List<int[]> polygon,
-                                       ArnisBuildingConfig config, int[] centroid,
-                                       boolean hasSlopedRoof) {
+                                       ArnisBuildingConfig config, boolean hasSlopedRoof) {
         for (int i = 0; i < polygon.size() - 1; i++) {
             int[] p1 = polygon.get(i);
             int[] p2 = polygon.get(i + 1);
             List<int[]> bresenhamPoints = Bresenham.lineXZ(p1[0], p1[1], p2[0], p2[1],
                 config.startYOffset);
 
-            // Normal is taken relative to the centroid, which can lie outside a concave polygon
-            // and then flip which side counts as outside.
-            int[] outN = PolygonUtils.outwardNormal(p1, p2, centroid);
+            // Normal is taken from the polygon's winding, so it points outward on concave shapes too.
+            int[] outN = PolygonUtils.outwardNormal(p1, p2, polygon);
             int outNX = outN[0];
             int outNZ = outN[1];
             // Facing direction for stairs (horizontal outward)
@@ -774,11 +769,11 @@ public class ArnisBuildingGenerator {
      * Residential decorations: fences, trapdoors, flower pots.
      */
     private static void generateResidentialDecorations(StructureBuilder sb, List<int[]> polygon,
-                                                        ArnisBuildingConfig config, int[] centroid) {
+                                                        ArnisBuildingConfig config) {
         for (int i = 0; i < polygon.size() - 1; i++) {
             int[] p1 = polygon.get(i);
             int[] p2 = polygon.get(i + 1);
-            int[] outN = PolygonUtils.outwardNormal(p1, p2, centroid);
+            int[] outN = PolygonUtils.outwardNormal(p1, p2, polygon);
             List<int[]> wallPoints = Bresenham.lineXZ(p1[0], p1[1], p2[0], p2[1], 0);
 
             for (int[] pt : wallPoints) {

@@ -91,7 +91,7 @@ public final class ArnisBuildingInterior {
      */
     static final String[] I2_L1 = {
         "                       ",
-        " 12   BB        HH  12",
+        " 78   BB        HH  78",
         "      BB        KK    ",
         "                       ",
         "  TT                TT ",
@@ -100,7 +100,7 @@ public final class ArnisBuildingInterior {
         "       BB    BB        ",
         "       BB    BB        ",
         "                       ",
-        "  12                12 ",
+        "  78                78 ",
         "                       ",
         "  TT                TT ",
         "                       ",
@@ -110,7 +110,7 @@ public final class ArnisBuildingInterior {
         "  TT                TT ",
         "  TT                TT ",
         "                       ",
-        " 12   BB        HH  12",
+        " 78   BB        HH  78",
         "      BB        KK    ",
         "                       ",
     };

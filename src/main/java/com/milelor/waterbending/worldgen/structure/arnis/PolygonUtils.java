@@ -183,32 +183,30 @@ public final class PolygonUtils {
 
     /**
      * Get the outward-facing normal vector for an exterior wall edge.
-     * Uses edge midpoint compared to polygon centroid to determine which
-     * perpendicular direction points away from the building interior.
+     * Uses the polygon's winding (the sign of its area) to determine which
+     * perpendicular direction points away from the building interior, so it
+     * holds for concave shapes too.
      *
      * @param p1       Edge start vertex
      * @param p2       Edge end vertex
-     * @param centroid Polygon centroid
+     * @param polygon  The closed polygon the edge belongs to
      * @return int[2] unit direction vector [nx, nz] (each component ∈ {-1, 0, 1})
      */
-    public static int[] outwardNormal(int[] p1, int[] p2, int[] centroid) {
+    public static int[] outwardNormal(int[] p1, int[] p2, List<int[]> polygon) {
         // Edge direction
         int tx = p2[0] - p1[0];
         int tz = p2[1] - p1[1];
         // Two perpendicular normals: rotate edge 90° CW and CCW
         int n1x = -tz, n1z = tx;  // Clockwise
 
-        // Midpoint of edge
-        int mx = (p1[0] + p2[0]) / 2;
-        int mz = (p1[1] + p2[1]) / 2;
-        // Vector from centroid to midpoint
-        int toMidX = mx - centroid[0];
-        int toMidZ = mz - centroid[1];
-
-        // The normal that aligns with the centroid→midpoint direction is outward
-        long dotN1 = (long)n1x * toMidX + (long)n1z * toMidZ;
+        // Twice the signed area (shoelace). It is positive for the vertex order the shapes above
+        // use ((0, 0), then (w, 0), then (w, d)), whose outside lies on the counterclockwise side.
+        long area2 = 0;
+        for (int i = 0; i < polygon.size() - 1; i++) {
+            area2 += (long)polygon.get(i)[0] * polygon.get(i + 1)[1] - (long)polygon.get(i + 1)[0] * polygon.get(i)[1];
+        }
         int nx, nz;
-        if (dotN1 > 0) {
+        if (area2 < 0) {
             nx = n1x; nz = n1z;
         } else {
             // Use counterclockwise normal
