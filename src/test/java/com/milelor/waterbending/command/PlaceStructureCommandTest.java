@@ -2,6 +2,7 @@ package com.milelor.waterbending.command;
 
 import com.milelor.waterbending.worldgen.structure.arnis.ArnisBuildingConfig;
 import com.milelor.waterbending.worldgen.structure.arnis.ArnisBuildingGenerator;
+import com.milelor.waterbending.worldgen.structure.arnis.ArnisCity;
 import com.milelor.waterbending.worldgen.structure.arnis.PolygonUtils;
 import com.milelor.waterbending.worldgen.structure.nbt.StructureBuilder;
 import com.mojang.brigadier.CommandDispatcher;
@@ -220,6 +221,40 @@ class PlaceStructureCommandTest {
                 assertEquals(head ? BedPart.FOOT : BedPart.HEAD, other.getValue(BlockStateProperties.BED_PART), pos.toString());
             }
         assertEquals(4, halves);
+    }
+
+    @Test
+    void cityStreetsRunAlongEveryLotAndNoBuildingStandsOnThem() throws CommandSyntaxException {
+        run("waterbending arnis_city 9", 2);
+        assertStreetsClear(feet, new ArnisCity.CityConfig());
+
+        // The building screen's city can narrow the streets and the buildings.
+        ArnisCity.CityConfig narrow = new ArnisCity.CityConfig();
+        narrow.buildingCount = 9;
+        narrow.streetWidth = 3;
+        narrow.minBuildingSize = 5;
+        narrow.maxBuildingSize = 9;
+        BlockPos at = feet.offset(0, 0, 200);
+        ArnisCity.generateInWorld(level, at, narrow);
+        assertStreetsClear(at, narrow);
+    }
+
+    /**
+     * Each lot is a street band, then room for the largest building's outline (maxBuildingSize +
+     * 1 blocks); every cell of a band, across the whole city, is street at ground level.
+     */
+    private void assertStreetsClear(BlockPos at, ArnisCity.CityConfig config) {
+        int lot = config.streetWidth + config.maxBuildingSize + 1;
+        int width = 0, depth = 0;
+        while (!level.getBlockState(at.offset(width, 0, 0)).isAir()) width++;
+        while (!level.getBlockState(at.offset(0, 0, depth)).isAir()) depth++;
+        assertTrue(width > 2 * lot && depth > 2 * lot, width + " x " + depth);
+        for (int x = 0; x < width; x++)
+            for (int z = 0; z < depth; z++) {
+                if (x % lot >= config.streetWidth && z % lot >= config.streetWidth) continue;
+                BlockState ground = level.getBlockState(at.offset(x, 0, z));
+                assertTrue(ground.is(Blocks.COBBLESTONE) || ground.is(Blocks.STONE_BRICKS), "street at " + x + ", " + z + ": " + ground);
+            }
     }
 
     @Test

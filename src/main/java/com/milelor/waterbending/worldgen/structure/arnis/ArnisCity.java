@@ -109,7 +109,7 @@ public class ArnisCity {
         sb.fillBox(0, 0, 0, cityW + 3, 0, cityD + 3, "minecraft:grass_block");
 
         // Lay streets (cobblestone grid)
-        layStreets(sb, cityW, cityD, cityConfig.streetWidth);
+        layStreets(sb, cityW, cityD, cityConfig.streetWidth, lotSize(cityConfig));
 
         // Place each building
         for (PlacedBuilding b : buildings) {
@@ -147,7 +147,7 @@ public class ArnisCity {
         int sy = 30;
         StructureBuilder sb = new StructureBuilder(cityW + 4, sy, cityD + 4);
         sb.fillBox(0, 0, 0, cityW + 3, 0, cityD + 3, "minecraft:grass_block");
-        layStreets(sb, cityW, cityD, cityConfig.streetWidth);
+        layStreets(sb, cityW, cityD, cityConfig.streetWidth, lotSize(cityConfig));
 
         for (PlacedBuilding b : buildings) {
             ArnisBuildingConfig config = createConfigForStyle(
@@ -161,12 +161,19 @@ public class ArnisCity {
 
     // ── Layout engine ───────────────────────────────────────────────────────
 
+    /**
+     * Lots repeat at this pitch on both axes: a street band, then room for the largest building,
+     * whose outline spans maxBuildingSize + 1 blocks, so no building reaches the next band.
+     */
+    private static int lotSize(CityConfig cfg) {
+        return cfg.streetWidth + cfg.maxBuildingSize + 1;
+    }
+
     private static List<PlacedBuilding> layoutCity(CityConfig cfg, Random rng) {
         List<PlacedBuilding> buildings = new ArrayList<>();
 
         // Grid-based layout with fixed lot size
-        int avgSize = (cfg.minBuildingSize + cfg.maxBuildingSize) / 2;
-        int lotSize  = avgSize + cfg.streetWidth;
+        int lotSize  = lotSize(cfg);
 
         // Grid dimensions to fit the requested building count
         int gridCols = (int) Math.ceil(Math.sqrt(cfg.buildingCount * 1.3));
@@ -200,7 +207,8 @@ public class ArnisCity {
                     // returns 0..3.
                     polygon = switch (shapeType) {
                         case 0 -> PolygonUtils.lShape(bw, bd, bw / 3, bd / 3);
-                        case 1 -> PolygonUtils.tShape(bw, bd, bw / 3, bd / 4);
+                        // The stem is part of the drawn depth, keeping the T within its lot.
+                        case 1 -> PolygonUtils.tShape(bw, bd - bd / 4, bw / 3, bd / 4);
                         case 2 -> PolygonUtils.uShape(bw, bd, bw / 3, bd / 3);
                         case 3 -> PolygonUtils.hexagon(Math.min(bw, bd) / 2);
                         default -> PolygonUtils.rectangle(bw, bd);
@@ -222,22 +230,20 @@ public class ArnisCity {
     // ── Street layout ───────────────────────────────────────────────────────
 
     private static void layStreets(StructureBuilder sb, int cityW, int cityD,
-                                    int streetWidth) {
+                                    int streetWidth, int lotSize) {
         for (int x = 0; x < cityW + 4; x++) {
             for (int z = 0; z < cityD + 4; z++) {
                 boolean isStreet = false;
 
                 // Streets along both axes
-                int avgLot = 15;
-                // Street bands repeat every 15 blocks on both axes regardless of CityConfig. That
-                // matches lotSize only when it is 15, as with the defaults. The last band starts
-                // at 19 × 15 = 285, so coordinates from 285 + streetWidth onward are never street.
-                for (int s = 0; s < 20; s++) {
-                    int streetZ = s * avgLot;
+                // Street bands repeat every lot on both axes, one at the start of each lot, and
+                // run on across the whole city.
+                for (int s = 0; s * lotSize < Math.max(cityW, cityD) + 4; s++) {
+                    int streetZ = s * lotSize;
                     if (z >= streetZ && z < streetZ + streetWidth) {
                         isStreet = true;
                     }
-                    int streetX = s * avgLot;
+                    int streetX = s * lotSize;
                     if (x >= streetX && x < streetX + streetWidth) {
                         isStreet = true;
                     }
@@ -247,8 +253,8 @@ public class ArnisCity {
                     sb.setBlock(x, 0, z, "minecraft:cobblestone");
 
                     // Markings along street edges
-                    if (z % avgLot == 0 || z % avgLot == streetWidth - 1
-                            || x % avgLot == 0 || x % avgLot == streetWidth - 1) {
+                    if (z % lotSize == 0 || z % lotSize == streetWidth - 1
+                            || x % lotSize == 0 || x % lotSize == streetWidth - 1) {
                         sb.setBlock(x, 0, z, "minecraft:stone_bricks");
                     }
                 }
