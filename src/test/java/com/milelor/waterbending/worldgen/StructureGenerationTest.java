@@ -35,6 +35,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
@@ -44,6 +45,9 @@ import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BedPart;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
@@ -231,5 +235,44 @@ class StructureGenerationTest {
         }
         assertEquals(BuiltInRegistries.STRUCTURE_PIECE.keySet().stream().filter(id -> id.getNamespace().equals("waterbending")).count(),
                 types.size());
+    }
+
+    @Test
+    void cityBuildingsFurnishWholeBedsAndTheInnsStairsClimbToItsUpperFloor() {
+        Game game = new Game(loader);
+        int beds = 0;
+        for (CityBuildingPiece.BuildingType type : CityBuildingPiece.BuildingType.values()) {
+            BlockPos at = new BlockPos(200 + 20 * type.ordinal(), 100, 300);
+            CityBuildingPiece piece = new CityBuildingPiece(at, RandomSource.create(1), type);
+            piece.postProcess(game.level, new StructureManager(), new ChunkGenerator(game.level), RandomSource.create(1),
+                    piece.getBoundingBox(), new ChunkPos(at), at);
+            for (int x = 0; x < type.width; x++)
+                for (int y = 0; y < type.height; y++)
+                    for (int z = 0; z < type.depth; z++) {
+                        BlockPos pos = at.offset(x, y, z);
+                        BlockState bed = game.level.getBlockState(pos);
+                        if (!bed.is(Blocks.RED_BED)) continue;
+                        beds++;
+                        // The head lies one block from the foot the way both face.
+                        Direction facing = bed.getValue(BlockStateProperties.HORIZONTAL_FACING);
+                        boolean head = bed.getValue(BlockStateProperties.BED_PART) == BedPart.HEAD;
+                        BlockState other = game.level.getBlockState(head ? pos.relative(facing.getOpposite()) : pos.relative(facing));
+                        assertTrue(other.is(Blocks.RED_BED) && other.getValue(BlockStateProperties.HORIZONTAL_FACING) == facing
+                                && other.getValue(BlockStateProperties.BED_PART) != bed.getValue(BlockStateProperties.BED_PART), type + " bed at " + pos);
+                    }
+            if (type != CityBuildingPiece.BuildingType.INN) continue;
+            // Three stairs climb north at x 1 from z d - 3, each with two blocks of headroom, and
+            // the floor after the top one is level with it, with two blocks above.
+            for (int s = 0; s < 3; s++) {
+                BlockPos stair = at.offset(1, 1 + s, type.depth - 3 - s);
+                assertTrue(game.level.getBlockState(stair).is(Blocks.OAK_STAIRS), stair::toString);
+                assertTrue(game.level.getBlockState(stair.above()).isAir() && game.level.getBlockState(stair.above(2)).isAir(), "headroom over " + stair);
+            }
+            BlockPos landing = at.offset(1, 3, type.depth - 6);
+            assertTrue(game.level.getBlockState(landing).is(Blocks.OAK_PLANKS), landing::toString);
+            assertTrue(game.level.getBlockState(landing.above()).isAir() && game.level.getBlockState(landing.above(2)).isAir(), "headroom over " + landing);
+        }
+        // One in the house, three in the inn, eight in the barracks, two halves each.
+        assertEquals(24, beds);
     }
 }

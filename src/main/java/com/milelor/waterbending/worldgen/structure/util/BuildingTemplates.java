@@ -7,6 +7,8 @@ import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BedPart;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.Half;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
@@ -19,7 +21,7 @@ import net.minecraft.world.level.levelgen.structure.StructurePiece;
 public class BuildingTemplates {
     public static void furnishHouse(StructurePiece piece, WorldGenLevel level, BoundingBox bb,
                                     RandomSource random, int ox, int oy, int oz, int w, int d) {
-        placeBlock(piece, level, Blocks.RED_BED.defaultBlockState(), ox + 1, oy + 1, oz + 1, bb);
+        placeBed(piece, level, ox + 1, oy + 1, oz + 1, Direction.NORTH, bb);
         placeBlock(piece, level, Blocks.CRAFTING_TABLE.defaultBlockState(), ox + w - 2, oy + 1, oz + 1, bb);
         placeBlock(piece, level, Blocks.FURNACE.defaultBlockState(), ox + w - 2, oy + 1, oz + 2, bb);
         placeBlock(piece, level, Blocks.OAK_SLAB.defaultBlockState(), ox + 1, oy + 1, oz + d - 2, bb);
@@ -76,20 +78,24 @@ public class BuildingTemplates {
         }
         placeBlock(piece, level, Blocks.BREWING_STAND.defaultBlockState(), ox + w - 2, oy + 1, oz + 1, bb);
 
-        // The upper floor sits three blocks above the ground-floor items, covering the whole
-        // interior, so the stairs must reach it.
-        int secondFloor = oy + 4;
+        // The upper floor sits two blocks above the ground-floor items, covering the whole
+        // interior but the stairwell, so the stairs must reach it; each floor keeps two blocks of
+        // headroom under the one above (the inn's roof is at oy + 6).
+        int secondFloor = oy + 3;
         for (int x = 1; x < w - 1; x++) {
             for (int z = 1; z < d - 1; z++) {
+                // The stairwell over the stairs' column, from the foot of the flight at d - 2 to
+                // the second stair at d - 4, is left open.
+                if (x == 1 && z >= d - 4) continue;
                 placeBlock(piece, level, Blocks.OAK_PLANKS.defaultBlockState(), ox + x, secondFloor, oz + z, bb);
             }
         }
         for (int b = 0; b < 3; b++) {
-            placeBlock(piece, level, Blocks.RED_BED.defaultBlockState(), ox + 2 + b * 3, secondFloor + 1, oz + 2, bb);
+            placeBed(piece, level, ox + 2 + b * 3, secondFloor + 1, oz + 2, Direction.NORTH, bb);
         }
-        // Three stairs climbing north from z = d - 3 to d - 5 and y = oy+1 to oy+3, ending just
-        // under the second floor at oy + 4. The floor slab fills the stair's landing column, so it
-        // is placed first and the stairs don't overwrite it.
+        // Three stairs climbing north from z = d - 3 to d - 5 and y = oy+1 to oy+3. The top one sits
+        // in the second floor's layer, level with it; the floor is placed first, so this stair
+        // replaces the plank there.
         for (int s = 0; s < 3; s++) {
             placeBlock(piece, level, Blocks.OAK_STAIRS.defaultBlockState()
                             .setValue(StairBlock.FACING, Direction.NORTH)
@@ -104,8 +110,8 @@ public class BuildingTemplates {
         // the room.
         for (int b = 0; b < 4; b++) {
             int bx = ox + 2 + b * 3;
-            placeBlock(piece, level, Blocks.RED_BED.defaultBlockState(), bx, oy + 1, oz + 1, bb);
-            placeBlock(piece, level, Blocks.RED_BED.defaultBlockState(), bx, oy + 1, oz + d - 2, bb);
+            placeBed(piece, level, bx, oy + 1, oz + 1, Direction.NORTH, bb);
+            placeBed(piece, level, bx, oy + 1, oz + d - 2, Direction.SOUTH, bb);
         }
         placeBlock(piece, level, Blocks.STONE_BRICKS.defaultBlockState(), ox + w / 2, oy + 1, oz + d / 2, bb);
         placeBlock(piece, level, Blocks.STONE_BRICKS.defaultBlockState(), ox + w / 2, oy + 2, oz + d / 2, bb);
@@ -163,6 +169,15 @@ public class BuildingTemplates {
             placeBlock(piece, level, Blocks.OAK_PRESSURE_PLATE.defaultBlockState(), tx, oy + 2, tz, bb);
         }
         placeBlock(piece, level, Blocks.CANDLE.defaultBlockState(), ox + w / 2, oy + 2, oz + d / 2, bb);
+    }
+
+    // A bed's head at (x, y, z), its foot one block behind it, both facing the given way.
+    private static void placeBed(StructurePiece piece, WorldGenLevel level, int x, int y, int z,
+                                 Direction facing, BoundingBox box) {
+        BlockState bed = Blocks.RED_BED.defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, facing);
+        placeBlock(piece, level, bed.setValue(BlockStateProperties.BED_PART, BedPart.HEAD), x, y, z, box);
+        placeBlock(piece, level, bed.setValue(BlockStateProperties.BED_PART, BedPart.FOOT),
+                x - facing.getStepX(), y, z - facing.getStepZ(), box);
     }
 
     // Only places the block when it falls inside the piece's bounding box.
