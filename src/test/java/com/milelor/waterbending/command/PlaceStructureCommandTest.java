@@ -272,4 +272,14 @@ class PlaceStructureCommandTest {
         }
         assertTrue(level.getBlockState(feet.offset(11, 4, 11)).isAir(), "inside the wing");
     }
+
+    @Test
+    void theGroundFloorsFurnitureStandsOnTheGroundFloor() throws CommandSyntaxException {
+        run("waterbending arnis_building 22 18 1", 2);
+
+        // The floor is at the player's level inside the walls (x 3 to 23, z 3 to 19); the
+        // furniture's first layer is the row just above it.
+        assertTrue(level.getBlockState(feet.offset(3, 0, 3)).is(Blocks.OAK_PLANKS));
+        assertTrue(blocksIn(feet.offset(3, 1, 3), feet.offset(23, 1, 19)).size() > 20);
+    }
 }

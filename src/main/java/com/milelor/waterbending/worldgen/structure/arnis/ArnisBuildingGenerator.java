@@ -69,7 +69,8 @@ public class ArnisBuildingGenerator {
         if (config.generateInterior && !floorArea.isEmpty()) {
             int[] bb = PolygonUtils.boundingBox(polygon);
             for (int f = 0; f < floorsCount; f++) {
-                int floorY = config.startYOffset + f * 4 + 1;
+                // The ground floor is the foundation at startYOffset; the upper ones are laid above.
+                int floorY = f == 0 ? config.startYOffset : config.startYOffset + f * 4 + 1;
                 ArnisBuildingInterior.furnish(sb, floorArea, bb[0], bb[1], floorY, f,
                     config.wallBlock, config.isAbandonedBuilding);
             }
