@@ -14,6 +14,7 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -124,7 +125,7 @@ public class WaterPartEvenHandler {
             return Float.compare(db, da); // descending drain delay
         });
         // Refilling starts on the next server tick and runs at up to 500 blocks per tick.
-        REFILLERS.put(player.getUUID(), new RefillState(player, sorted));
+        REFILLERS.put(player.getUUID(), new RefillState(player, state.level, sorted));
         player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
                 SoundEvents.GENERIC_SPLASH, SoundSource.PLAYERS, 1.5f, 0.6f);
         LOGGER.info("[EVEN-MOSES] Reverse refilling {} blocks", sorted.size());
@@ -174,13 +175,13 @@ public class WaterPartEvenHandler {
             EvenPartState state = entry.getValue();
             ServerPlayer player = state.player;
 
-            // If the player dies or leaves mid-part, all tracked air or trailwater is restored at
-            // once with no refill order.
-            if (player.isRemoved() || !player.isAlive()) {
+            // If the player dies, leaves or changes level mid-part, all tracked air or trailwater is
+            // restored at once with no refill order.
+            if (player.isRemoved() || !player.isAlive() || player.level() != state.level) {
                 for (BlockPos pos : state.allModified) {
-                    BlockState bs = player.level().getBlockState(pos);
+                    BlockState bs = state.level.getBlockState(pos);
                     if (bs.isAir() || bs.getBlock() == ModBlocks.BEND_TRAIL_WATER_BLOCK.get())
-                        player.level().setBlockAndUpdate(pos, Blocks.WATER.defaultBlockState());
+                        state.level.setBlockAndUpdate(pos, Blocks.WATER.defaultBlockState());
                 }
                 it.remove();
                 continue;
@@ -305,9 +306,9 @@ public class WaterPartEvenHandler {
                 for (int i = rs.nextIndex; i < rs.sortedBlocks.size(); i++) {
                     BlockPos pos = rs.sortedBlocks.get(i);
                     if (player != null) {
-                        BlockState bs = player.level().getBlockState(pos);
+                        BlockState bs = rs.level.getBlockState(pos);
                         if (bs.isAir() || bs.getBlock() == ModBlocks.BEND_TRAIL_WATER_BLOCK.get())
-                            player.level().setBlockAndUpdate(pos, Blocks.WATER.defaultBlockState());
+                            rs.level.setBlockAndUpdate(pos, Blocks.WATER.defaultBlockState());
                     }
                 }
                 refillIt.remove();
@@ -319,9 +320,9 @@ public class WaterPartEvenHandler {
             // are already something else are skipped without using it.
             while (rs.nextIndex < rs.sortedBlocks.size() && restored < REFILL_BLOCKS_PER_TICK) {
                 BlockPos pos = rs.sortedBlocks.get(rs.nextIndex);
-                BlockState bs = player.level().getBlockState(pos);
+                BlockState bs = rs.level.getBlockState(pos);
                 if (bs.isAir() || bs.getBlock() == ModBlocks.BEND_TRAIL_WATER_BLOCK.get()) {
-                    player.level().setBlockAndUpdate(pos, Blocks.WATER.defaultBlockState());
+                    rs.level.setBlockAndUpdate(pos, Blocks.WATER.defaultBlockState());
                     restored++;
                 }
                 rs.nextIndex++;
@@ -469,6 +470,7 @@ public class WaterPartEvenHandler {
 
     private static class EvenPartState {
         final ServerPlayer player;
+        final ServerLevel  level;
         final int surfaceY;
         double fwdX, fwdZ, rightX, rightZ;
         int originBX, originBZ;
@@ -488,16 +490,19 @@ public class WaterPartEvenHandler {
 
         EvenPartState(ServerPlayer player, int surfaceY) {
             this.player   = player;
+            this.level    = player.level();
             this.surfaceY = surfaceY;
         }
     }
 
     private static class RefillState {
         final ServerPlayer player;
+        final ServerLevel level;
         final List<BlockPos> sortedBlocks;
         int nextIndex = 0;
-        RefillState(ServerPlayer player, List<BlockPos> sorted) {
+        RefillState(ServerPlayer player, ServerLevel level, List<BlockPos> sorted) {
             this.player       = player;
+            this.level        = level;
             this.sortedBlocks = sorted;
         }
     }

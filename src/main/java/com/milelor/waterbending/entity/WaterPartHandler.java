@@ -14,6 +14,7 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -129,7 +130,7 @@ public class WaterPartHandler {
             BlockPos playerPos = player.blockPosition();
             // Farthest blocks come first, so the refill closes back in toward the player.
             sorted.sort((a, b) -> Double.compare(b.distSqr(playerPos), a.distSqr(playerPos)));
-            REFILLERS.put(player.getUUID(), new RefillState(player, sorted));
+            REFILLERS.put(player.getUUID(), new RefillState(player, state.level, sorted));
             player.level().playSound(null,
                 player.getX(), player.getY(), player.getZ(),
                 SoundEvents.GENERIC_SPLASH, SoundSource.PLAYERS, 1.5f, 0.6f);
@@ -176,13 +177,13 @@ public class WaterPartHandler {
             PartState state = entry.getValue();
             ServerPlayer player = state.player;
 
-            // A dead or removed player gets all of their modified blocks returned to water at
-            // once, with no gradual refill.
-            if (player.isRemoved() || !player.isAlive()) {
+            // A dead or removed player, or one who has left the parting's level, gets all of their
+            // modified blocks returned to water at once, with no gradual refill.
+            if (player.isRemoved() || !player.isAlive() || player.level() != state.level) {
                 for (BlockPos pos : state.allModified) {
-                    BlockState bs = player.level().getBlockState(pos);
+                    BlockState bs = state.level.getBlockState(pos);
                     if (bs.isAir() || bs.getBlock() == ModBlocks.BEND_TRAIL_WATER_BLOCK.get())
-                        player.level().setBlockAndUpdate(pos, Blocks.WATER.defaultBlockState());
+                        state.level.setBlockAndUpdate(pos, Blocks.WATER.defaultBlockState());
                 }
                 it.remove();
                 continue;
@@ -343,9 +344,9 @@ public class WaterPartHandler {
                 for (int i = rs.nextIndex; i < rs.sortedBlocks.size(); i++) {
                     BlockPos pos = rs.sortedBlocks.get(i);
                     if (player != null) {
-                        BlockState bs = player.level().getBlockState(pos);
+                        BlockState bs = rs.level.getBlockState(pos);
                         if (bs.isAir() || bs.getBlock() == ModBlocks.BEND_TRAIL_WATER_BLOCK.get())
-                            player.level().setBlockAndUpdate(pos, Blocks.WATER.defaultBlockState());
+                            rs.level.setBlockAndUpdate(pos, Blocks.WATER.defaultBlockState());
                     }
                 }
                 refillIt.remove();
@@ -357,9 +358,9 @@ public class WaterPartHandler {
             // water are skipped without counting toward that limit.
             while (rs.nextIndex < rs.sortedBlocks.size() && restored < REFILL_BLOCKS_PER_TICK) {
                 BlockPos pos = rs.sortedBlocks.get(rs.nextIndex);
-                BlockState bs = player.level().getBlockState(pos);
+                BlockState bs = rs.level.getBlockState(pos);
                 if (bs.isAir() || bs.getBlock() == ModBlocks.BEND_TRAIL_WATER_BLOCK.get()) {
-                    player.level().setBlockAndUpdate(pos, Blocks.WATER.defaultBlockState());
+                    rs.level.setBlockAndUpdate(pos, Blocks.WATER.defaultBlockState());
                     restored++;
                 }
                 rs.nextIndex++;
@@ -507,6 +508,7 @@ public class WaterPartHandler {
      */
     private static class PartState {
         final ServerPlayer player;
+        final ServerLevel level;
         final int surfaceY;
         double fwdX, fwdZ, rightX, rightZ;
         int originBX, originBZ;
@@ -524,6 +526,7 @@ public class WaterPartHandler {
 
         PartState(ServerPlayer player, int surfaceY) {
             this.player = player;
+            this.level = player.level();
             this.surfaceY = surfaceY;
         }
     }
@@ -534,11 +537,13 @@ public class WaterPartHandler {
      */
     private static class RefillState {
         final ServerPlayer player;
+        final ServerLevel level;
         final List<BlockPos> sortedBlocks;
         int nextIndex = 0;
 
-        RefillState(ServerPlayer player, List<BlockPos> sorted) {
+        RefillState(ServerPlayer player, ServerLevel level, List<BlockPos> sorted) {
             this.player = player;
+            this.level = level;
             this.sortedBlocks = sorted;
         }
     }
