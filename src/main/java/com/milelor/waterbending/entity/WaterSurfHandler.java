@@ -139,8 +139,8 @@ public class WaterSurfHandler {
                     player.getZ() + behind.z
             );
 
-            // Only place if air or replaceable
-            if (player.level().isEmptyBlock(trailPos) || player.level().getBlockState(trailPos).canBeReplaced()) {
+            // Only place in air, so water, plants and other replaceable blocks are never lost
+            if (player.level().isEmptyBlock(trailPos)) {
                 // Each placement is given a scheduled tick TRAIL_CLEANUP_TICKS later, so a trail
                 // block lasts about one second unless the block's tick handler does otherwise.
                 player.level().setBlockAndUpdate(trailPos, ModBlocks.BEND_TRAIL_WATER_BLOCK.get().defaultBlockState());
