@@ -3,6 +3,9 @@ package com.milelor.waterbending.entity.phase;
 import com.milelor.waterbending.entity.WaterStreamEntity;
 import com.milelor.waterbending.util.WaterBendingMath;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -52,6 +55,7 @@ public class CompressedFirePhase {
         // Laser ray from player's hand
         Vec3 start = WaterBendingMath.getPlayerHandPos(player, 0f);
         Vec3 look = player.getViewVector(1.0f);
+        Set<LivingEntity> hit = new HashSet<>();
 
         for (float d = 0; d < STREAM_RANGE; d += 0.5f) {
             Vec3 point = start.add(look.scale(d));
@@ -71,11 +75,11 @@ public class CompressedFirePhase {
                 break;
             }
 
-            // Boxes from nearby points overlap, so one target can be hit and pushed several times
-            // in a single tick.
+            // Boxes from nearby points overlap, so a target already hit this tick is skipped and
+            // is hit and pushed only once.
             AABB box = new AABB(point.subtract(1, 1, 1), point.add(1, 1, 1));
             for (LivingEntity target : entity.level().getEntitiesOfClass(LivingEntity.class, box)) {
-                if (target == player) continue;
+                if (target == player || !hit.add(target)) continue;
                 target.hurt(entity.level().damageSources().magic(), DAMAGE_PER_TICK);
                 // Knockback along beam direction
                 Vec3 knockDir = look.normalize();
