@@ -218,10 +218,15 @@ public class MegaTornadoHandler {
         while (it.hasNext()) {
             Map.Entry<UUID, TornadoState> entry = it.next();
             TornadoState state = entry.getValue();
-            // A tornado entity that vanished by other means still gets its owner's sphere reset
-            // here, if the owner is online, before its state is dropped.
+            // A tornado entity that vanished by other means still has its mobs released and its
+            // water removed here, and its owner's sphere reset if the owner is online, before its
+            // state is dropped.
             if (state.entity == null || state.entity.isRemoved()) {
                 System.out.println("[TORNADO] Entity removed/null, cleaning up state for " + entry.getKey());
+                if (state.entity != null) {
+                    releaseMobs(state, state.entity.level(), false);
+                    removeAllWater(state, state.entity.level());
+                }
                 ServerPlayer sp = server.getPlayerList().getPlayer(entry.getKey());
                 if (sp != null) {
                     List<WaterSphereEntity> spheres = sp.level().getEntitiesOfClass(
@@ -445,7 +450,7 @@ public class MegaTornadoHandler {
                 double newZ = t.getZ() + state.velocityZ;
                 // The ground is searched from 5 above the current Y, so the tornado can climb at
                 // most 5 blocks per tick.
-                int groundY = findGroundLevel(level, (int) newX, (int) newZ, (int) t.getY());
+                int groundY = findGroundLevel(level, (int) Math.floor(newX), (int) Math.floor(newZ), (int) t.getY());
                 t.setPos(newX, (double) groundY, newZ);
             }
 
