@@ -14,6 +14,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -382,5 +383,42 @@ class AbilitiesPart1Test {
         ticks(1);
         tap(KeyEvent.VK_R);
         assertFalse(WaterSurfHandler.isSurfing(game.player.getUUID()));
+    }
+
+    @Test
+    void surfingThroughThePoolLeavesItsWaterInPlace() {
+        game.player.setPos(4.5, 63, 0.5);
+        game.player.setXRot(0);
+        ticks(1);
+        tap(KeyEvent.VK_R);
+        assertTrue(WaterSurfHandler.isSurfing(game.player.getUUID()));
+        ticks(30);
+        tap(KeyEvent.VK_R);
+        for (int x = Game.POOL_MIN.getX(); x <= Game.POOL_MAX.getX(); x++)
+            for (int y = Game.POOL_MIN.getY(); y <= Game.POOL_MAX.getY(); y++)
+                for (int z = Game.POOL_MIN.getZ(); z <= Game.POOL_MAX.getZ(); z++)
+                    assertEquals(Blocks.WATER, game.level.getBlockState(new BlockPos(x, y, z)).getBlock(), "pool water at " + x + " " + y + " " + z);
+    }
+
+    @Test
+    void theCompressedBeamPushesAMobOnlyOncePerTick() {
+        ballReady();
+        robot.keyPress(KeyEvent.VK_C);
+        ticks(205);
+        robot.keyRelease(KeyEvent.VK_C);
+        ticks(2);
+        game.player.setXRot(0);
+        Zombie zombie = zombie(3.5, 64.5, 0.1);
+        // A mob tough enough to outlast the beam.
+        LivingEntity.DamageHook tough = (entity, source, amount) -> entity != zombie;
+        LivingEntity.DAMAGE_HOOKS.add(tough);
+        try {
+            robot.mousePress(RMB);
+            for (int i = 0; i < 6 && zombie.getDeltaMovement().x == 0; i++) ticks(1);
+            double pushed = zombie.getDeltaMovement().x;
+            assertTrue(pushed > 0 && pushed <= 1.5, "one push of 1.5 a tick, got " + pushed);
+        } finally {
+            LivingEntity.DAMAGE_HOOKS.remove(tough);
+        }
     }
 }

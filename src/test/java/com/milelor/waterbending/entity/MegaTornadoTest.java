@@ -132,4 +132,18 @@ class MegaTornadoTest extends AbilityPlay {
         assertTrue(blocks(ModBlocks.TORNADO_WATER_BLOCK.get()).isEmpty(), "its water is taken away");
         assertFalse(MegaTornadoHandler.hasTornado(game.player.getUUID()));
     }
+
+    @Test
+    void aTornadoRemovedByOtherMeansTakesItsWaterAndLetsItsMobGo() {
+        sphereWithRings(4);
+        Zombie zombie = zombie(12.5, 64, 0.5);
+        hold(KeyEvent.VK_J, 140);
+        MegaTornadoEntity tornado = tornado();
+        assertTrue(zombie.isNoGravity() && !blocks(ModBlocks.TORNADO_WATER_BLOCK.get()).isEmpty(), "a funnel holding the mob");
+        tornado.discard();
+        frames(1);
+        assertFalse(MegaTornadoHandler.hasTornado(game.player.getUUID()));
+        assertTrue(blocks(ModBlocks.TORNADO_WATER_BLOCK.get()).isEmpty(), "its water is taken away");
+        assertFalse(zombie.isNoGravity(), "the mob falls again");
+    }
 }
