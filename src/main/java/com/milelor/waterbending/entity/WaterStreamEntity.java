@@ -104,6 +104,8 @@ public class WaterStreamEntity extends Entity {
 
     public float prevBallSize;
     public float prevRingProgress;
+    /** Ticks the ring's feed has held at full thickness, counted by RingReplenishPhase. */
+    public int ringRecedeTimer;
 
     // ── Constructor & data ───────────────────────────────
 
@@ -464,6 +466,7 @@ public class WaterStreamEntity extends Entity {
         setCompressedFireActive(input.getBooleanOr("CompressedFireActive", false));
         setFeederReceding(input.getBooleanOr("FeederReceding", false));
         setFeederRecedeProgress(input.getFloatOr("FeederRecedeProgress", 0f));
+        setRingExpanding(input.getBooleanOr("RingExpanding", false));
     }
 
     @Override
@@ -494,5 +497,6 @@ public class WaterStreamEntity extends Entity {
         output.putBoolean("CompressedFireActive", isCompressedFireActive());
         output.putBoolean("FeederReceding", isFeederReceding());
         output.putFloat("FeederRecedeProgress", getFeederRecedeProgress());
+        output.putBoolean("RingExpanding", isRingExpanding());
     }
 }

@@ -24,9 +24,9 @@ public class RingCombatPhase {
 
     /**
      * Keyed by entity id and shared by every ring, so a cooldown started by one ring also blocks
-     * hits from another.
+     * hits from another; each value is the game time the cooldown ends.
      */
-    private static final Map<Integer, Integer> hitCooldowns = new HashMap<>();
+    private static final Map<Integer, Long> hitCooldowns = new HashMap<>();
 
     /**
      * Applies combat damage, then enforces the ring barrier if the ring still exists.
@@ -97,11 +97,8 @@ public class RingCombatPhase {
         Vec3 ringCenter = WaterBendingMath.computeRingPos(owner, 0);
         float ringR = RING_RADIUS * entity.getRingProgress();
 
-        // Decrement hit cooldowns and drop expired ones
-        hitCooldowns.entrySet().removeIf(e -> {
-            e.setValue(e.getValue() - 1);
-            return e.getValue() <= 0;
-        });
+        // Drop expired hit cooldowns
+        hitCooldowns.values().removeIf(end -> end <= entity.level().getGameTime());
 
         AABB scanBox = new AABB(
                 ringCenter.x - ringR - 1, ringCenter.y - 1.0, ringCenter.z - ringR - 1,
@@ -124,7 +121,7 @@ public class RingCombatPhase {
                 target.setDeltaMovement(target.getDeltaMovement().add(knockDir.scale(1.5)));
                 target.hurtMarked = true;
 
-                hitCooldowns.put(target.getId(), HIT_COOLDOWN_TICKS);
+                hitCooldowns.put(target.getId(), entity.level().getGameTime() + HIT_COOLDOWN_TICKS);
                 // At 0.08 per hit a full ring breaks after 13 hits.
                 thickness -= THICKNESS_LOSS_PER_HIT;
                 entity.setRingThickness(Math.max(0, thickness));

@@ -3,6 +3,9 @@ package com.milelor.waterbending.entity.phase;
 import com.milelor.waterbending.entity.WaterStreamEntity;
 import com.milelor.waterbending.util.WaterBendingMath;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -25,11 +28,6 @@ public class RingReplenishPhase {
     private static final int RECEDE_DELAY_TICKS = 60;        // 3 seconds at 20 tps
 
     /**
-     * Shared across all rings, so two rings replenishing at once advance and reset the same timer.
-     */
-    private static int recedeTimer = 0;
-
-    /**
      * Tick the replenishment machine:
      * 1. If thickness < 1.0, look for nearby water and start feeding
      * 2. Feed grows along a straight path from source to ring
@@ -47,7 +45,7 @@ public class RingReplenishPhase {
         // Stop receding and reset the timer when thickness drops
         if (thickness < 1.0f && receding) {
             receding = false;
-            recedeTimer = 0;
+            entity.ringRecedeTimer = 0;
             entity.setRingFeedReceding(false);
         }
 
@@ -62,7 +60,7 @@ public class RingReplenishPhase {
                         waterSource.getZ() + 0.5f);
                 entity.setRingFeedProgress(0.0f);
                 entity.setRingFeedReceding(false);
-                recedeTimer = 0;
+                entity.ringRecedeTimer = 0;
                 replenishing = true;
             }
         }
@@ -87,12 +85,12 @@ public class RingReplenishPhase {
                 entity.setRingThickness(thickness);
                 // Restarts the hold countdown each time thickness rises, so the 3-second hold
                 // counts from full thickness.
-                recedeTimer = 0;
+                entity.ringRecedeTimer = 0;
             } else {
                 // Thickness full, wait before receding
-                recedeTimer++;
+                entity.ringRecedeTimer++;
                 // At 60 ticks the receding flag is set; it takes effect on the next tick.
-                if (recedeTimer >= RECEDE_DELAY_TICKS) {
+                if (entity.ringRecedeTimer >= RECEDE_DELAY_TICKS) {
                     entity.setRingFeedReceding(true);
                 }
             }
@@ -104,7 +102,7 @@ public class RingReplenishPhase {
                 entity.setRingReplenishing(false);
                 entity.setRingFeedProgress(0.0f);
                 entity.setRingFeedReceding(false);
-                recedeTimer = 0;
+                entity.ringRecedeTimer = 0;
             } else {
                 entity.setRingFeedProgress(feedProgress);
             }
@@ -128,6 +126,7 @@ public class RingReplenishPhase {
 
         // Check spheres along the visible segment of the stream
         int checks = 10;
+        Set<LivingEntity> hit = new HashSet<>();
         for (int s = 0; s < checks; s++) {
             // At progress 0.5 the points span the first half of the path, 0 to 0.5.
             float t = (float) s / (checks - 1) * feedProgress;
@@ -139,9 +138,9 @@ public class RingReplenishPhase {
             for (LivingEntity target : level.getEntitiesOfClass(LivingEntity.class, box)) {
                 if (target == owner) continue;
                 // The box lookup is square; this trims hits to a true sphere of radius 1.5.
-                if (target.distanceToSqr(point) < dmgRadius * dmgRadius) {
-                    // Overlapping spheres can hit one target several times per tick with no
-                    // cooldown.
+                if (target.distanceToSqr(point) < dmgRadius * dmgRadius && hit.add(target)) {
+                    // Overlapping spheres would reach one target several times per tick, so a
+                    // target already hit this tick is skipped.
                     target.hurt(level.damageSources().magic(), damage);
                     Vec3 knockDir = target.position().subtract(point).normalize();
                     target.setDeltaMovement(target.getDeltaMovement().add(knockDir.scale(0.8)));
