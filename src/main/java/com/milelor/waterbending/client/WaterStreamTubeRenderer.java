@@ -181,7 +181,7 @@ public class WaterStreamTubeRenderer {
                 mc.player.getBoundingBox().inflate(128));
 
         for (WaterProjectileEntity proj : projectiles) {
-            float ballSize = proj.getLerpedBallSize(pt);
+            float ballSize = proj.getVisualSize() > 0 ? proj.getVisualSize() : proj.getLerpedBallSize(pt);
             if (ballSize > 0.01f) {
                 rendered = true;
                 Vec3 ballPos = proj.getLerpedFiredPos(pt);

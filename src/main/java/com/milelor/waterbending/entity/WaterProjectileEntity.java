@@ -39,6 +39,8 @@ public class WaterProjectileEntity extends Entity {
     // ── Ball state ────────────────────────────────────────────
     private static final EntityDataAccessor<Float> DATA_BALL_SIZE =
             SynchedEntityData.defineId(WaterProjectileEntity.class, EntityDataSerializers.FLOAT);
+    private static final EntityDataAccessor<Float> DATA_VISUAL_SIZE =
+            SynchedEntityData.defineId(WaterProjectileEntity.class, EntityDataSerializers.FLOAT);
     private static final EntityDataAccessor<Float> DATA_VX =
             SynchedEntityData.defineId(WaterProjectileEntity.class, EntityDataSerializers.FLOAT);
     private static final EntityDataAccessor<Float> DATA_VY =
@@ -102,6 +104,7 @@ public class WaterProjectileEntity extends Entity {
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         builder.define(DATA_BALL_SIZE, 0.0f);
+        builder.define(DATA_VISUAL_SIZE, 0.0f);
         builder.define(DATA_VX, 0.0f);
         builder.define(DATA_VY, 0.0f);
         builder.define(DATA_VZ, 0.0f);
@@ -129,6 +132,9 @@ public class WaterProjectileEntity extends Entity {
 
     public void setBallSize(float s) { this.entityData.set(DATA_BALL_SIZE, s); }
     public float getBallSize() { return this.entityData.get(DATA_BALL_SIZE); }
+    /** The size drawn instead of the ball size, e.g. for a compressed ball; 0 draws the ball size. */
+    public void setVisualSize(float s) { this.entityData.set(DATA_VISUAL_SIZE, s); }
+    public float getVisualSize() { return this.entityData.get(DATA_VISUAL_SIZE); }
     /**
      * pt is the partial tick, from 0 to 1. It blends the size from the start of the tick into the
      * synced current size.

@@ -1,6 +1,7 @@
 package com.milelor.waterbending.entity;
 
 import com.milelor.waterbending.client.ClientBallInventory;
+import com.milelor.waterbending.entity.phase.CompressPhase;
 import com.milelor.waterbending.init.ModBlocks;
 import com.milelor.waterbending.util.WaterBlockUtils;
 
@@ -12,6 +13,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -420,5 +423,25 @@ class AbilitiesPart1Test {
         } finally {
             LivingEntity.DAMAGE_HOOKS.remove(tough);
         }
+    }
+
+    @Test
+    void aFullyCompressedBallIsFiredSmallerThanItWasHeld() {
+        WaterStreamEntity ball = ballReady();
+        float held = ball.getBallSize();
+        ball.setCompressProgress(1f);
+        game.player.setXRot(-60);
+        CompressPhase.fireCompressed(ball, game.player);
+        ticks(1);
+        MultiBufferSource.BufferSource drawn = Minecraft.getInstance().renderBuffers().bufferSource();
+        double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE;
+        for (var type : drawn.renderTypes()) {
+            if (!type.toString().contains("water_ball.png")) continue;
+            for (var v : drawn.vertices(type)) {
+                minX = Math.min(minX, v.x());
+                maxX = Math.max(maxX, v.x());
+            }
+        }
+        assertTrue(maxX > minX && maxX - minX < held, "drawn " + (maxX - minX) + " wide, held " + held);
     }
 }

@@ -83,8 +83,9 @@ public class CompressPhase {
         WaterProjectileEntity proj = new WaterProjectileEntity(
                 ModEntities.WATER_PROJECTILE.get(), player.level());
         proj.setPos(ballPos.x, ballPos.y, ballPos.z);
-        // The projectile's ball size carries the damage value, not the visual size.
+        // The projectile's ball size carries the damage value; the visual size is what is drawn.
         proj.setBallSize(trueDamage);
+        proj.setVisualSize(visualSize);
         proj.setOwnerPlayerId(player.getId());
         // Hand -1 lets the ball split into both hands if it returns.
         proj.setHand(-1);
