@@ -136,10 +136,16 @@ class MegaTornadoTest extends AbilityPlay {
     @Test
     void aTornadoRemovedByOtherMeansTakesItsWaterAndLetsItsMobGo() {
         sphereWithRings(4);
-        Zombie zombie = zombie(12.5, 64, 0.5);
-        hold(KeyEvent.VK_J, 140);
+        // The tornado keys stay active on the client from an earlier test's tornado; Backspace
+        // ends that, so J starts this one where the player looks.
+        tap(KeyEvent.VK_BACK_SPACE);
+        robot.keyPress(KeyEvent.VK_J);
+        frames(2);
         MegaTornadoEntity tornado = tornado();
-        assertTrue(zombie.isNoGravity() && !blocks(ModBlocks.TORNADO_WATER_BLOCK.get()).isEmpty(), "a funnel holding the mob");
+        Zombie zombie = zombie(9.5, 64, 1.5);
+        tickUntil(() -> zombie.isNoGravity() && !blocks(ModBlocks.TORNADO_WATER_BLOCK.get()).isEmpty(), 200);
+        robot.keyRelease(KeyEvent.VK_J);
+        frames(1);
         tornado.discard();
         frames(1);
         assertFalse(MegaTornadoHandler.hasTornado(game.player.getUUID()));
