@@ -1,6 +1,7 @@
 package com.milelor.waterbending.entity;
 
 import com.milelor.waterbending.client.ClientBallInventory;
+import com.milelor.waterbending.entity.phase.CompressPhase;
 import com.milelor.waterbending.init.ModBlocks;
 import com.milelor.waterbending.util.WaterBlockUtils;
 
@@ -12,8 +13,11 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -382,5 +386,62 @@ class AbilitiesPart1Test {
         ticks(1);
         tap(KeyEvent.VK_R);
         assertFalse(WaterSurfHandler.isSurfing(game.player.getUUID()));
+    }
+
+    @Test
+    void surfingThroughThePoolLeavesItsWaterInPlace() {
+        game.player.setPos(4.5, 63, 0.5);
+        game.player.setXRot(0);
+        ticks(1);
+        tap(KeyEvent.VK_R);
+        assertTrue(WaterSurfHandler.isSurfing(game.player.getUUID()));
+        ticks(30);
+        tap(KeyEvent.VK_R);
+        for (int x = Game.POOL_MIN.getX(); x <= Game.POOL_MAX.getX(); x++)
+            for (int y = Game.POOL_MIN.getY(); y <= Game.POOL_MAX.getY(); y++)
+                for (int z = Game.POOL_MIN.getZ(); z <= Game.POOL_MAX.getZ(); z++)
+                    assertEquals(Blocks.WATER, game.level.getBlockState(new BlockPos(x, y, z)).getBlock(), "pool water at " + x + " " + y + " " + z);
+    }
+
+    @Test
+    void theCompressedBeamPushesAMobOnlyOncePerTick() {
+        ballReady();
+        robot.keyPress(KeyEvent.VK_C);
+        ticks(205);
+        robot.keyRelease(KeyEvent.VK_C);
+        ticks(2);
+        game.player.setXRot(0);
+        Zombie zombie = zombie(3.5, 64.5, 0.1);
+        // A mob tough enough to outlast the beam.
+        LivingEntity.DamageHook tough = (entity, source, amount) -> entity != zombie;
+        LivingEntity.DAMAGE_HOOKS.add(tough);
+        try {
+            robot.mousePress(RMB);
+            for (int i = 0; i < 6 && zombie.getDeltaMovement().x == 0; i++) ticks(1);
+            double pushed = zombie.getDeltaMovement().x;
+            assertTrue(pushed > 0 && pushed <= 1.5, "one push of 1.5 a tick, got " + pushed);
+        } finally {
+            LivingEntity.DAMAGE_HOOKS.remove(tough);
+        }
+    }
+
+    @Test
+    void aFullyCompressedBallIsFiredSmallerThanItWasHeld() {
+        WaterStreamEntity ball = ballReady();
+        float held = ball.getBallSize();
+        ball.setCompressProgress(1f);
+        game.player.setXRot(-60);
+        CompressPhase.fireCompressed(ball, game.player);
+        ticks(1);
+        MultiBufferSource.BufferSource drawn = Minecraft.getInstance().renderBuffers().bufferSource();
+        double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE;
+        for (var type : drawn.renderTypes()) {
+            if (!type.toString().contains("water_ball.png")) continue;
+            for (var v : drawn.vertices(type)) {
+                minX = Math.min(minX, v.x());
+                maxX = Math.max(maxX, v.x());
+            }
+        }
+        assertTrue(maxX > minX && maxX - minX < held, "drawn " + (maxX - minX) + " wide, held " + held);
     }
 }

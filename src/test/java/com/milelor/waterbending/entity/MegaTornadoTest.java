@@ -149,5 +149,25 @@ class MegaTornadoTest extends AbilityPlay {
         frames(2);
         assertFalse(MegaTornadoHandler.hasTornado(game.player.getUUID()), "no scroll");
     }
+
+    @Test
+    void aTornadoRemovedByOtherMeansTakesItsWaterAndLetsItsMobGo() {
+        sphereWithRings(4);
+        // The tornado keys stay active on the client from an earlier test's tornado; Backspace
+        // ends that, so J starts this one where the player looks.
+        tap(KeyEvent.VK_BACK_SPACE);
+        robot.keyPress(KeyEvent.VK_J);
+        frames(2);
+        MegaTornadoEntity tornado = tornado();
+        Zombie zombie = zombie(9.5, 64, 1.5);
+        tickUntil(() -> zombie.isNoGravity() && !blocks(ModBlocks.TORNADO_WATER_BLOCK.get()).isEmpty(), 200);
+        robot.keyRelease(KeyEvent.VK_J);
+        frames(1);
+        tornado.discard();
+        frames(1);
+        assertFalse(MegaTornadoHandler.hasTornado(game.player.getUUID()));
+        assertTrue(blocks(ModBlocks.TORNADO_WATER_BLOCK.get()).isEmpty(), "its water is taken away");
+        assertFalse(zombie.isNoGravity(), "the mob falls again");
+    }
 }
 
