@@ -367,11 +367,11 @@ public class WaterProjectileEntity extends Entity {
                             }
                             BlockPos fillPos = new BlockPos(
                                     center.getX() + dx, floorY, center.getZ() + dz);
-                            // The column is skipped if its floor cell is already occupied by
-                            // something solid. This can happen when the top scanned cell itself is
-                            // solid, which puts floorY one above centre.
-                            if (!this.level().isEmptyBlock(fillPos)
-                                    && !this.level().getBlockState(fillPos).canBeReplaced()) continue;
+                            // The column is skipped if its floor cell is already occupied, by
+                            // something solid or by water, so a lake's own water is never
+                            // replaced. Solid happens when the top scanned cell itself is solid,
+                            // which puts floorY one above centre.
+                            if (!this.level().isEmptyBlock(fillPos)) continue;
 
                             // Every neighbour at the same Y must be inside the crater or solid
                             // so the water is enclosed.

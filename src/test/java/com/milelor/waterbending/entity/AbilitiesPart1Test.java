@@ -1,5 +1,6 @@
 package com.milelor.waterbending.entity;
 
+import com.milelor.waterbending.ModEntities;
 import com.milelor.waterbending.client.ClientBallInventory;
 import com.milelor.waterbending.entity.phase.CompressPhase;
 import com.milelor.waterbending.init.ModBlocks;
@@ -444,4 +445,26 @@ class AbilitiesPart1Test {
         }
         assertTrue(maxX > minX && maxX - minX < held, "drawn " + (maxX - minX) + " wide, held " + held);
     }
+
+    @Test
+    void aBigBallBurstingInALakeLeavesTheLakesWater() {
+        // A lake ten deep, walled with stone to the east; the ball bursts on the wall well above
+        // the lake bed.
+        for (int x = 10; x <= 21; x++)
+            for (int y = 50; y <= 63; y++)
+                for (int z = -5; z <= 5; z++) game.level.setBlock(new BlockPos(x, y, z), (x == 21 ? Blocks.STONE : Blocks.WATER).defaultBlockState(), 3);
+        WaterProjectileEntity ball = new WaterProjectileEntity(ModEntities.WATER_PROJECTILE.get(), game.level);
+        ball.setPos(15.5, 57.5, 0.5);
+        ball.setBallSize(2f);
+        ball.setBallPos(15.5f, 57.5f, 0.5f);
+        ball.setVelocity(0.8f, 0, 0);
+        game.level.addFreshEntity(ball);
+        ticks(20);
+        assertTrue(ball.isRemoved(), "it burst on the wall");
+        for (int x = 10; x <= 20; x++)
+            for (int y = 50; y <= 63; y++)
+                for (int z = -5; z <= 5; z++)
+                    assertEquals(Blocks.WATER, game.level.getBlockState(new BlockPos(x, y, z)).getBlock(), "lake water at " + x + " " + y + " " + z);
+    }
 }
+

@@ -255,6 +255,9 @@ class StructureGenerationTest {
             assertFalse(built.isEmpty(), piece.getClass().getSimpleName());
             // The stake's local (0, 0, 0) is its box's bottom.
             if (piece instanceof SurveyStakePiece) assertSame(Blocks.POLISHED_DEEPSLATE, built.get(pos).getBlock());
+            // The cistern's lit sub-level and the shaft's flooded bottom lie below their local y 0.
+            if (piece instanceof BrokenCisternPiece) assertEquals(8, built.values().stream().filter(s -> s.is(Blocks.SEA_LANTERN)).count());
+            if (piece instanceof ElderShaftPiece) assertTrue(built.values().stream().anyMatch(s -> s.is(Blocks.WATER)));
         }
     }
 

@@ -48,6 +48,12 @@ public class BrokenCisternPiece extends StructurePiece {
         super(ModStructurePieces.BROKEN_CISTERN_PIECE.get(), tag);
     }
 
+    /** Local y 0 is the floor at pos, five above the box's bottom. */
+    @Override
+    protected int getWorldY(int y) {
+        return super.getWorldY(y + 5);
+    }
+
     @Override
     protected void addAdditionalSaveData(StructurePieceSerializationContext c, CompoundTag t) {}
 

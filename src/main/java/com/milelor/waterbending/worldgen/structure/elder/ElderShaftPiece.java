@@ -38,6 +38,12 @@ public class ElderShaftPiece extends StructurePiece {
         super(ModStructurePieces.ELDER_SHAFT_PIECE.get(), tag);
     }
 
+    /** Local y 0 is the top, SHAFT_DEPTH above the box's bottom; the shaft is built below it. */
+    @Override
+    protected int getWorldY(int y) {
+        return super.getWorldY(y + SHAFT_DEPTH);
+    }
+
     @Override
     protected void addAdditionalSaveData(StructurePieceSerializationContext ctx, CompoundTag tag) {
     }

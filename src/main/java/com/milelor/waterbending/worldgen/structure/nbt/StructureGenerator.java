@@ -50,9 +50,9 @@ import org.slf4j.LoggerFactory;
 public class StructureGenerator {
 
     /**
-     * Pieces are built at the origin, and some write outside their own box (the elder shaft 41
-     * layers below it, the archive's and riverbed's walls and floors just past it), so capture is
-     * clipped to this much larger box instead.
+     * Pieces are built at the origin, and some write outside their own box (the elder shaft's
+     * floor just below it, the archive's and riverbed's walls and floors just past it), so capture
+     * is clipped to this much larger box instead.
      */
     private static final BoundingBox CAPTURE_BOX = new BoundingBox(-256, -256, -256, 256, 256, 256);
 
