@@ -44,7 +44,7 @@ public class ServerPayloadHandler {
         List<WaterStreamEntity> existing = level.getEntitiesOfClass(WaterStreamEntity.class,
                 player.getBoundingBox().inflate(128));
         for (WaterStreamEntity s : existing) {
-            if (player.getId() == s.getTargetPlayerId() && s.getState() == 2) {
+            if (player.getId() == s.getTargetPlayerId() && s.getState() == WaterStreamEntity.STATE_BALL_READY) {
                 // Feeding state - right-click triggers fireball release
                 s.fireBall();
                 return;
@@ -75,7 +75,7 @@ public class ServerPayloadHandler {
                 .forEach(stream -> {
                     if (player.getId() == stream.getTargetPlayerId()) {
                         int state = stream.getState();
-                        if (state == 0) { // EXTRACTING
+                        if (state == WaterStreamEntity.STATE_STREAMING) { // EXTRACTING
                             if (stream.getGrowth() >= 0.8f && !stream.isContinuous()) {
                                 // One-shot mode: form ball normally
                                 stream.startFormingBall();
@@ -83,10 +83,10 @@ public class ServerPayloadHandler {
                                 // Continuous mode or insufficient growth: recede
                                 stream.startDissipating();
                             }
-                        } else if (state == 4) { // Release feeder jet back to source
+                        } else if (state == WaterStreamEntity.STATE_CONTINUOUS_GROW) { // Release feeder jet back to source
                             stream.setFeederReceding(true);
                             stream.setFeederRecedeProgress(0.0f);
-                            stream.setState(2); // Back to FEEDING state
+                            stream.setState(WaterStreamEntity.STATE_BALL_READY); // Back to FEEDING state
                         }
                     }
                 });
@@ -246,7 +246,7 @@ public class ServerPayloadHandler {
             if (player.getId() == s.getTargetPlayerId() && s.isCompressed()) {
                 if (payload.start()) {
                     s.setCompressedFireActive(true);
-                    s.setState(10);
+                    s.setState(WaterStreamEntity.STATE_COMPRESSED_FIRING);
                 } else {
                     s.setCompressedFireActive(false);
                 }
