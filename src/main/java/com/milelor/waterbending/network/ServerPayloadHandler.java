@@ -507,7 +507,7 @@ public class ServerPayloadHandler {
 
     public static void handleMegaTornado(MegaTornadoPayload payload, ServerPlayer player) {
         switch (payload.action()) {
-            case 0 -> {
+            case MegaTornadoPayload.START -> {
                 if (!hasScrollInInventory(player)) return;
                 // The client's target is its 128-block look ray from the eye.
                 if (player.getEyePosition(1.0f).distanceToSqr(Vec3.atCenterOf(payload.targetPos())) > 129 * 129) return;
@@ -516,35 +516,35 @@ public class ServerPayloadHandler {
                 }
                 MegaTornadoHandler.setGrowing(player, true);
             }
-            case 1 -> {
+            case MegaTornadoPayload.ACCELERATE -> {
                 MegaTornadoHandler.setAccelerating(player, true);
             }
-            case 2 -> {
+            case MegaTornadoPayload.LIGHTNING -> {
                 MegaTornadoHandler.triggerLightning(player);
             }
-            case 3 -> {
+            case MegaTornadoPayload.EJECT -> {
                 MegaTornadoHandler.ejectMobs(player);
             }
-            case 4 -> {
+            case MegaTornadoPayload.STOP -> {
                 MegaTornadoHandler.startCollapse(player);
             }
-            case 5 -> {
+            case MegaTornadoPayload.MOVE_LEFT -> {
                 MegaTornadoHandler.moveTornado(player, 2);
             }
-            case 6 -> {
+            case MegaTornadoPayload.MOVE_RIGHT -> {
                 MegaTornadoHandler.moveTornado(player, 3);
             }
-            case 7 -> {
+            case MegaTornadoPayload.MOVE_FWD -> {
                 MegaTornadoHandler.moveTornado(player, 0);
             }
-            case 8 -> {
+            case MegaTornadoPayload.MOVE_BACK -> {
                 MegaTornadoHandler.moveTornado(player, 1);
             }
-            case 9 -> {
+            case MegaTornadoPayload.STOP_GROW -> {
                 MegaTornadoHandler.setGrowing(player, false);
                 MegaTornadoHandler.setAccelerating(player, false);
             }
-            case 10 -> {
+            case MegaTornadoPayload.SHRINK -> {
                 MegaTornadoHandler.shrink(player);
             }
             default -> {
