@@ -6,6 +6,7 @@ import com.milelor.waterbending.init.ModBlocks;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -39,9 +40,9 @@ public class BendTrailWaterBlock extends LiquidBlock {
         // still bend trail water at this position.
         final BlockState blockState = level.getBlockState(pos);
         if (blockState.getBlock() == ModBlocks.BEND_TRAIL_WATER_BLOCK.get()) {
-            // Flag 3 updates neighbours and sends the change to clients, so surrounding water can
-            // react to the gap.
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            // UPDATE_ALL updates neighbours and sends the change to clients, so surrounding water
+            // can react to the gap.
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 }
