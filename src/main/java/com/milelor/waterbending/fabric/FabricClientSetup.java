@@ -20,7 +20,6 @@ import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.resources.model.sprite.Material;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.material.Fluid;
 
 /**
  * Client-only registration for the mod's entity renderers, block tint and fluid visuals; each
@@ -68,7 +67,7 @@ public class FabricClientSetup {
         
         // One shared model serves both fluid pairs; each call ties a source fluid to its flowing
         // form.
-        FluidRenderingRegistry.register((Fluid) ModFluids.BEND_WATER_SOURCE.get(), (Fluid) ModFluids.BEND_WATER_FLOWING.get(), fluidModel);
-        FluidRenderingRegistry.register((Fluid) ModFluids.BEND_TRAIL_WATER_SOURCE.get(), (Fluid) ModFluids.BEND_TRAIL_WATER_FLOWING.get(), fluidModel);
+        FluidRenderingRegistry.register(ModFluids.BEND_WATER_SOURCE.get(), ModFluids.BEND_WATER_FLOWING.get(), fluidModel);
+        FluidRenderingRegistry.register(ModFluids.BEND_TRAIL_WATER_SOURCE.get(), ModFluids.BEND_TRAIL_WATER_FLOWING.get(), fluidModel);
     }
 }
