@@ -160,8 +160,7 @@ public class PlaceStructureCommand {
                                     outDir = foundOut;
 
                                     try {
-                                        final String od = outDir;
-                                        source.sendSuccess(() -> Component.literal("Regenerating structures to: " + od + " (cwd: " + System.getProperty("user.dir") + ")"), true);
+                                        source.sendSuccess(() -> Component.literal("Regenerating structures to: " + outDir + " (cwd: " + System.getProperty("user.dir") + ")"), true);
                                         // Every structure is regenerated on disk before anything
                                         // loads, so a generation failure stops the command before
                                         // anything is placed.
