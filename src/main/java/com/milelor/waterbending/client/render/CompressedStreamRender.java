@@ -51,13 +51,13 @@ public class CompressedStreamRender {
         PoseStack.Pose pose = ps.last();
 
         // The tube uses the unit sphere direction toward end. If end equalled start, the direction
-        // would have zero length, and gf would be given a zero vector.
+        // would have zero length, and perpFrame would be given a zero vector.
         float time = (entity.tickCount + pt) * 0.1f;
         float totalLen = (float) start.distanceTo(end);
         Vec3 dir = end.subtract(start).normalize();
         // A single frame is used for the whole straight beam, so the tube does not twist along its
         // length.
-        Vec3[] frames = RenderUtils.gf(dir);
+        Vec3[] frames = RenderUtils.perpFrame(dir);
 
         for (int i = 0; i < SEGMENTS; i++) {
             float t0 = i / (float) SEGMENTS;

@@ -1,7 +1,7 @@
 package com.milelor.waterbending.client.render;
 
 import static com.milelor.waterbending.client.render.RenderUtils.c;
-import static com.milelor.waterbending.client.render.RenderUtils.gf;
+import static com.milelor.waterbending.client.render.RenderUtils.perpFrame;
 import static com.milelor.waterbending.client.render.RenderUtils.rp;
 import static com.milelor.waterbending.client.render.RenderUtils.s;
 import static com.milelor.waterbending.client.render.RenderUtils.vtxC;
@@ -133,8 +133,8 @@ public class HealTentacleRender {
                 float rr = 0.054f;
                 for (int i = 0; i < drawSeg; i++) {
                     Vec3 c1 = centers[i], c2 = centers[i + 1];
-                    Vec3[] f1 = gf(tangents[i]);
-                    Vec3[] f2 = gf(tangents[Math.min(i + 1, rseg1)]);
+                    Vec3[] f1 = perpFrame(tangents[i]);
+                    Vec3[] f2 = perpFrame(tangents[Math.min(i + 1, rseg1)]);
                     float seg = (float) i / rseg1;
                     float wave = 0.5f + 0.5f * (float) s(seg * 8 - time * 3 + f * 1.5f);
                     float r2 = rr + (float) s(seg * 5 + time * 4 + f * 2) * 0.008f;
@@ -187,7 +187,7 @@ public class HealTentacleRender {
                 float rr = 0.042f;
                 for (int i = 0; i < dseg; i++) {
                     Vec3 c1 = centers[i], c2 = centers[i + 1];
-                    Vec3[] f1 = gf(tangents[i]); Vec3[] f2 = gf(tangents[Math.min(i + 1, midSeg)]);
+                    Vec3[] f1 = perpFrame(tangents[i]); Vec3[] f2 = perpFrame(tangents[Math.min(i + 1, midSeg)]);
                     float seg = (float) i / midSeg;
                     float wave = 0.5f + 0.5f * (float) s(seg * 6 - time * 2.5f + f * 2);
                     float r2 = rr + (float) s(seg * 4 + time * 3 + f * 1.5f) * 0.006f;
@@ -249,7 +249,7 @@ public class HealTentacleRender {
                         // dseg ≤ fieldSegs, so the min() here never changes the index. It only
                         // guards against future changes to dseg.
                         Vec3 c1 = fc[i], c2 = fc[Math.min(i + 1, fieldSegs)];
-                        Vec3[] f1 = gf(ft[i]); Vec3[] f2 = gf(ft[Math.min(i + 1, fieldSegs)]);
+                        Vec3[] f1 = perpFrame(ft[i]); Vec3[] f2 = perpFrame(ft[Math.min(i + 1, fieldSegs)]);
                         float seg = (float) i / fieldSegs;
                         float wave = 0.5f + 0.5f * (float) s(seg * 6 - time * 1.5f + col * 1.2f + lyr * 2f);
                         float r2 = rr + (float) s(seg * 4 + time * 2 + col) * 0.004f;
@@ -338,7 +338,7 @@ public class HealTentacleRender {
                         int vdseg = Math.max(1, (int)(vortSegs * vortAlpha));
                         for (int i = 0; i < vdseg; i++) {
                             Vec3 c1 = vc2[i], c2 = vc2[Math.min(i + 1, vortSegs)];
-                            Vec3[] f1 = gf(vt2[i]); Vec3[] f2 = gf(vt2[Math.min(i + 1, vortSegs)]);
+                            Vec3[] f1 = perpFrame(vt2[i]); Vec3[] f2 = perpFrame(vt2[Math.min(i + 1, vortSegs)]);
                             float seg = (float) i / vortSegs;
                             // 远端更细小
                             float fade = (1f - seg) * (1f - seg * 0.3f);
@@ -500,7 +500,7 @@ public class HealTentacleRender {
             float rr = (currentR + wave) * taper;
             float pulse = 0.5f + 0.5f * (float) s(seg * 6 - time * 4 + idx * 1.3f);
 
-            Vec3[] f1 = gf(tan[i]), f2 = gf(tan[Math.min(i + 1, HTP)]);
+            Vec3[] f1 = perpFrame(tan[i]), f2 = perpFrame(tan[Math.min(i + 1, HTP)]);
             float v1 = seg + time * 2.0f, v2 = (i + 1) / (float) HTP + time * 2.0f;
 
             // HTS also sets the number of sides around the tube. Changing the tentacle count also

@@ -50,7 +50,7 @@ public class RenderUtils {
     }
 
     /** Two unit vectors perpendicular to t, blending the up reference near vertical to avoid flipping. */
-    public static Vec3[] gf(Vec3 t) {
+    public static Vec3[] perpFrame(Vec3 t) {
         float absY = (float) Math.abs(t.y);
         Vec3 u;
         // Once the tangent is almost vertical, the up reference becomes X, so the cross product

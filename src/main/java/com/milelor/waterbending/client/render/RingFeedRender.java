@@ -187,10 +187,10 @@ public class RingFeedRender {
                 radius += RenderUtils.s(segProgress * 5f + time * 10f) * 0.01f;
             }
 
-            Vec3[] f1 = RenderUtils.gf(tans[i]);
+            Vec3[] f1 = RenderUtils.perpFrame(tans[i]);
             // Each end of a segment uses its own point's frame, so a ring of vertices is shared
             // exactly with the next segment and the tube has no gaps at bends.
-            Vec3[] f2 = RenderUtils.gf(tans[Math.min(i + 1, FFP)]);
+            Vec3[] f2 = RenderUtils.perpFrame(tans[Math.min(i + 1, FFP)]);
 
             float v1 = segProgress + time * 3f;
             float v2 = ((i + 1) / (float)FFP) + time * 3f;

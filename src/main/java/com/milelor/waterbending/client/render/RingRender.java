@@ -137,7 +137,7 @@ public class RingRender {
 
                 // One frame per segment is used at both ends, so adjacent segments meet at an
                 // angle; 64 segments keep the steps small.
-                Vec3[] fr = RenderUtils.gf(tang);
+                Vec3[] fr = RenderUtils.perpFrame(tang);
 
                 // Higher frequency and amplitude ripples to break up the circular symmetry
                 float breath = RenderUtils.s(a1 * 5 + time * 7) * 0.02f + RenderUtils.s(a1 * 3 + time * 4 + 2) * 0.015f + RenderUtils.s(a1 * 8 + time * 6) * 0.01f;

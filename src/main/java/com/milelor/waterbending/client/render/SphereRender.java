@@ -394,10 +394,10 @@ public class SphereRender {
         for (int i = 0; i < tips; i++) {
             Vec3 c1 = centers[i];
             Vec3 c2 = centers[i + 1];
-            Vec3[] f1 = RenderUtils.gf(tangents[i]);
+            Vec3[] f1 = RenderUtils.perpFrame(tangents[i]);
             // The index is clamped as a safeguard. Because i stays below tips, i + 1 is always in
             // range anyway.
-            Vec3[] f2 = RenderUtils.gf(tangents[Math.min(i + 1, tips)]);
+            Vec3[] f2 = RenderUtils.perpFrame(tangents[Math.min(i + 1, tips)]);
 
             float seg = (float) i / tips;
             float v1 = seg - time * 1.5f;
@@ -474,8 +474,8 @@ public class SphereRender {
                 for (int i = 0; i < fingerSegments; i++) {
                     Vec3 fc1 = fCenters[i];
                     Vec3 fc2 = fCenters[i + 1];
-                    Vec3[] ff1 = RenderUtils.gf(fTangents[i]);
-                    Vec3[] ff2 = RenderUtils.gf(fTangents[Math.min(i + 1, fingerSegments)]);
+                    Vec3[] ff1 = RenderUtils.perpFrame(fTangents[i]);
+                    Vec3[] ff2 = RenderUtils.perpFrame(fTangents[Math.min(i + 1, fingerSegments)]);
 
                     float fSeg = (float) i / fingerSegments;
                     float fv1 = fSeg - time * 2f;
@@ -631,7 +631,7 @@ public class SphereRender {
 
         // Compute parallel-transport frames along the curve (Rotation Minimizing Frame)
         Vec3[][] frames = new Vec3[segs + 1][];
-        frames[0] = RenderUtils.gf(tangents[0]);
+        frames[0] = RenderUtils.perpFrame(tangents[0]);
         for (int i = 1; i <= segs; i++) {
             Vec3 t0 = tangents[i - 1], t1 = tangents[i];
             Vec3 cross = t0.cross(t1);

@@ -354,8 +354,8 @@ public class SphereRingRender {
             Vec3 c1 = path[i]; Vec3 c2 = path[i + 1];
             if (c1 == null || c2 == null) continue;
 
-            Vec3[] f1 = RenderUtils.gf(tangents[i]);
-            Vec3[] f2 = RenderUtils.gf(tangents[Math.min(i+1, totalSegs)]);
+            Vec3[] f1 = RenderUtils.perpFrame(tangents[i]);
+            Vec3[] f2 = RenderUtils.perpFrame(tangents[Math.min(i+1, totalSegs)]);
 
             float seg = (float) i / totalSegs;
             float w = RenderUtils.s(seg * 12f + time * 8f) * 0.025f
@@ -463,8 +463,8 @@ public class SphereRingRender {
         for (int i = 0; i < segsToDraw && i < totalSegs; i++) {
             Vec3 c1 = centers[i]; Vec3 c2 = centers[i + 1];
             if (c1 == null || c2 == null) continue;
-            Vec3[] f1 = RenderUtils.gf(tangents[i]);
-            Vec3[] f2 = RenderUtils.gf(tangents[Math.min(i + 1, totalSegs)]);
+            Vec3[] f1 = RenderUtils.perpFrame(tangents[i]);
+            Vec3[] f2 = RenderUtils.perpFrame(tangents[Math.min(i + 1, totalSegs)]);
 
             float seg = (float) i / totalSegs;
             float w = RenderUtils.s(seg * 15f + time * 7f) * 0.012f
@@ -560,7 +560,7 @@ public class SphereRingRender {
                 Vec3 tang = c2.subtract(c1);
                 if (tang.lengthSqr() < 1e-5) continue;
                 tang = tang.normalize();
-                Vec3[] fr = RenderUtils.gf(tang);
+                Vec3[] fr = RenderUtils.perpFrame(tang);
 
                 float w = RenderUtils.s(t0 * 15f + time * 7f) * 0.015f
                         + RenderUtils.s(t0 * 9f - time * 4f + 2f) * 0.01f
@@ -639,7 +639,7 @@ public class SphereRingRender {
             Vec3 tang = rc2.subtract(rc1);
             if (tang.lengthSqr() < 1e-5) continue;
             tang = tang.normalize();
-            Vec3[] fr = RenderUtils.gf(tang);
+            Vec3[] fr = RenderUtils.perpFrame(tang);
 
             float w = RenderUtils.s(a1 * 5f + time * 7f) * 0.015f
                     + RenderUtils.s(a1 * 3f - time * 4f + 2f) * 0.01f
@@ -716,7 +716,7 @@ public class SphereRingRender {
             Vec3 tang = c2.subtract(c1);
             if (tang.lengthSqr() < 1e-5) continue;
             tang = tang.normalize();
-            Vec3[] fr = RenderUtils.gf(tang);
+            Vec3[] fr = RenderUtils.perpFrame(tang);
 
             // Radius tapers linearly to 30% of its base value at the tip.
             float r = tubeR * (1f - t0 * 0.7f) + RenderUtils.s(t0 * 8f + time * 5f) * 0.01f;
@@ -856,7 +856,7 @@ public class SphereRingRender {
         Vec3[][] frames = new Vec3[totalSegs + 1][];
         // Frames are carried from one point to the next by rotating the previous frame, so the
         // tube cross-section does not twist where the ring joins the bridge and the stream.
-        frames[0] = RenderUtils.gf(tangents[0]);
+        frames[0] = RenderUtils.perpFrame(tangents[0]);
         for (int i = 1; i <= totalSegs; i++) {
             Vec3 t0 = tangents[i - 1];
             Vec3 t1 = tangents[i];

@@ -91,7 +91,7 @@ public class StreamTubeRender {
             // thin tip radius below zero.
             float r = TR * taperFactor + (float)Math.sin(seg * 8f + t * 15f) * 0.01f * taperFactor;
             Vec3 c1 = cs[i], c2 = cs[i + 1];
-            Vec3[] f1 = RenderUtils.gf(ts[i]), f2 = RenderUtils.gf(ts[i + 1]);
+            Vec3[] f1 = RenderUtils.perpFrame(ts[i]), f2 = RenderUtils.perpFrame(ts[i + 1]);
             // V decreases with t, so the texture appears to flow from source toward hand.
             float v1 = seg - t, v2 = ((i + 1) / (float) TSEG) - t;
             for (int j = 0; j < TS; j++) {
@@ -201,7 +201,7 @@ public class StreamTubeRender {
                 float seg = i / (float) FP;
                 float pulse = 0.5f + 0.5f * (float)Math.sin(seg * 10f - time * 8f + f * 2);
                 float r = feederR + (float)Math.sin(seg * 6f + time * 12f + f * 3) * 0.01f;
-                Vec3[] f1 = RenderUtils.gf(tangents[i]), f2 = RenderUtils.gf(tangents[Math.min(i + 1, FP)]);
+                Vec3[] f1 = RenderUtils.perpFrame(tangents[i]), f2 = RenderUtils.perpFrame(tangents[Math.min(i + 1, FP)]);
                 float FS2 = 6;
                 float v1 = seg + time * 1.8f, v2 = ((i + 1) / (float) FP) + time * 1.8f;
                 for (int j = 0; j < FS2; j++) {
