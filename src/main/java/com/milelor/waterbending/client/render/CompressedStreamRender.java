@@ -82,10 +82,10 @@ public class CompressedStreamRender {
                 float u1 = j / (float) TUBE_SIDES;
                 float u2 = (j + 1) / (float) TUBE_SIDES;
 
-                Vec3 va = RenderUtils.rp(c1, frames, r, a1);
-                Vec3 vb = RenderUtils.rp(c1, frames, r, a2);
-                Vec3 vc2 = RenderUtils.rp(c2, frames, r, a1);
-                Vec3 vd = RenderUtils.rp(c2, frames, r, a2);
+                Vec3 va = RenderUtils.circlePoint(c1, frames, r, a1);
+                Vec3 vb = RenderUtils.circlePoint(c1, frames, r, a2);
+                Vec3 vc2 = RenderUtils.circlePoint(c2, frames, r, a1);
+                Vec3 vd = RenderUtils.circlePoint(c2, frames, r, a2);
 
                 // A flat face normal is shared by all four corners. It falls back to straight up
                 // when the quad is too small to give a usable cross product.

@@ -1,8 +1,8 @@
 package com.milelor.waterbending.client.render;
 
 import static com.milelor.waterbending.client.render.RenderUtils.c;
+import static com.milelor.waterbending.client.render.RenderUtils.circlePoint;
 import static com.milelor.waterbending.client.render.RenderUtils.perpFrame;
-import static com.milelor.waterbending.client.render.RenderUtils.rp;
 import static com.milelor.waterbending.client.render.RenderUtils.s;
 import static com.milelor.waterbending.client.render.RenderUtils.vtxC;
 
@@ -145,8 +145,8 @@ public class HealTentacleRender {
                     int ca2 = (int)(ha * (0.5f + wave * 0.5f) * cosmicPulse * Math.min(1f, drawLen * 2f));
                     for (int j = 0; j < 6; j++) {
                         float p1 = (float)(Math.PI * 2 * j / 6.0), p2 = (float)(Math.PI * 2 * (j + 1) / 6.0);
-                        Vec3 va = rp(c1, f1, r2, p1), vb = rp(c1, f1, r2, p2),
-                             vc2 = rp(c2, f2, r2, p1), vd = rp(c2, f2, r2, p2);
+                        Vec3 va = circlePoint(c1, f1, r2, p1), vb = circlePoint(c1, f1, r2, p2),
+                             vc2 = circlePoint(c2, f2, r2, p1), vd = circlePoint(c2, f2, r2, p2);
                         // The face normal is the cross product of the two quad edges that leave
                         // va. The fallback avoids normalizing a zero vector when a quad collapses.
                         Vec3 normal = vc2.subtract(va).cross(vb.subtract(va));
@@ -197,8 +197,8 @@ public class HealTentacleRender {
                     int ca2 = (int)(ha * (0.4f + wave * 0.5f) * cosmicPulse * Math.min(1f, midDrawLen * 2f));
                     for (int j = 0; j < 6; j++) {
                         float p1 = (float)(Math.PI * 2 * j / 6.0), p2 = (float)(Math.PI * 2 * (j + 1) / 6.0);
-                        Vec3 va = rp(c1, f1, r2, p1), vb = rp(c1, f1, r2, p2),
-                             vc2 = rp(c2, f2, r2, p1), vd = rp(c2, f2, r2, p2);
+                        Vec3 va = circlePoint(c1, f1, r2, p1), vb = circlePoint(c1, f1, r2, p2),
+                             vc2 = circlePoint(c2, f2, r2, p1), vd = circlePoint(c2, f2, r2, p2);
                         Vec3 normal = vc2.subtract(va).cross(vb.subtract(va));
                         normal = normal.lengthSqr() > 0.0001 ? normal.normalize() : new Vec3(0, 1, 0);
                         vtxC(vc, mat, pose, va, j/6f, v1, cr2, cg2, cb2, ca2, (float)normal.x, (float)normal.y, (float)normal.z);
@@ -264,8 +264,8 @@ public class HealTentacleRender {
                         // 不需要外推点——管段本身已连接，首尾环面自然平滑
                         for (int j = 0; j < 6; j++) {
                             float p1 = (float)(Math.PI * 2 * j / 6.0), p2 = (float)(Math.PI * 2 * (j + 1) / 6.0);
-                            Vec3 va = rp(c1, f1, r2, p1), vb = rp(c1, f1, r2, p2),
-                                 vc2 = rp(c2, f2, r2, p1), vd = rp(c2, f2, r2, p2);
+                            Vec3 va = circlePoint(c1, f1, r2, p1), vb = circlePoint(c1, f1, r2, p2),
+                                 vc2 = circlePoint(c2, f2, r2, p1), vd = circlePoint(c2, f2, r2, p2);
                             Vec3 normal = vc2.subtract(va).cross(vb.subtract(va));
                             normal = normal.lengthSqr() > 0.0001 ? normal.normalize() : new Vec3(0, 1, 0);
                             vtxC(vc, mat, pose, va, j/6f, v1, cr2, cg2, cb2, ca2, (float)normal.x, (float)normal.y, (float)normal.z);
@@ -357,8 +357,8 @@ public class HealTentacleRender {
                             float v1 = seg + time * 0.5f, v2 = (float)(i + 1) / vortSegs + time * 0.5f;
                             for (int j = 0; j < vortSides; j++) {
                                 float p1 = (float)(Math.PI * 2 * j / vortSides), p2 = (float)(Math.PI * 2 * (j + 1) / vortSides);
-                                Vec3 va = rp(c1, f1, r2, p1), vb = rp(c1, f1, r2, p2),
-                                     vcNext = rp(c2, f2, r2, p1), vd = rp(c2, f2, r2, p2);
+                                Vec3 va = circlePoint(c1, f1, r2, p1), vb = circlePoint(c1, f1, r2, p2),
+                                     vcNext = circlePoint(c2, f2, r2, p1), vd = circlePoint(c2, f2, r2, p2);
                                 Vec3 normal = vcNext.subtract(va).cross(vb.subtract(va));
                                 normal = normal.lengthSqr() > 0.0001 ? normal.normalize() : new Vec3(0, 1, 0);
                                 vtxC(vc, mat, pose, va, j/(float)vortSides, v1, vcr, vcg, vcb, vca, (float)normal.x, (float)normal.y, (float)normal.z);
@@ -509,10 +509,10 @@ public class HealTentacleRender {
                 float p1 = (float)(Math.PI * 2 * j / HTS);
                 float p2 = (float)(Math.PI * 2 * (j + 1) / HTS);
                 float u1 = j / (float) HTS, u2 = (j + 1) / (float) HTS;
-                Vec3 va = rp(c1, f1, rr, p1);
-                Vec3 vb = rp(c1, f1, rr, p2);
-                Vec3 vc2 = rp(c2, f2, rr, p1);
-                Vec3 vd = rp(c2, f2, rr, p2);
+                Vec3 va = circlePoint(c1, f1, rr, p1);
+                Vec3 vb = circlePoint(c1, f1, rr, p2);
+                Vec3 vc2 = circlePoint(c2, f2, rr, p1);
+                Vec3 vd = circlePoint(c2, f2, rr, p2);
                 Vec3 normal = vc2.subtract(va).cross(vb.subtract(va));
                 normal = normal.lengthSqr() > 0.0001 ? normal.normalize() : new Vec3(0, 1, 0);
 

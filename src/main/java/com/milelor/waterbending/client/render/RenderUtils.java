@@ -45,7 +45,7 @@ public class RenderUtils {
     }
 
     /** Point on a circle of radius r around c, in the plane of the two frame vectors. */
-    public static Vec3 rp(Vec3 c, Vec3[] f, float r, float a) {
+    public static Vec3 circlePoint(Vec3 c, Vec3[] f, float r, float a) {
         return c.add(f[0].scale(Math.cos(a) * r)).add(f[1].scale(Math.sin(a) * r));
     }
 

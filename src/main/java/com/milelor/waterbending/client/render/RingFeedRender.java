@@ -201,10 +201,10 @@ public class RingFeedRender {
                 float u1 = j / (float) FFS, u2 = (j + 1) / (float) FFS;
 
                 // Shared edges between adjacent segments for seamless mesh
-                Vec3 va = RenderUtils.rp(p1, f1, radius, a1);
-                Vec3 vb = RenderUtils.rp(p1, f1, radius, a2);
-                Vec3 vc2 = RenderUtils.rp(p2, f2, radius, a1);
-                Vec3 vd = RenderUtils.rp(p2, f2, radius, a2);
+                Vec3 va = RenderUtils.circlePoint(p1, f1, radius, a1);
+                Vec3 vb = RenderUtils.circlePoint(p1, f1, radius, a2);
+                Vec3 vc2 = RenderUtils.circlePoint(p2, f2, radius, a1);
+                Vec3 vd = RenderUtils.circlePoint(p2, f2, radius, a2);
 
                 Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                 if (fn.lengthSqr() > 0.0001) fn = fn.normalize();

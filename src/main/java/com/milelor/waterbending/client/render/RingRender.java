@@ -162,10 +162,10 @@ public class RingRender {
                     float ta1 = (float)(Math.PI * 2 * j / RTS);
                     float ta2 = (float)(Math.PI * 2 * (j + 1) / RTS);
                     float u1 = j / (float)RTS, u2 = (j + 1) / (float)RTS;
-                    Vec3 va = RenderUtils.rp(rc1, fr, dT, ta1);
-                    Vec3 vb = RenderUtils.rp(rc1, fr, dT, ta2);
-                    Vec3 vc2 = RenderUtils.rp(rc2, fr, dT, ta1);
-                    Vec3 vd = RenderUtils.rp(rc2, fr, dT, ta2);
+                    Vec3 va = RenderUtils.circlePoint(rc1, fr, dT, ta1);
+                    Vec3 vb = RenderUtils.circlePoint(rc1, fr, dT, ta2);
+                    Vec3 vc2 = RenderUtils.circlePoint(rc2, fr, dT, ta1);
+                    Vec3 vd = RenderUtils.circlePoint(rc2, fr, dT, ta2);
                     Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                     if (fn.lengthSqr() > 0.0001) fn = fn.normalize();
                     else fn = new Vec3(0, 1, 0);

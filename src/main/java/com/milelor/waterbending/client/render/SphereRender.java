@@ -414,10 +414,10 @@ public class SphereRender {
                 float u1 = (float) j / sides;
                 float u2 = (float)(j + 1) / sides;
 
-                Vec3 va = RenderUtils.rp(c1, f1, r, a1);
-                Vec3 vb = RenderUtils.rp(c1, f1, r, a2);
-                Vec3 vc2 = RenderUtils.rp(c2, f2, r, a1);
-                Vec3 vd = RenderUtils.rp(c2, f2, r, a2);
+                Vec3 va = RenderUtils.circlePoint(c1, f1, r, a1);
+                Vec3 vb = RenderUtils.circlePoint(c1, f1, r, a2);
+                Vec3 vc2 = RenderUtils.circlePoint(c2, f2, r, a1);
+                Vec3 vd = RenderUtils.circlePoint(c2, f2, r, a2);
 
                 Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                 if (fn.lengthSqr() > 0.0001) fn = fn.normalize(); else fn = new Vec3(0, 1, 0);
@@ -485,10 +485,10 @@ public class SphereRender {
                     for (int j = 0; j < fingerSides; j++) {
                         float fa1 = (float)(2 * Math.PI * j / fingerSides);
                         float fa2 = (float)(2 * Math.PI * (j + 1) / fingerSides);
-                        Vec3 fva = RenderUtils.rp(fc1, ff1, fr, fa1);
-                        Vec3 fvb = RenderUtils.rp(fc1, ff1, fr, fa2);
-                        Vec3 fvc2 = RenderUtils.rp(fc2, ff2, fr, fa1);
-                        Vec3 fvd = RenderUtils.rp(fc2, ff2, fr, fa2);
+                        Vec3 fva = RenderUtils.circlePoint(fc1, ff1, fr, fa1);
+                        Vec3 fvb = RenderUtils.circlePoint(fc1, ff1, fr, fa2);
+                        Vec3 fvc2 = RenderUtils.circlePoint(fc2, ff2, fr, fa1);
+                        Vec3 fvd = RenderUtils.circlePoint(fc2, ff2, fr, fa2);
                         Vec3 ffn = fvc2.subtract(fva).cross(fvb.subtract(fva));
                         if (ffn.lengthSqr() > 0.0001) ffn = ffn.normalize(); else ffn = new Vec3(0, 1, 0);
                         RenderUtils.vtxC(vc, m, pose, fva, (float)j/fingerSides, fv1, baseR, baseG, baseB, baseA, (float)ffn.x, (float)ffn.y, (float)ffn.z);
@@ -676,10 +676,10 @@ public class SphereRender {
             for (int j = 0; j < sides; j++) {
                 float a1 = (float)(2 * Math.PI * j / sides);
                 float a2 = (float)(2 * Math.PI * (j + 1) / sides);
-                Vec3 va = RenderUtils.rp(c1, f1, r, a1);
-                Vec3 vb = RenderUtils.rp(c1, f1, r, a2);
-                Vec3 vc2 = RenderUtils.rp(c2, f2, r, a1);
-                Vec3 vd = RenderUtils.rp(c2, f2, r, a2);
+                Vec3 va = RenderUtils.circlePoint(c1, f1, r, a1);
+                Vec3 vb = RenderUtils.circlePoint(c1, f1, r, a2);
+                Vec3 vc2 = RenderUtils.circlePoint(c2, f2, r, a1);
+                Vec3 vd = RenderUtils.circlePoint(c2, f2, r, a2);
                 Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                 if (fn.lengthSqr() > 0.0001) fn = fn.normalize(); else fn = new Vec3(0, -1, 0);
                 float u1 = (float) j / sides, u2 = (float)(j + 1) / sides;

@@ -371,8 +371,8 @@ public class SphereRingRender {
 
             for (int j = 0; j < RTS; j++) {
                 float ta1 = (float)(Math.PI*2*j/RTS), ta2 = (float)(Math.PI*2*(j+1)/RTS);
-                Vec3 va = RenderUtils.rp(c1, f1, r, ta1), vb = RenderUtils.rp(c1, f1, r, ta2);
-                Vec3 vc2 = RenderUtils.rp(c2, f2, r, ta1), vd = RenderUtils.rp(c2, f2, r, ta2);
+                Vec3 va = RenderUtils.circlePoint(c1, f1, r, ta1), vb = RenderUtils.circlePoint(c1, f1, r, ta2);
+                Vec3 vc2 = RenderUtils.circlePoint(c2, f2, r, ta1), vd = RenderUtils.circlePoint(c2, f2, r, ta2);
                 Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                 if (fn.lengthSqr() > 0.0001) fn = fn.normalize(); else fn = new Vec3(0,1,0);
                 RenderUtils.vtxC(vc,m,pose,va,       (float)j/RTS,     v1,cr,cg,cb,alpha,(float)fn.x,(float)fn.y,(float)fn.z);
@@ -477,8 +477,8 @@ public class SphereRingRender {
             for (int j = 0; j < sides; j++) {
                 float a1 = (float)(Math.PI * 2 * j / sides);
                 float a2 = (float)(Math.PI * 2 * (j + 1) / sides);
-                Vec3 va = RenderUtils.rp(c1, f1, r, a1), vb = RenderUtils.rp(c1, f1, r, a2);
-                Vec3 vc2 = RenderUtils.rp(c2, f2, r, a1), vd = RenderUtils.rp(c2, f2, r, a2);
+                Vec3 va = RenderUtils.circlePoint(c1, f1, r, a1), vb = RenderUtils.circlePoint(c1, f1, r, a2);
+                Vec3 vc2 = RenderUtils.circlePoint(c2, f2, r, a1), vd = RenderUtils.circlePoint(c2, f2, r, a2);
                 Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                 if (fn.lengthSqr() > 0.0001) fn = fn.normalize(); else fn = new Vec3(0, 1, 0);
                 RenderUtils.vtxC(vc, m, pose, va, (float) j / sides, v1, 0x3F, 0x76, 0xE4, 0xAA, (float) fn.x, (float) fn.y, (float) fn.z);
@@ -570,8 +570,8 @@ public class SphereRingRender {
 
                 for (int j = 0; j < 6; j++) {
                     float a1 = (float)(Math.PI*2*j/6), a2 = (float)(Math.PI*2*(j+1)/6);
-                    Vec3 va = RenderUtils.rp(c1, fr, r, a1), vb = RenderUtils.rp(c1, fr, r, a2);
-                    Vec3 vc2 = RenderUtils.rp(c2, fr, r, a1), vd = RenderUtils.rp(c2, fr, r, a2);
+                    Vec3 va = RenderUtils.circlePoint(c1, fr, r, a1), vb = RenderUtils.circlePoint(c1, fr, r, a2);
+                    Vec3 vc2 = RenderUtils.circlePoint(c2, fr, r, a1), vd = RenderUtils.circlePoint(c2, fr, r, a2);
                     Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                     if (fn.lengthSqr() > 1e-4) fn = fn.normalize(); else fn = new Vec3(0,1,0);
                     RenderUtils.vtxC(vc,m,pose,va,     (float)j/6,     v1,cr,cg,cb,alpha,(float)fn.x,(float)fn.y,(float)fn.z);
@@ -654,8 +654,8 @@ public class SphereRingRender {
             for (int j = 0; j < RTS; j++) {
                 float ta1 = (float)(Math.PI*2*j/RTS), ta2 = (float)(Math.PI*2*(j+1)/RTS);
                 float u1 = (float)j/RTS, u2 = (float)(j+1)/RTS;
-                Vec3 va = RenderUtils.rp(rc1, fr, tr, ta1), vb = RenderUtils.rp(rc1, fr, tr, ta2);
-                Vec3 vc2 = RenderUtils.rp(rc2, fr, tr, ta1), vd = RenderUtils.rp(rc2, fr, tr, ta2);
+                Vec3 va = RenderUtils.circlePoint(rc1, fr, tr, ta1), vb = RenderUtils.circlePoint(rc1, fr, tr, ta2);
+                Vec3 vc2 = RenderUtils.circlePoint(rc2, fr, tr, ta1), vd = RenderUtils.circlePoint(rc2, fr, tr, ta2);
                 Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                 if (fn.lengthSqr() > 1e-4) fn = fn.normalize(); else fn = new Vec3(0,1,0);
                 RenderUtils.vtxC(vc,m,pose,va,u1,v1,cr,cg,cb,alpha,(float)fn.x,(float)fn.y,(float)fn.z);
@@ -731,8 +731,8 @@ public class SphereRingRender {
 
             for (int j = 0; j < sides; j++) {
                 float a1 = (float)(Math.PI*2*j/sides), a2 = (float)(Math.PI*2*(j+1)/sides);
-                Vec3 va = RenderUtils.rp(c1, fr, r, a1), vb = RenderUtils.rp(c1, fr, r, a2);
-                Vec3 vc2 = RenderUtils.rp(c2, fr, r, a1), vd = RenderUtils.rp(c2, fr, r, a2);
+                Vec3 va = RenderUtils.circlePoint(c1, fr, r, a1), vb = RenderUtils.circlePoint(c1, fr, r, a2);
+                Vec3 vc2 = RenderUtils.circlePoint(c2, fr, r, a1), vd = RenderUtils.circlePoint(c2, fr, r, a2);
                 Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                 if (fn.lengthSqr() > 1e-4) fn = fn.normalize(); else fn = new Vec3(0,1,0);
                 RenderUtils.vtxC(vc,m,pose,va,    (float)j/sides,v1,cr,cg,cb,ca,(float)fn.x,(float)fn.y,(float)fn.z);
@@ -938,8 +938,8 @@ public class SphereRingRender {
             for (int j = 0; j < RTS; j++) {
                 float ta1 = (float)(Math.PI * 2 * j / RTS);
                 float ta2 = (float)(Math.PI * 2 * (j + 1) / RTS);
-                Vec3 va = RenderUtils.rp(c1, f1, r, ta1), vb = RenderUtils.rp(c1, f1, r, ta2);
-                Vec3 vc2 = RenderUtils.rp(c2, f2, r, ta1), vd = RenderUtils.rp(c2, f2, r, ta2);
+                Vec3 va = RenderUtils.circlePoint(c1, f1, r, ta1), vb = RenderUtils.circlePoint(c1, f1, r, ta2);
+                Vec3 vc2 = RenderUtils.circlePoint(c2, f2, r, ta1), vd = RenderUtils.circlePoint(c2, f2, r, ta2);
                 Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                 if (fn.lengthSqr() > 0.0001) fn = fn.normalize(); else fn = new Vec3(0, 1, 0);
                 RenderUtils.vtxC(vc,m,pose,va,    (float)j/RTS,v1,cr,cg,cb,alpha,(float)fn.x,(float)fn.y,(float)fn.z);

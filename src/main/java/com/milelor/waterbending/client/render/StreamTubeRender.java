@@ -97,8 +97,8 @@ public class StreamTubeRender {
             for (int j = 0; j < TS; j++) {
                 float a1 = (float)(2 * Math.PI * j / TS), a2 = (float)(2 * Math.PI * (j + 1) / TS);
                 float u1 = j / (float) TS, u2 = (j + 1) / (float) TS;
-                Vec3 va = RenderUtils.rp(c1, f1, r, a1), vb = RenderUtils.rp(c1, f1, r, a2);
-                Vec3 vc2 = RenderUtils.rp(c2, f2, r, a1), vd = RenderUtils.rp(c2, f2, r, a2);
+                Vec3 va = RenderUtils.circlePoint(c1, f1, r, a1), vb = RenderUtils.circlePoint(c1, f1, r, a2);
+                Vec3 vc2 = RenderUtils.circlePoint(c2, f2, r, a1), vd = RenderUtils.circlePoint(c2, f2, r, a2);
                 // The face normal comes from one quad corner; degenerate quads (zero radius or
                 // coincident rings) get an up normal.
                 Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
@@ -207,8 +207,8 @@ public class StreamTubeRender {
                 for (int j = 0; j < FS2; j++) {
                     float a1 = (float)(2 * Math.PI * j / FS2), a2 = (float)(2 * Math.PI * (j + 1) / FS2);
                     float u1 = j / FS2, u2 = (j + 1) / FS2;
-                    Vec3 va = RenderUtils.rp(c1, f1, r, a1), vb = RenderUtils.rp(c1, f1, r, a2);
-                    Vec3 vc2 = RenderUtils.rp(c2, f2, r, a1), vd = RenderUtils.rp(c2, f2, r, a2);
+                    Vec3 va = RenderUtils.circlePoint(c1, f1, r, a1), vb = RenderUtils.circlePoint(c1, f1, r, a2);
+                    Vec3 vc2 = RenderUtils.circlePoint(c2, f2, r, a1), vd = RenderUtils.circlePoint(c2, f2, r, a2);
                     Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                     if (fn.lengthSqr() > 1e-4) fn = fn.normalize(); else fn = new Vec3(0, 1, 0);
                     // Green grows by 5 per stream index, so with many streams it can exceed 255;
