@@ -27,8 +27,8 @@ import org.joml.Matrix4f;
 public class HealTentacleRender {
 
     // 触手参数
-    private static final int HTS = 6, HTP = 30;
-    private static final float HTR = 0.06f;
+    private static final int TENTACLE_SIDES = 6, TENTACLE_SEGMENTS = 30;
+    private static final float TENTACLE_RADIUS = 0.06f;
     private static final int HEAL_SOURCE_COUNT = 6;
     private static final int HEAL_RISING_COUNT = 6;
 
@@ -375,9 +375,9 @@ public class HealTentacleRender {
         // ===== 水源 → 身体（6根触手）=====
         // 符合触手形态：从水源向上突刺，然后弯曲锥向身体
         // 空间感：水源呈环形吐出6条触手，始终保持分散
-        for (int i = 0; i < HTS; i++) {
+        for (int i = 0; i < TENTACLE_SIDES; i++) {
             // 水源端：环形分布
-            float baseRad = (float)(Math.PI * 2 * i / HTS);
+            float baseRad = (float)(Math.PI * 2 * i / TENTACLE_SIDES);
             // The start radius grows from 1.5 for the first tentacle to 3.0 for the sixth, so the
             // starts never overlap.
             float radOff = 1.5f + i * 0.3f; // 每条起点间距从中心向外扩
@@ -469,18 +469,18 @@ public class HealTentacleRender {
             float time, int idx, float healProgress, boolean isRising,
             int hr, int hg, int hb, int ha) {
 
-        // Rising tentacles are thinner, at 0.048 against HTR = 0.06.
-        float currentR = isRising ? 0.048f : HTR;
-        // The tentacle grows by sampling only the curve's first drawLength fraction across all HTP
+        // Rising tentacles are thinner, at 0.048 against TENTACLE_RADIUS = 0.06.
+        float currentR = isRising ? 0.048f : TENTACLE_RADIUS;
+        // The tentacle grows by sampling only the curve's first drawLength fraction across all its
         // segments. The mesh is compressed rather than cut short. At progress 0 every point equals
         // start and every quad collapses.
         float drawLength = Math.min(1f, healProgress);
 
-        Vec3[] cen = new Vec3[HTP + 1];
-        Vec3[] tan = new Vec3[HTP + 1];
-        for (int i = 0; i <= HTP; i++) {
+        Vec3[] cen = new Vec3[TENTACLE_SEGMENTS + 1];
+        Vec3[] tan = new Vec3[TENTACLE_SEGMENTS + 1];
+        for (int i = 0; i <= TENTACLE_SEGMENTS; i++) {
             // For example, drawLength 0.5 gives t from 0 to 0.5 in steps of 1/60.
-            float t = i / (float) HTP * drawLength;
+            float t = i / (float) TENTACLE_SEGMENTS * drawLength;
             cen[i] = WaterBendingMath.cubicBezier(start, ctrl1, ctrl2, end, t);
             Vec3 d = WaterBendingMath.cubicBezierDeriv(start, ctrl1, ctrl2, end, t);
             // The derivative can vanish where control points coincide. The upward fallback keeps
@@ -488,9 +488,9 @@ public class HealTentacleRender {
             tan[i] = d.lengthSqr() > 0.0001 ? d.normalize() : new Vec3(0, 1, 0);
         }
 
-        for (int i = 0; i < HTP; i++) {
+        for (int i = 0; i < TENTACLE_SEGMENTS; i++) {
             Vec3 c1 = cen[i], c2 = cen[i + 1];
-            float seg = i / (float) HTP;
+            float seg = i / (float) TENTACLE_SEGMENTS;
             // The wave adds up to ±0.04 to a radius of only 0.048 to 0.06, so the tube can pinch
             // quite thin.
             float wave = (float) s(seg * 4 + time * 3 + idx * 1.7f) * 0.04f;
@@ -500,15 +500,15 @@ public class HealTentacleRender {
             float rr = (currentR + wave) * taper;
             float pulse = 0.5f + 0.5f * (float) s(seg * 6 - time * 4 + idx * 1.3f);
 
-            Vec3[] f1 = perpFrame(tan[i]), f2 = perpFrame(tan[Math.min(i + 1, HTP)]);
-            float v1 = seg + time * 2.0f, v2 = (i + 1) / (float) HTP + time * 2.0f;
+            Vec3[] f1 = perpFrame(tan[i]), f2 = perpFrame(tan[Math.min(i + 1, TENTACLE_SEGMENTS)]);
+            float v1 = seg + time * 2.0f, v2 = (i + 1) / (float) TENTACLE_SEGMENTS + time * 2.0f;
 
-            // HTS also sets the number of sides around the tube. Changing the tentacle count also
+            // TENTACLE_SIDES is also the number of source tentacles. Changing the tentacle count also
             // changes each tentacle's cross-section.
-            for (int j = 0; j < HTS; j++) {
-                float p1 = (float)(Math.PI * 2 * j / HTS);
-                float p2 = (float)(Math.PI * 2 * (j + 1) / HTS);
-                float u1 = j / (float) HTS, u2 = (j + 1) / (float) HTS;
+            for (int j = 0; j < TENTACLE_SIDES; j++) {
+                float p1 = (float)(Math.PI * 2 * j / TENTACLE_SIDES);
+                float p2 = (float)(Math.PI * 2 * (j + 1) / TENTACLE_SIDES);
+                float u1 = j / (float) TENTACLE_SIDES, u2 = (j + 1) / (float) TENTACLE_SIDES;
                 Vec3 va = circlePoint(c1, f1, rr, p1);
                 Vec3 vb = circlePoint(c1, f1, rr, p2);
                 Vec3 vc2 = circlePoint(c2, f2, rr, p1);
