@@ -97,7 +97,7 @@ public class HealTentacleRender {
             float ringRot = time * 0.3f;
             // The pulse only brightens. The negative half of the sine is cut to 0, so the factor
             // stays between 1.0 and 1.15.
-            float cosmicPulse = 1.0f + 0.15f * Math.max(0, (float) s(time * 0.8f));
+            float cosmicPulse = 1.0f + 0.15f * Math.max(0, s(time * 0.8f));
             // The inner rings start drawing only after healProgress passes 0.3. The factor 1.43 is
             // about 1/0.7, so progress 1.0 gives 0.7 × 1.43 ≈ 1.001, which is clamped to 1.
             float drawLen = Math.min(1f, Math.max(0f, (healProgress - 0.3f) * 1.43f));
@@ -108,19 +108,19 @@ public class HealTentacleRender {
             // early in the heal.
             for (int f = 0; f < rn1 && !(drawLen < 0.01f); f++) {
                 float basePoloidal = (float)(Math.PI * 2 * f / rn1);
-                float poloidalOffset = basePoloidal + (float) s(time * 0.2f + f) * 0.1f;
+                float poloidalOffset = basePoloidal + s(time * 0.2f + f) * 0.1f;
                 Vec3[] centers = new Vec3[rseg1 + 1];
                 Vec3[] tangents = new Vec3[rseg1 + 1];
                 for (int i = 0; i <= rseg1; i++) {
                     float toroidal = (float)(Math.PI * 2 * i / rseg1) + ringRot;
-                    float poloidal = poloidalOffset + (float) s(time * 0.4f + i * 0.3f + f) * 0.08f;
-                    float cx = (ringMajorR + ringMinorR * (float) c(poloidal)) * (float) c(toroidal);
-                    float cy = ringMinorR * (float) s(poloidal);
-                    float cz = (ringMajorR + ringMinorR * (float) c(poloidal)) * (float) s(toroidal);
+                    float poloidal = poloidalOffset + s(time * 0.4f + i * 0.3f + f) * 0.08f;
+                    float cx = (ringMajorR + ringMinorR * c(poloidal)) * c(toroidal);
+                    float cy = ringMinorR * s(poloidal);
+                    float cz = (ringMajorR + ringMinorR * c(poloidal)) * s(toroidal);
                     centers[i] = tCenter.add(cx, cy, cz);
                     // 切线：绕环方向偏导
-                    float tx = -(ringMajorR + ringMinorR * (float) c(poloidal)) * (float) s(toroidal);
-                    float tz = (ringMajorR + ringMinorR * (float) c(poloidal)) * (float) c(toroidal);
+                    float tx = -(ringMajorR + ringMinorR * c(poloidal)) * s(toroidal);
+                    float tz = (ringMajorR + ringMinorR * c(poloidal)) * c(toroidal);
                     Vec3 tan = new Vec3(tx, 0, tz);
                     // The toroidal tangent has length R + r·cos(poloidal), which is at least 1.3 −
                     // 0.55 = 0.75. The fallback only guards the general case.
@@ -136,8 +136,8 @@ public class HealTentacleRender {
                     Vec3[] f1 = perpFrame(tangents[i]);
                     Vec3[] f2 = perpFrame(tangents[Math.min(i + 1, rseg1)]);
                     float seg = (float) i / rseg1;
-                    float wave = 0.5f + 0.5f * (float) s(seg * 8 - time * 3 + f * 1.5f);
-                    float r2 = rr + (float) s(seg * 5 + time * 4 + f * 2) * 0.008f;
+                    float wave = 0.5f + 0.5f * s(seg * 8 - time * 3 + f * 1.5f);
+                    float r2 = rr + s(seg * 5 + time * 4 + f * 2) * 0.008f;
                     float v1 = seg + time * 1.5f, v2 = (float) (i + 1) / rseg1 + time * 1.5f;
                     int cr2 = (int)((hr + wave * 30) * cosmicPulse), cg2 = (int)((hg + wave * 20) * cosmicPulse),
                         cb2 = Math.min(255, (int)((hb + wave * 15) * cosmicPulse));
@@ -171,15 +171,15 @@ public class HealTentacleRender {
                 Vec3[] centers = new Vec3[midSeg + 1];
                 Vec3[] tangents = new Vec3[midSeg + 1];
                 for (int i = 0; i <= midSeg; i++) {
-                    float poloidal = (float)(Math.PI * 2 * i / midSeg) + (float) s(time * 0.3f + f * 1.1f) * 0.05f;
+                    float poloidal = (float)(Math.PI * 2 * i / midSeg) + s(time * 0.3f + f * 1.1f) * 0.05f;
                     float t2r = toroidal2;
-                    float cx = (ringMajorR + ringMinorR * (float) c(poloidal)) * (float) c(t2r);
-                    float cy = ringMinorR * (float) s(poloidal);
-                    float cz = (ringMajorR + ringMinorR * (float) c(poloidal)) * (float) s(t2r);
+                    float cx = (ringMajorR + ringMinorR * c(poloidal)) * c(t2r);
+                    float cy = ringMinorR * s(poloidal);
+                    float cz = (ringMajorR + ringMinorR * c(poloidal)) * s(t2r);
                     centers[i] = tCenter.add(cx, cy, cz);
-                    float dx = -ringMinorR * (float) s(poloidal) * (float) c(t2r);
-                    float dy = ringMinorR * (float) c(poloidal);
-                    float dz = -ringMinorR * (float) s(poloidal) * (float) s(t2r);
+                    float dx = -ringMinorR * s(poloidal) * c(t2r);
+                    float dy = ringMinorR * c(poloidal);
+                    float dz = -ringMinorR * s(poloidal) * s(t2r);
                     Vec3 tan = new Vec3(dx, dy, dz);
                     tangents[i] = tan.lengthSqr() > 0.001 ? tan.normalize() : new Vec3(0, 1, 0);
                 }
@@ -189,8 +189,8 @@ public class HealTentacleRender {
                     Vec3 c1 = centers[i], c2 = centers[i + 1];
                     Vec3[] f1 = perpFrame(tangents[i]); Vec3[] f2 = perpFrame(tangents[Math.min(i + 1, midSeg)]);
                     float seg = (float) i / midSeg;
-                    float wave = 0.5f + 0.5f * (float) s(seg * 6 - time * 2.5f + f * 2);
-                    float r2 = rr + (float) s(seg * 4 + time * 3 + f * 1.5f) * 0.006f;
+                    float wave = 0.5f + 0.5f * s(seg * 6 - time * 2.5f + f * 2);
+                    float r2 = rr + s(seg * 4 + time * 3 + f * 1.5f) * 0.006f;
                     float v1 = seg + time * 2f, v2 = (float)(i+1)/midSeg + time * 2f;
                     int cr2 = (int)((hr + wave * 25 + 10) * cosmicPulse), cg2 = (int)((hg + wave * 15) * cosmicPulse),
                         cb2 = Math.min(255, (int)((hb + wave * 20) * cosmicPulse));
@@ -233,11 +233,11 @@ public class HealTentacleRender {
                         // center height.
                         float r = layerExt[lyr] * sinT * sinT;
                         float y = halfH * cosT;
-                        float cx = (float) c(colAngle) * r, cz = (float) s(colAngle) * r;
+                        float cx = c(colAngle) * r, cz = s(colAngle) * r;
                         fc[i] = tCenter.add(cx, y, cz);
                         float drdt = layerExt[lyr] * 2f * sinT * cosT;
                         float dydt = -halfH * sinT;
-                        float dx = (float) c(colAngle) * drdt, dz = (float) s(colAngle) * drdt;
+                        float dx = c(colAngle) * drdt, dz = s(colAngle) * drdt;
                         Vec3 tan = new Vec3(dx, dydt, dz);
                         // At θ = 0 and θ = π both derivative parts are zero. The downward fallback
                         // then gives the end frames a sensible axis instead of a zero vector.
@@ -251,8 +251,8 @@ public class HealTentacleRender {
                         Vec3 c1 = fc[i], c2 = fc[Math.min(i + 1, fieldSegs)];
                         Vec3[] f1 = perpFrame(ft[i]); Vec3[] f2 = perpFrame(ft[Math.min(i + 1, fieldSegs)]);
                         float seg = (float) i / fieldSegs;
-                        float wave = 0.5f + 0.5f * (float) s(seg * 6 - time * 1.5f + col * 1.2f + lyr * 2f);
-                        float r2 = rr + (float) s(seg * 4 + time * 2 + col) * 0.004f;
+                        float wave = 0.5f + 0.5f * s(seg * 6 - time * 1.5f + col * 1.2f + lyr * 2f);
+                        float r2 = rr + s(seg * 4 + time * 2 + col) * 0.004f;
                         float v1 = seg + time * 0.8f, v2 = (float)(i + 1) / fieldSegs + time * 0.8f;
                         // ★ 渐变色：越靠近玩家中心越亮，越靠近两极越暗
                         float near = 1f - (float)(fc[i].distanceTo(tCenter) / (halfH + 0.1f));
@@ -279,7 +279,7 @@ public class HealTentacleRender {
                 // ===== 4. 最内层能量核心：脉冲不规则生物质能量场 =====
                 float ballAlpha = innerDrawLen * 0.85f;
                 if (ballAlpha > 0.01f) {
-                    float br = 0.4f + (float) s(time * 1.2f) * 0.06f;
+                    float br = 0.4f + s(time * 1.2f) * 0.06f;
                     int bs = 12, bt = 16;
                     for (int bi = 0; bi < bs; bi++) {
                         // The core is a 12 × 16 latitude/longitude sphere. phi runs from 0 to π
@@ -288,15 +288,15 @@ public class HealTentacleRender {
                         for (int bj = 0; bj < bt; bj++) {
                             float th0 = (float)(Math.PI * 2 * bj / bt), th1 = (float)(Math.PI * 2 * (bj + 1) / bt);
                             // 不均匀脉动变形：半径随角度变化
-                            float rr0 = br * (1f + (float)s(phi0 * 4 + th0 * 3 + time * 2f) * 0.05f);
-                            Vec3 p00 = tCenter.add((float)s(phi0)*(float)c(th0)*rr0, (float)c(phi0)*rr0, (float)s(phi0)*(float)s(th0)*rr0);
-                            Vec3 p10 = tCenter.add((float)s(phi1)*(float)c(th0)*rr0, (float)c(phi1)*rr0, (float)s(phi1)*(float)s(th0)*rr0);
-                            Vec3 p11 = tCenter.add((float)s(phi1)*(float)c(th1)*rr0, (float)c(phi1)*rr0, (float)s(phi1)*(float)s(th1)*rr0);
-                            Vec3 p01 = tCenter.add((float)s(phi0)*(float)c(th1)*rr0, (float)c(phi0)*rr0, (float)s(phi0)*(float)s(th1)*rr0);
+                            float rr0 = br * (1f + s(phi0 * 4 + th0 * 3 + time * 2f) * 0.05f);
+                            Vec3 p00 = tCenter.add(s(phi0)*c(th0)*rr0, c(phi0)*rr0, s(phi0)*s(th0)*rr0);
+                            Vec3 p10 = tCenter.add(s(phi1)*c(th0)*rr0, c(phi1)*rr0, s(phi1)*s(th0)*rr0);
+                            Vec3 p11 = tCenter.add(s(phi1)*c(th1)*rr0, c(phi1)*rr0, s(phi1)*s(th1)*rr0);
+                            Vec3 p01 = tCenter.add(s(phi0)*c(th1)*rr0, c(phi0)*rr0, s(phi0)*s(th1)*rr0);
                             // One normal per patch, taken from its first corner, gives each patch
                             // flat shading.
                             Vec3 bn = p00.subtract(tCenter).normalize();
-                            float flick = 0.7f + 0.3f * (float) s(time * 2f + phi0 * 2f);
+                            float flick = 0.7f + 0.3f * s(time * 2f + phi0 * 2f);
                             int cbr = Math.min(255, (int)(255 * flick * cosmicPulse)),
                                 cbg = Math.min(255, (int)(220 * flick * cosmicPulse)),
                                 cbb = Math.min(255, (int)(100 * flick * cosmicPulse));
@@ -328,8 +328,8 @@ public class HealTentacleRender {
                             float t = (float) i / vortSegs;
                             // 沿极轴方向延伸，加少量漂移
                             float y = yStart + dir * t * vortLen;
-                            float drift = (float) s(time * 0.15f + t * 2f + vi * 3) * 0.08f * t;
-                            vc2[i] = tCenter.add(drift, y, (float) s(time * 0.12f + t * 1.5f + vi) * 0.06f * t);
+                            float drift = s(time * 0.15f + t * 2f + vi * 3) * 0.08f * t;
+                            vc2[i] = tCenter.add(drift, y, s(time * 0.12f + t * 1.5f + vi) * 0.06f * t);
                             // The tangent stays straight up even though the centers drift
                             // sideways. This is fine because the drift is at most 0.08, so the
                             // frames stay close to the true direction.
@@ -342,12 +342,12 @@ public class HealTentacleRender {
                             float seg = (float) i / vortSegs;
                             // 远端更细小
                             float fade = (1f - seg) * (1f - seg * 0.3f);
-                            float r2 = vortBaseR * (1f - seg * 0.5f) + (float) s(seg * 3 + time * 1.5f) * 0.03f;
+                            float r2 = vortBaseR * (1f - seg * 0.5f) + s(seg * 3 + time * 1.5f) * 0.03f;
                             // ★★★ 宇宙流动色：紫罗兰⇄深蓝⇄冰银，正弦漂移 ★★★
                             float colorPhase = time * 0.2f + seg * 2f + vi * 1.5f;
-                            float cr2 = 60f + 40f * (float)s(colorPhase) + 50f * (float)s(colorPhase * 0.7f + 1f);
-                            float cg2 = 50f + 30f * (float)s(colorPhase * 0.8f + 2f) + 20f * (float)s(colorPhase * 0.5f);
-                            float cb2 = 120f + 50f * (float)s(colorPhase * 0.6f + 3f) + 30f * (float)s(colorPhase * 1.1f);
+                            float cr2 = 60f + 40f * s(colorPhase) + 50f * s(colorPhase * 0.7f + 1f);
+                            float cg2 = 50f + 30f * s(colorPhase * 0.8f + 2f) + 20f * s(colorPhase * 0.5f);
+                            float cb2 = 120f + 50f * s(colorPhase * 0.6f + 3f) + 30f * s(colorPhase * 1.1f);
                             // Each channel is clamped to its own band, which keeps the sine drift
                             // within a purple-to-blue range whatever cosmicPulse adds.
                             int vcr = Math.max(30, Math.min(200, (int)(cr2 * cosmicPulse))),
@@ -388,15 +388,15 @@ public class HealTentacleRender {
             // crouching players still get hits on the body.
             double tx = t[0], ty = t[1] * th, tz = t[2];
             // 触手尖的微颤
-            float ox = (float) s(time * 1.2f + i * 1.7f) * 0.04f;
-            float oy = (float) s(time * 0.9f + i * 2.3f) * 0.03f;
-            float oz = (float) s(time * 1.5f + i * 1.1f) * 0.04f;
+            float ox = s(time * 1.2f + i * 1.7f) * 0.04f;
+            float oy = s(time * 0.9f + i * 2.3f) * 0.03f;
+            float oz = s(time * 1.5f + i * 1.1f) * 0.04f;
             Vec3 et = tPos.add(tx + ox, ty + oy, tz + oz);
             // 方向向量（水源→身体目标，允许穿墙——从水滴直接穿透到身体）
             Vec3 dir = et.subtract(st).normalize();
             // 触手向上弯曲取决于高度差
             float arch = Math.max(1.0f, (float)(tCenter.y - source.y) * 0.5f);
-            float archOff = arch + (float) s(time + i) * 0.3f;
+            float archOff = arch + s(time + i) * 0.3f;
             // c1: 从水源沿方向突刺到远处的高处
             Vec3 c1 = st.add(dir.scale(st.distanceTo(et) * 0.3)).add(0, archOff, 0);
             // c2: 从身体外侧弯回/缠绕，铺在身体表面
@@ -405,7 +405,7 @@ public class HealTentacleRender {
             // A negative scale moves the second control point 0.8 outward from the body, so the
             // tentacle curves in onto the target point rather than coming through the player.
             Vec3 c2 = et.add(inward.scale(-wrapForce)).add(0,
-                0.3 + (float) s(time * 0.7f + i * 2) * 0.15f, 0);
+                0.3 + s(time * 0.7f + i * 2) * 0.15f, 0);
             renderSingleTentacle(vc, mat, pose, st, c1, c2, et, time, i, healProgress, false,
                 hr, hg, hb, ha);
         }
@@ -441,20 +441,20 @@ public class HealTentacleRender {
             double ty = t[1] * th * 0.7f; // 高度按0.7倍缩放
             double tz = t[2];
             // 触手尖微颤
-            float ox = (float) s(time * 1.4f + i * 2.1f + 3.0f) * 0.04f;
-            float oy = (float) s(time * 1.1f + i * 1.8f + 3.0f) * 0.03f;
-            float oz = (float) s(time * 1.3f + i * 2.5f + 3.0f) * 0.04f;
+            float ox = s(time * 1.4f + i * 2.1f + 3.0f) * 0.04f;
+            float oy = s(time * 1.1f + i * 1.8f + 3.0f) * 0.03f;
+            float oz = s(time * 1.3f + i * 2.5f + 3.0f) * 0.04f;
             Vec3 et = tPos.add(tx + ox, ty + oy, tz + oz);
             // 控制点：从地面升起→弯向身体
             float rise = 0.8f + i * 0.15f;
             // c1: 起点外侧上方
             Vec3 ctrl1Dir = new Vec3(Math.cos(ang), 0, Math.sin(ang)).normalize();
             Vec3 c1 = st.add(ctrl1Dir.scale(0.3)).add(0,
-                rise + (float) s(time * 0.6f + i * 3) * 0.2f, 0);
+                rise + s(time * 0.6f + i * 3) * 0.2f, 0);
             // c2: 从身体外侧弯入
             Vec3 ctrl2Dir = tCenter.subtract(et).normalize();
             Vec3 c2 = et.add(ctrl2Dir.scale(-0.5)).add(0,
-                -0.2 + (float) s(time * 0.8f + i * 2 + 1) * 0.1f, 0);
+                -0.2 + s(time * 0.8f + i * 2 + 1) * 0.1f, 0);
             renderSingleTentacle(vc, mat, pose, st, c1, c2, et, time, i + HEAL_SOURCE_COUNT,
                 healProgress, true, hr, hg, hb, ha);
         }
@@ -493,12 +493,12 @@ public class HealTentacleRender {
             float seg = i / (float) TENTACLE_SEGMENTS;
             // The wave adds up to ±0.04 to a radius of only 0.048 to 0.06, so the tube can pinch
             // quite thin.
-            float wave = (float) s(seg * 4 + time * 3 + idx * 1.7f) * 0.04f;
+            float wave = s(seg * 4 + time * 3 + idx * 1.7f) * 0.04f;
             // The radius tapers linearly to about 0.61 of its base on the last segment, since 1 −
             // 0.4 × 29/30 ≈ 0.61.
             float taper = 1f - seg * 0.4f;
             float rr = (currentR + wave) * taper;
-            float pulse = 0.5f + 0.5f * (float) s(seg * 6 - time * 4 + idx * 1.3f);
+            float pulse = 0.5f + 0.5f * s(seg * 6 - time * 4 + idx * 1.3f);
 
             Vec3[] f1 = perpFrame(tan[i]), f2 = perpFrame(tan[Math.min(i + 1, TENTACLE_SEGMENTS)]);
             float v1 = seg + time * 2.0f, v2 = (i + 1) / (float) TENTACLE_SEGMENTS + time * 2.0f;

@@ -81,7 +81,7 @@ public class StreamTubeRender {
             if (streamStart > 0.01f && i < taperSrcEnd) {
                 // Distance past streamStart measured in units of five segments, then clamped to
                 // 0..1 so the sine rises from 0.15 to 1.
-                float sourceT = (float)(seg - streamStart) / (5f / TSEG);
+                float sourceT = (seg - streamStart) / (5f / TSEG);
                 sourceT = Math.max(0f, Math.min(1f, sourceT));
                 float srcTaper = 0.15f + 0.85f * (float)Math.sin(sourceT * Math.PI * 0.5);
                 taperFactor *= srcTaper;
