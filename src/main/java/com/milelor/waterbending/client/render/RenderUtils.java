@@ -20,7 +20,7 @@ public class RenderUtils {
             "textures/entity/water_ball.png");
 
     /**
-     * Default water colour as RGBA 0-255, used by vtx and by the ball render.
+     * Default water colour as RGBA 0-255, used by vtx and by the ball, sphere, ring and feeder renders.
      */
     public static final int WR = 63, WG = 118, WB = 228, WA = 170;
 

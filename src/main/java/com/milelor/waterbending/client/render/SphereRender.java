@@ -344,7 +344,7 @@ public class SphereRender {
         PoseStack.Pose pose = ps.last();
 
         // Base tentacle color (semi-transparent blue, like a water arm)
-        int baseR = 63, baseG = 118, baseB = 228, baseA = 170;
+        int baseR = RenderUtils.WR, baseG = RenderUtils.WG, baseB = RenderUtils.WB, baseA = RenderUtils.WA;
         int tips = 24; // segments along tentacle (more = smoother)
         float baseRadius = 0.13f;
         int sides = 8; // circle resolution
@@ -656,7 +656,7 @@ public class SphereRender {
         }
 
         // The opacity tracks growth, so the jets dissolve in and out along with their length.
-        int alpha = (int)(170 * jetGrowProgress); // fade during grow/shrink
+        int alpha = (int)(RenderUtils.WA * jetGrowProgress); // fade during grow/shrink
 
         for (int i = 0; i < segs; i++) {
             Vec3 c1 = path[i];
@@ -683,21 +683,21 @@ public class SphereRender {
                 Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                 if (fn.lengthSqr() > 0.0001) fn = fn.normalize(); else fn = new Vec3(0, -1, 0);
                 float u1 = (float) j / sides, u2 = (float)(j + 1) / sides;
-                RenderUtils.vtxC(vc, m, pose, va, u1, v1, 63, 118, 228, alpha, (float) fn.x, (float) fn.y, (float) fn.z);
-                RenderUtils.vtxC(vc, m, pose, vc2, u1, v2, 63, 118, 228, alpha, (float) fn.x, (float) fn.y, (float) fn.z);
-                RenderUtils.vtxC(vc, m, pose, vd, u2, v2, 63, 118, 228, alpha, (float) fn.x, (float) fn.y, (float) fn.z);
-                RenderUtils.vtxC(vc, m, pose, vb, u2, v1, 63, 118, 228, alpha, (float) fn.x, (float) fn.y, (float) fn.z);
+                RenderUtils.vtxC(vc, m, pose, va, u1, v1, RenderUtils.WR, RenderUtils.WG, RenderUtils.WB, alpha, (float) fn.x, (float) fn.y, (float) fn.z);
+                RenderUtils.vtxC(vc, m, pose, vc2, u1, v2, RenderUtils.WR, RenderUtils.WG, RenderUtils.WB, alpha, (float) fn.x, (float) fn.y, (float) fn.z);
+                RenderUtils.vtxC(vc, m, pose, vd, u2, v2, RenderUtils.WR, RenderUtils.WG, RenderUtils.WB, alpha, (float) fn.x, (float) fn.y, (float) fn.z);
+                RenderUtils.vtxC(vc, m, pose, vb, u2, v1, RenderUtils.WR, RenderUtils.WG, RenderUtils.WB, alpha, (float) fn.x, (float) fn.y, (float) fn.z);
             }
             // End caps at start and end
             if (i == 0) {
                 // Caps face back toward the sphere at the start and along the path at the end,
                 // closing both tube openings.
                 Vec3 tang = c2.subtract(c1).normalize();
-                SphereRingRender.drawCap(vc, m, pose, c1, f1, r, tang.scale(-1), 63, 118, 228, alpha, sides);
+                SphereRingRender.drawCap(vc, m, pose, c1, f1, r, tang.scale(-1), RenderUtils.WR, RenderUtils.WG, RenderUtils.WB, alpha, sides);
             }
             if (i == segs - 1) {
                 Vec3 tang = c2.subtract(c1).normalize();
-                SphereRingRender.drawCap(vc, m, pose, c2, f2, r, tang, 63, 118, 228, alpha, sides);
+                SphereRingRender.drawCap(vc, m, pose, c2, f2, r, tang, RenderUtils.WR, RenderUtils.WG, RenderUtils.WB, alpha, sides);
             }
         }
     }

@@ -345,7 +345,7 @@ public class SphereRingRender {
         }
 
         // --- Render tube ---
-        int cr = 0x3F, cg = 0x76, cb = 0xE4, alpha = 0xAA;
+        int cr = RenderUtils.WR, cg = RenderUtils.WG, cb = RenderUtils.WB, alpha = RenderUtils.WA;
 
         // Texture flows toward the sphere while retracting, away from it otherwise
         float uvFlow = retracting ? time * 3f : -time * 3f;
@@ -481,10 +481,10 @@ public class SphereRingRender {
                 Vec3 vc2 = RenderUtils.circlePoint(c2, f2, r, a1), vd = RenderUtils.circlePoint(c2, f2, r, a2);
                 Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                 if (fn.lengthSqr() > 0.0001) fn = fn.normalize(); else fn = new Vec3(0, 1, 0);
-                RenderUtils.vtxC(vc, m, pose, va, (float) j / sides, v1, 0x3F, 0x76, 0xE4, 0xAA, (float) fn.x, (float) fn.y, (float) fn.z);
-                RenderUtils.vtxC(vc, m, pose, vc2, (float) j / sides, v2, 0x3F, 0x76, 0xE4, 0xAA, (float) fn.x, (float) fn.y, (float) fn.z);
-                RenderUtils.vtxC(vc, m, pose, vd, (float)(j + 1) / sides, v2, 0x3F, 0x76, 0xE4, 0xAA, (float) fn.x, (float) fn.y, (float) fn.z);
-                RenderUtils.vtxC(vc, m, pose, vb, (float)(j + 1) / sides, v1, 0x3F, 0x76, 0xE4, 0xAA, (float) fn.x, (float) fn.y, (float) fn.z);
+                RenderUtils.vtxC(vc, m, pose, va, (float) j / sides, v1, RenderUtils.WR, RenderUtils.WG, RenderUtils.WB, RenderUtils.WA, (float) fn.x, (float) fn.y, (float) fn.z);
+                RenderUtils.vtxC(vc, m, pose, vc2, (float) j / sides, v2, RenderUtils.WR, RenderUtils.WG, RenderUtils.WB, RenderUtils.WA, (float) fn.x, (float) fn.y, (float) fn.z);
+                RenderUtils.vtxC(vc, m, pose, vd, (float)(j + 1) / sides, v2, RenderUtils.WR, RenderUtils.WG, RenderUtils.WB, RenderUtils.WA, (float) fn.x, (float) fn.y, (float) fn.z);
+                RenderUtils.vtxC(vc, m, pose, vb, (float)(j + 1) / sides, v1, RenderUtils.WR, RenderUtils.WG, RenderUtils.WB, RenderUtils.WA, (float) fn.x, (float) fn.y, (float) fn.z);
             }
         }
     }
@@ -547,7 +547,7 @@ public class SphereRingRender {
             // in line with its direction.
             Vec3 p2 = entryPoint.subtract(ringTangent.scale(source.distanceTo(entryPoint) * 0.3));
 
-            int cr = 0x3F, cg = 0x76, cb = 0xE4, alpha = 0xAA;
+            int cr = RenderUtils.WR, cg = RenderUtils.WG, cb = RenderUtils.WB, alpha = RenderUtils.WA;
 
             for (int i = startSeg; i < endSeg && i < streamSegs; i++) {
                 float t0 = (float) i / streamSegs;
@@ -619,8 +619,8 @@ public class SphereRingRender {
         // An arc shorter than two segments is not drawn at all.
         if (segsToDraw < 2) return;
 
-        int cr = 0x3F, cg = 0x76, cb = 0xE4;
-        int alpha = 0xAA;
+        int cr = RenderUtils.WR, cg = RenderUtils.WG, cb = RenderUtils.WB;
+        int alpha = RenderUtils.WA;
 
         for (int i = 0; i < segsToDraw; i++) {
             float a1, a2;
@@ -723,10 +723,10 @@ public class SphereRingRender {
             float v1 = t0 - time * 4f, v2 = t1 - time * 4f;
 
             // Whip gets lighter toward tip
-            int cr = 0x3F, cg = 0x76, cb = 0xE4;
+            int cr = RenderUtils.WR, cg = RenderUtils.WG, cb = RenderUtils.WB;
             // Alpha drops to about 70% at the tip, and the last fifth of the segments switch to a
             // lighter color.
-            int ca = (int)(0xAA * (1f - t0 * 0.3f)); // fade at tip
+            int ca = (int)(RenderUtils.WA * (1f - t0 * 0.3f)); // fade at tip
             if (t0 > 0.8f) { cr = 0xB4; cg = 0xDC; cb = 0xFF; } // lighter at tip
 
             for (int j = 0; j < sides; j++) {
@@ -899,7 +899,7 @@ public class SphereRingRender {
         if (headPos - tailPos < 2) return;
 
         // --- Render tube segments ---
-        int cr = 0x3F, cg = 0x76, cb = 0xE4, alpha = 0xAA;
+        int cr = RenderUtils.WR, cg = RenderUtils.WG, cb = RenderUtils.WB, alpha = RenderUtils.WA;
         float uvFlow = -time * 2.0f;
 
         for (int i = tailPos; i < headPos && i < totalSegs; i++) {

@@ -213,8 +213,8 @@ public class StreamTubeRender {
                     if (fn.lengthSqr() > 1e-4) fn = fn.normalize(); else fn = new Vec3(0, 1, 0);
                     // Green grows by 5 per stream index, so with many streams it can exceed 255;
                     // only blue is clamped here.
-                    int cr = (int)(63 + pulse * 20), cg = (int)(118 + pulse * 30 + f * 5), cb = Math.min(255, (int)(228 + pulse * 15)),
-                        ca = (int)(170 * (0.6f + pulse * 0.4f));
+                    int cr = (int)(RenderUtils.WR + pulse * 20), cg = (int)(RenderUtils.WG + pulse * 30 + f * 5), cb = Math.min(255, (int)(RenderUtils.WB + pulse * 15)),
+                        ca = (int)(RenderUtils.WA * (0.6f + pulse * 0.4f));
                     RenderUtils.vtxC(vc, m, p, va, u1, v1, cr, cg, cb, ca, (float)fn.x,(float)fn.y,(float)fn.z);
                     RenderUtils.vtxC(vc, m, p, vc2, u1, v2, cr, cg, cb, ca, (float)fn.x,(float)fn.y,(float)fn.z);
                     RenderUtils.vtxC(vc, m, p, vd, u2, v2, cr, cg, cb, ca, (float)fn.x,(float)fn.y,(float)fn.z);

@@ -33,10 +33,10 @@ public class WaterBallRender {
         float visualSize = originalSize * (1f - compressProgress * 0.98f);
 
         // Fade from light blue towards the dark compressed colour, becoming opaque.
-        int cr = (int)(63 + (DARK_R - 63) * compressProgress);
-        int cg = (int)(118 + (DARK_G - 118) * compressProgress);
-        int cb = (int)(228 + (DARK_B - 228) * compressProgress);
-        int ca = (int)(170 + (255 - 170) * compressProgress);
+        int cr = (int)(RenderUtils.WR + (DARK_R - RenderUtils.WR) * compressProgress);
+        int cg = (int)(RenderUtils.WG + (DARK_G - RenderUtils.WG) * compressProgress);
+        int cb = (int)(RenderUtils.WB + (DARK_B - RenderUtils.WB) * compressProgress);
+        int ca = (int)(RenderUtils.WA + (255 - RenderUtils.WA) * compressProgress);
 
         // Shaking starts above 0.7 progress and ramps linearly to a 0.015 block offset at 1.0,
         // e.g. 0.85 gives half of that.
