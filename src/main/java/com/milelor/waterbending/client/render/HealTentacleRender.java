@@ -165,8 +165,7 @@ public class HealTentacleRender {
             float midDrawLen = Math.min(1f, healProgress * 2f);
             int midSets = 8, midSeg = 36;
             for (int f = 0; f < midSets && !(midDrawLen < 0.01f); f++) {
-                float baseToroidal2 = (float)(Math.PI * 2 * f / midSets) + ringRot * 0.7f;
-                float toroidal2 = baseToroidal2;
+                float toroidal2 = (float)(Math.PI * 2 * f / midSets) + ringRot * 0.7f;
                 // 沿上下极向剖面的环绕
                 Vec3[] centers = new Vec3[midSeg + 1];
                 Vec3[] tangents = new Vec3[midSeg + 1];

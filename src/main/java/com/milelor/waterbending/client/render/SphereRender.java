@@ -365,12 +365,10 @@ public class SphereRender {
         if (perpBase.lengthSqr() < 0.001) perpBase = new Vec3(1, 0, 0);
 
         // Render a single curling tentacle
-        Vec3 cStart = attachBase;
-        Vec3 cEnd = effectiveTarget;
         Vec3 cPerp = perpBase;
 
-        Vec3 p0 = cStart;
-        Vec3 p3 = cEnd;
+        Vec3 p0 = attachBase;
+        Vec3 p3 = effectiveTarget;
 
         // Midpoint between start and end
         Vec3 mid = p0.add(p3).scale(0.5);

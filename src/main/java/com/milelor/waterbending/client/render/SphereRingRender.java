@@ -319,8 +319,7 @@ public class SphereRingRender {
                             // Smoothstep on the first 15% of the spiral eases the handoff from the
                             // Bézier end point, so the join has no visible kink.
                             blend = blend * blend * (3f - 2f * blend);
-                            Vec3 bezierEnd = bp3;
-                            path[idx] = bezierEnd.scale(1f - blend).add(spiralPos.scale(blend));
+                            path[idx] = bp3.scale(1f - blend).add(spiralPos.scale(blend));
                         } else {
                             path[idx] = spiralPos;
                         }
