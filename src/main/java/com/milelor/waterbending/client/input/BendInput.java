@@ -58,8 +58,7 @@ public class BendInput {
                 }
                 if (hasBallReady) {
                     // Ball ready — send bend without a target block
-                    WaterBendPayload payload = new WaterBendPayload(BlockPos.ZERO, false);
-                    Services.NETWORK.sendToServer(payload);
+                    Services.NETWORK.sendToServer(new WaterBendPayload(BlockPos.ZERO, false));
                     wasBending = true;
                     return;
                 }
@@ -81,8 +80,7 @@ public class BendInput {
                         // while the combo is held until water is hit.
                         return;
                     }
-                    WaterBendPayload payload = new WaterBendPayload(hitPos, false);
-                    Services.NETWORK.sendToServer(payload);
+                    Services.NETWORK.sendToServer(new WaterBendPayload(hitPos, false));
                     wasBending = true;
                 }
             }
@@ -100,8 +98,7 @@ public class BendInput {
                     // Only target water
                     if (mc.level.getFluidState(hitPos).is(Fluids.WATER) ||
                         mc.level.getFluidState(hitPos).is(Fluids.FLOWING_WATER)) {
-                        WaterBendPayload payload = new WaterBendPayload(hitPos, true);
-                        Services.NETWORK.sendToServer(payload);
+                        Services.NETWORK.sendToServer(new WaterBendPayload(hitPos, true));
                         wasBending = true;
                     }
                 }

@@ -49,12 +49,10 @@ public class CompressInput {
                 wasCDown = cDown;
                 return;
             }
-            WaterCompressPayload payload = new WaterCompressPayload(true);
-            Services.NETWORK.sendToServer(payload);
+            Services.NETWORK.sendToServer(new WaterCompressPayload(true));
             isCompressing = true;
         } else if (!cDown && wasCDown && isCompressing) {
-            WaterCompressPayload payload = new WaterCompressPayload(false);
-            Services.NETWORK.sendToServer(payload);
+            Services.NETWORK.sendToServer(new WaterCompressPayload(false));
             isCompressing = false;
         }
         wasCDown = cDown;
