@@ -171,14 +171,14 @@ public class RingRender {
                     else fn = new Vec3(0, 1, 0);
 
                     // Inner layer is slightly lighter
-                    int brightLayer = 71 + ringLayer * 5;
+                    int brLayer = 71 + ringLayer * 5;
                     int bgLayer = 143 + ringLayer * 10;
                     int bbLayer = Math.min(255, 243);
 
-                    RenderUtils.vtxC(vc, m, p, va, u1, v1, brightLayer, bgLayer, bbLayer, a, (float)fn.x, (float)fn.y, (float)fn.z);
-                    RenderUtils.vtxC(vc, m, p, vc2, u1, v2, brightLayer, bgLayer, bbLayer, a, (float)fn.x, (float)fn.y, (float)fn.z);
-                    RenderUtils.vtxC(vc, m, p, vd, u2, v2, brightLayer, bgLayer, bbLayer, a, (float)fn.x, (float)fn.y, (float)fn.z);
-                    RenderUtils.vtxC(vc, m, p, vb, u2, v1, brightLayer, bgLayer, bbLayer, a, (float)fn.x, (float)fn.y, (float)fn.z);
+                    RenderUtils.vtxC(vc, m, p, va, u1, v1, brLayer, bgLayer, bbLayer, a, (float)fn.x, (float)fn.y, (float)fn.z);
+                    RenderUtils.vtxC(vc, m, p, vc2, u1, v2, brLayer, bgLayer, bbLayer, a, (float)fn.x, (float)fn.y, (float)fn.z);
+                    RenderUtils.vtxC(vc, m, p, vd, u2, v2, brLayer, bgLayer, bbLayer, a, (float)fn.x, (float)fn.y, (float)fn.z);
+                    RenderUtils.vtxC(vc, m, p, vb, u2, v1, brLayer, bgLayer, bbLayer, a, (float)fn.x, (float)fn.y, (float)fn.z);
                 }
             }
         }
