@@ -36,8 +36,8 @@ public class WaterBendingClient {
 
     private static final Logger LOGGER = LogUtils.getLogger();
 
-    public static void onRenderLiving(LivingEntityRenderState renderState, com.mojang.blaze3d.vertex.PoseStack poseStack) {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+    public static void onRenderLiving(LivingEntityRenderState renderState, PoseStack poseStack) {
+        Minecraft mc = Minecraft.getInstance();
         if (mc.level == null || mc.player == null) return;
 
         // Only tornados within 200 blocks of the local player can tumble a rendered entity.
@@ -86,9 +86,9 @@ public class WaterBendingClient {
     private static int clientTickCount = 0;
 
     public static void onClientTick() {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         if (mc.player == null || mc.level == null) return;
-        net.minecraft.world.entity.player.Player player = mc.player;
+        Player player = mc.player;
 
         clientTickCount++;
 
@@ -148,7 +148,7 @@ public class WaterBendingClient {
     }
 
 
-    private static boolean hasScrollInInventory(net.minecraft.world.entity.player.Player player) {
+    private static boolean hasScrollInInventory(Player player) {
         // Checks every slot the container reports, not just the hotbar.
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
             if (player.getInventory().getItem(i).is(ModItems.WATERBENDING_SCROLL.get())) {

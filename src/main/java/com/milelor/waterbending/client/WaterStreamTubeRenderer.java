@@ -33,8 +33,8 @@ public class WaterStreamTubeRenderer {
      * feeder streams, rings, projectiles, hand balls, heal tentacles, tornados,
      * mega tornado lightning flashes and water spheres.
      */
-    public static void onRenderLevel(com.mojang.blaze3d.vertex.PoseStack poseStack, float partialTick, net.minecraft.world.phys.Vec3 cameraPos) {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+    public static void onRenderLevel(PoseStack poseStack, float partialTick, Vec3 cameraPos) {
+        Minecraft mc = Minecraft.getInstance();
         if (mc.level == null || mc.player == null) return;
         float pt = partialTick;
         Vec3 cam = cameraPos;
@@ -104,7 +104,7 @@ public class WaterStreamTubeRenderer {
                 Vec3 right = look.cross(new Vec3(0, 1, 0)).normalize();
                 
                 // Position relative to player's eyes
-                net.minecraft.world.phys.Vec3 eyePos = target.getEyePosition(pt);
+                Vec3 eyePos = target.getEyePosition(pt);
                 // Target position: 0.8 to the right, 0.8 forward, slightly lower than eyes
                 Vec3 rightSideTarget = eyePos.add(right.scale(0.8)).add(look.scale(0.8)).add(0, -0.2 - compressProgress * 0.3, 0);
                 
@@ -128,8 +128,8 @@ public class WaterStreamTubeRenderer {
             } else if (ballPos != null && ballSize > 0.01f && stream.isCompressed() && target != null) {
                 // Compressed but not whale state: keep it orbiting in front of the player
                 Vec3 look = target.getViewVector(pt);
-                net.minecraft.world.phys.Vec3 eyePos = target.getEyePosition(pt);
-                net.minecraft.world.phys.Vec3 rightHandPos = eyePos.add(look.scale(0.6)).add(0, -0.4, 0);
+                Vec3 eyePos = target.getEyePosition(pt);
+                Vec3 rightHandPos = eyePos.add(look.scale(0.6)).add(0, -0.4, 0);
                 
                 // Add gentle orbiting motion
                 float time = (stream.tickCount + pt) * 0.08f;
@@ -203,7 +203,7 @@ public class WaterStreamTubeRenderer {
             Player target = heal.getTargetPlayer();
             if (hp > 0.01f && target != null) {
                 rendered = true;
-                com.milelor.waterbending.client.render.HealTentacleRender.renderHealTentacles(ps, buf, heal, target, pt, cam, hp);
+                HealTentacleRender.renderHealTentacles(ps, buf, heal, target, pt, cam, hp);
             }
         }
 
@@ -225,7 +225,7 @@ public class WaterStreamTubeRenderer {
             // Flashes are skipped until the mega tornado is taller than one block.
             if (megaTornado.isLightningFlash() && megaTornado.getHeight() > 1.0f) {
                 rendered = true;
-                com.milelor.waterbending.client.render.MegaTornadoRender.renderLightningFlash(ps, buf, megaTornado, pt, cam);
+                MegaTornadoRender.renderLightningFlash(ps, buf, megaTornado, pt, cam);
             }
         }
 
