@@ -51,13 +51,13 @@ public class CompressedStreamRender {
         PoseStack.Pose pose = ps.last();
 
         // The tube uses the unit sphere direction toward end. If end equalled start, the direction
-        // would have zero length, and gf would be given a zero vector.
+        // would have zero length, and perpFrame would be given a zero vector.
         float time = (entity.tickCount + pt) * 0.1f;
         float totalLen = (float) start.distanceTo(end);
         Vec3 dir = end.subtract(start).normalize();
         // A single frame is used for the whole straight beam, so the tube does not twist along its
         // length.
-        Vec3[] frames = RenderUtils.gf(dir);
+        Vec3[] frames = RenderUtils.perpFrame(dir);
 
         for (int i = 0; i < SEGMENTS; i++) {
             float t0 = i / (float) SEGMENTS;
@@ -82,10 +82,10 @@ public class CompressedStreamRender {
                 float u1 = j / (float) TUBE_SIDES;
                 float u2 = (j + 1) / (float) TUBE_SIDES;
 
-                Vec3 va = RenderUtils.rp(c1, frames, r, a1);
-                Vec3 vb = RenderUtils.rp(c1, frames, r, a2);
-                Vec3 vc2 = RenderUtils.rp(c2, frames, r, a1);
-                Vec3 vd = RenderUtils.rp(c2, frames, r, a2);
+                Vec3 va = RenderUtils.circlePoint(c1, frames, r, a1);
+                Vec3 vb = RenderUtils.circlePoint(c1, frames, r, a2);
+                Vec3 vc2 = RenderUtils.circlePoint(c2, frames, r, a1);
+                Vec3 vd = RenderUtils.circlePoint(c2, frames, r, a2);
 
                 // A flat face normal is shared by all four corners. It falls back to straight up
                 // when the quad is too small to give a usable cross product.

@@ -20,7 +20,7 @@ public class RenderUtils {
             "textures/entity/water_ball.png");
 
     /**
-     * Default water colour as RGBA 0-255, used by vtx and by the ball render.
+     * Default water colour as RGBA 0-255, used by vtx and by the ball, sphere, ring and feeder renders.
      */
     public static final int WR = 63, WG = 118, WB = 228, WA = 170;
 
@@ -45,12 +45,12 @@ public class RenderUtils {
     }
 
     /** Point on a circle of radius r around c, in the plane of the two frame vectors. */
-    public static Vec3 rp(Vec3 c, Vec3[] f, float r, float a) {
+    public static Vec3 circlePoint(Vec3 c, Vec3[] f, float r, float a) {
         return c.add(f[0].scale(Math.cos(a) * r)).add(f[1].scale(Math.sin(a) * r));
     }
 
     /** Two unit vectors perpendicular to t, blending the up reference near vertical to avoid flipping. */
-    public static Vec3[] gf(Vec3 t) {
+    public static Vec3[] perpFrame(Vec3 t) {
         float absY = (float) Math.abs(t.y);
         Vec3 u;
         // Once the tangent is almost vertical, the up reference becomes X, so the cross product

@@ -187,10 +187,10 @@ public class RingFeedRender {
                 radius += RenderUtils.s(segProgress * 5f + time * 10f) * 0.01f;
             }
 
-            Vec3[] f1 = RenderUtils.gf(tans[i]);
+            Vec3[] f1 = RenderUtils.perpFrame(tans[i]);
             // Each end of a segment uses its own point's frame, so a ring of vertices is shared
             // exactly with the next segment and the tube has no gaps at bends.
-            Vec3[] f2 = RenderUtils.gf(tans[Math.min(i + 1, FFP)]);
+            Vec3[] f2 = RenderUtils.perpFrame(tans[Math.min(i + 1, FFP)]);
 
             float v1 = segProgress + time * 3f;
             float v2 = ((i + 1) / (float)FFP) + time * 3f;
@@ -201,10 +201,10 @@ public class RingFeedRender {
                 float u1 = j / (float) FFS, u2 = (j + 1) / (float) FFS;
 
                 // Shared edges between adjacent segments for seamless mesh
-                Vec3 va = RenderUtils.rp(p1, f1, radius, a1);
-                Vec3 vb = RenderUtils.rp(p1, f1, radius, a2);
-                Vec3 vc2 = RenderUtils.rp(p2, f2, radius, a1);
-                Vec3 vd = RenderUtils.rp(p2, f2, radius, a2);
+                Vec3 va = RenderUtils.circlePoint(p1, f1, radius, a1);
+                Vec3 vb = RenderUtils.circlePoint(p1, f1, radius, a2);
+                Vec3 vc2 = RenderUtils.circlePoint(p2, f2, radius, a1);
+                Vec3 vd = RenderUtils.circlePoint(p2, f2, radius, a2);
 
                 Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                 if (fn.lengthSqr() > 0.0001) fn = fn.normalize();

@@ -137,7 +137,7 @@ public class RingRender {
 
                 // One frame per segment is used at both ends, so adjacent segments meet at an
                 // angle; 64 segments keep the steps small.
-                Vec3[] fr = RenderUtils.gf(tang);
+                Vec3[] fr = RenderUtils.perpFrame(tang);
 
                 // Higher frequency and amplitude ripples to break up the circular symmetry
                 float breath = RenderUtils.s(a1 * 5 + time * 7) * 0.02f + RenderUtils.s(a1 * 3 + time * 4 + 2) * 0.015f + RenderUtils.s(a1 * 8 + time * 6) * 0.01f;
@@ -162,23 +162,23 @@ public class RingRender {
                     float ta1 = (float)(Math.PI * 2 * j / RTS);
                     float ta2 = (float)(Math.PI * 2 * (j + 1) / RTS);
                     float u1 = j / (float)RTS, u2 = (j + 1) / (float)RTS;
-                    Vec3 va = RenderUtils.rp(rc1, fr, dT, ta1);
-                    Vec3 vb = RenderUtils.rp(rc1, fr, dT, ta2);
-                    Vec3 vc2 = RenderUtils.rp(rc2, fr, dT, ta1);
-                    Vec3 vd = RenderUtils.rp(rc2, fr, dT, ta2);
+                    Vec3 va = RenderUtils.circlePoint(rc1, fr, dT, ta1);
+                    Vec3 vb = RenderUtils.circlePoint(rc1, fr, dT, ta2);
+                    Vec3 vc2 = RenderUtils.circlePoint(rc2, fr, dT, ta1);
+                    Vec3 vd = RenderUtils.circlePoint(rc2, fr, dT, ta2);
                     Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                     if (fn.lengthSqr() > 0.0001) fn = fn.normalize();
                     else fn = new Vec3(0, 1, 0);
 
                     // Inner layer is slightly lighter
-                    int brightLayer = 71 + ringLayer * 5;
+                    int brLayer = 71 + ringLayer * 5;
                     int bgLayer = 143 + ringLayer * 10;
                     int bbLayer = Math.min(255, 243);
 
-                    RenderUtils.vtxC(vc, m, p, va, u1, v1, brightLayer, bgLayer, bbLayer, a, (float)fn.x, (float)fn.y, (float)fn.z);
-                    RenderUtils.vtxC(vc, m, p, vc2, u1, v2, brightLayer, bgLayer, bbLayer, a, (float)fn.x, (float)fn.y, (float)fn.z);
-                    RenderUtils.vtxC(vc, m, p, vd, u2, v2, brightLayer, bgLayer, bbLayer, a, (float)fn.x, (float)fn.y, (float)fn.z);
-                    RenderUtils.vtxC(vc, m, p, vb, u2, v1, brightLayer, bgLayer, bbLayer, a, (float)fn.x, (float)fn.y, (float)fn.z);
+                    RenderUtils.vtxC(vc, m, p, va, u1, v1, brLayer, bgLayer, bbLayer, a, (float)fn.x, (float)fn.y, (float)fn.z);
+                    RenderUtils.vtxC(vc, m, p, vc2, u1, v2, brLayer, bgLayer, bbLayer, a, (float)fn.x, (float)fn.y, (float)fn.z);
+                    RenderUtils.vtxC(vc, m, p, vd, u2, v2, brLayer, bgLayer, bbLayer, a, (float)fn.x, (float)fn.y, (float)fn.z);
+                    RenderUtils.vtxC(vc, m, p, vb, u2, v1, brLayer, bgLayer, bbLayer, a, (float)fn.x, (float)fn.y, (float)fn.z);
                 }
             }
         }

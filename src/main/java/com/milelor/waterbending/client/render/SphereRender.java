@@ -344,7 +344,7 @@ public class SphereRender {
         PoseStack.Pose pose = ps.last();
 
         // Base tentacle color (semi-transparent blue, like a water arm)
-        int baseR = 63, baseG = 118, baseB = 228, baseA = 170;
+        int baseR = RenderUtils.WR, baseG = RenderUtils.WG, baseB = RenderUtils.WB, baseA = RenderUtils.WA;
         int tips = 24; // segments along tentacle (more = smoother)
         float baseRadius = 0.13f;
         int sides = 8; // circle resolution
@@ -365,12 +365,10 @@ public class SphereRender {
         if (perpBase.lengthSqr() < 0.001) perpBase = new Vec3(1, 0, 0);
 
         // Render a single curling tentacle
-        Vec3 cStart = attachBase;
-        Vec3 cEnd = effectiveTarget;
         Vec3 cPerp = perpBase;
 
-        Vec3 p0 = cStart;
-        Vec3 p3 = cEnd;
+        Vec3 p0 = attachBase;
+        Vec3 p3 = effectiveTarget;
 
         // Midpoint between start and end
         Vec3 mid = p0.add(p3).scale(0.5);
@@ -394,10 +392,10 @@ public class SphereRender {
         for (int i = 0; i < tips; i++) {
             Vec3 c1 = centers[i];
             Vec3 c2 = centers[i + 1];
-            Vec3[] f1 = RenderUtils.gf(tangents[i]);
+            Vec3[] f1 = RenderUtils.perpFrame(tangents[i]);
             // The index is clamped as a safeguard. Because i stays below tips, i + 1 is always in
             // range anyway.
-            Vec3[] f2 = RenderUtils.gf(tangents[Math.min(i + 1, tips)]);
+            Vec3[] f2 = RenderUtils.perpFrame(tangents[Math.min(i + 1, tips)]);
 
             float seg = (float) i / tips;
             float v1 = seg - time * 1.5f;
@@ -414,10 +412,10 @@ public class SphereRender {
                 float u1 = (float) j / sides;
                 float u2 = (float)(j + 1) / sides;
 
-                Vec3 va = RenderUtils.rp(c1, f1, r, a1);
-                Vec3 vb = RenderUtils.rp(c1, f1, r, a2);
-                Vec3 vc2 = RenderUtils.rp(c2, f2, r, a1);
-                Vec3 vd = RenderUtils.rp(c2, f2, r, a2);
+                Vec3 va = RenderUtils.circlePoint(c1, f1, r, a1);
+                Vec3 vb = RenderUtils.circlePoint(c1, f1, r, a2);
+                Vec3 vc2 = RenderUtils.circlePoint(c2, f2, r, a1);
+                Vec3 vd = RenderUtils.circlePoint(c2, f2, r, a2);
 
                 Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                 if (fn.lengthSqr() > 0.0001) fn = fn.normalize(); else fn = new Vec3(0, 1, 0);
@@ -474,8 +472,8 @@ public class SphereRender {
                 for (int i = 0; i < fingerSegments; i++) {
                     Vec3 fc1 = fCenters[i];
                     Vec3 fc2 = fCenters[i + 1];
-                    Vec3[] ff1 = RenderUtils.gf(fTangents[i]);
-                    Vec3[] ff2 = RenderUtils.gf(fTangents[Math.min(i + 1, fingerSegments)]);
+                    Vec3[] ff1 = RenderUtils.perpFrame(fTangents[i]);
+                    Vec3[] ff2 = RenderUtils.perpFrame(fTangents[Math.min(i + 1, fingerSegments)]);
 
                     float fSeg = (float) i / fingerSegments;
                     float fv1 = fSeg - time * 2f;
@@ -485,10 +483,10 @@ public class SphereRender {
                     for (int j = 0; j < fingerSides; j++) {
                         float fa1 = (float)(2 * Math.PI * j / fingerSides);
                         float fa2 = (float)(2 * Math.PI * (j + 1) / fingerSides);
-                        Vec3 fva = RenderUtils.rp(fc1, ff1, fr, fa1);
-                        Vec3 fvb = RenderUtils.rp(fc1, ff1, fr, fa2);
-                        Vec3 fvc2 = RenderUtils.rp(fc2, ff2, fr, fa1);
-                        Vec3 fvd = RenderUtils.rp(fc2, ff2, fr, fa2);
+                        Vec3 fva = RenderUtils.circlePoint(fc1, ff1, fr, fa1);
+                        Vec3 fvb = RenderUtils.circlePoint(fc1, ff1, fr, fa2);
+                        Vec3 fvc2 = RenderUtils.circlePoint(fc2, ff2, fr, fa1);
+                        Vec3 fvd = RenderUtils.circlePoint(fc2, ff2, fr, fa2);
                         Vec3 ffn = fvc2.subtract(fva).cross(fvb.subtract(fva));
                         if (ffn.lengthSqr() > 0.0001) ffn = ffn.normalize(); else ffn = new Vec3(0, 1, 0);
                         RenderUtils.vtxC(vc, m, pose, fva, (float)j/fingerSides, fv1, baseR, baseG, baseB, baseA, (float)ffn.x, (float)ffn.y, (float)ffn.z);
@@ -631,7 +629,7 @@ public class SphereRender {
 
         // Compute parallel-transport frames along the curve (Rotation Minimizing Frame)
         Vec3[][] frames = new Vec3[segs + 1][];
-        frames[0] = RenderUtils.gf(tangents[0]);
+        frames[0] = RenderUtils.perpFrame(tangents[0]);
         for (int i = 1; i <= segs; i++) {
             Vec3 t0 = tangents[i - 1], t1 = tangents[i];
             Vec3 cross = t0.cross(t1);
@@ -656,7 +654,7 @@ public class SphereRender {
         }
 
         // The opacity tracks growth, so the jets dissolve in and out along with their length.
-        int alpha = (int)(170 * jetGrowProgress); // fade during grow/shrink
+        int alpha = (int)(RenderUtils.WA * jetGrowProgress); // fade during grow/shrink
 
         for (int i = 0; i < segs; i++) {
             Vec3 c1 = path[i];
@@ -676,28 +674,28 @@ public class SphereRender {
             for (int j = 0; j < sides; j++) {
                 float a1 = (float)(2 * Math.PI * j / sides);
                 float a2 = (float)(2 * Math.PI * (j + 1) / sides);
-                Vec3 va = RenderUtils.rp(c1, f1, r, a1);
-                Vec3 vb = RenderUtils.rp(c1, f1, r, a2);
-                Vec3 vc2 = RenderUtils.rp(c2, f2, r, a1);
-                Vec3 vd = RenderUtils.rp(c2, f2, r, a2);
+                Vec3 va = RenderUtils.circlePoint(c1, f1, r, a1);
+                Vec3 vb = RenderUtils.circlePoint(c1, f1, r, a2);
+                Vec3 vc2 = RenderUtils.circlePoint(c2, f2, r, a1);
+                Vec3 vd = RenderUtils.circlePoint(c2, f2, r, a2);
                 Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                 if (fn.lengthSqr() > 0.0001) fn = fn.normalize(); else fn = new Vec3(0, -1, 0);
                 float u1 = (float) j / sides, u2 = (float)(j + 1) / sides;
-                RenderUtils.vtxC(vc, m, pose, va, u1, v1, 63, 118, 228, alpha, (float) fn.x, (float) fn.y, (float) fn.z);
-                RenderUtils.vtxC(vc, m, pose, vc2, u1, v2, 63, 118, 228, alpha, (float) fn.x, (float) fn.y, (float) fn.z);
-                RenderUtils.vtxC(vc, m, pose, vd, u2, v2, 63, 118, 228, alpha, (float) fn.x, (float) fn.y, (float) fn.z);
-                RenderUtils.vtxC(vc, m, pose, vb, u2, v1, 63, 118, 228, alpha, (float) fn.x, (float) fn.y, (float) fn.z);
+                RenderUtils.vtxC(vc, m, pose, va, u1, v1, RenderUtils.WR, RenderUtils.WG, RenderUtils.WB, alpha, (float) fn.x, (float) fn.y, (float) fn.z);
+                RenderUtils.vtxC(vc, m, pose, vc2, u1, v2, RenderUtils.WR, RenderUtils.WG, RenderUtils.WB, alpha, (float) fn.x, (float) fn.y, (float) fn.z);
+                RenderUtils.vtxC(vc, m, pose, vd, u2, v2, RenderUtils.WR, RenderUtils.WG, RenderUtils.WB, alpha, (float) fn.x, (float) fn.y, (float) fn.z);
+                RenderUtils.vtxC(vc, m, pose, vb, u2, v1, RenderUtils.WR, RenderUtils.WG, RenderUtils.WB, alpha, (float) fn.x, (float) fn.y, (float) fn.z);
             }
             // End caps at start and end
             if (i == 0) {
                 // Caps face back toward the sphere at the start and along the path at the end,
                 // closing both tube openings.
                 Vec3 tang = c2.subtract(c1).normalize();
-                SphereRingRender.drawCap(vc, m, pose, c1, f1, r, tang.scale(-1), 63, 118, 228, alpha, sides);
+                SphereRingRender.drawCap(vc, m, pose, c1, f1, r, tang.scale(-1), RenderUtils.WR, RenderUtils.WG, RenderUtils.WB, alpha, sides);
             }
             if (i == segs - 1) {
                 Vec3 tang = c2.subtract(c1).normalize();
-                SphereRingRender.drawCap(vc, m, pose, c2, f2, r, tang, 63, 118, 228, alpha, sides);
+                SphereRingRender.drawCap(vc, m, pose, c2, f2, r, tang, RenderUtils.WR, RenderUtils.WG, RenderUtils.WB, alpha, sides);
             }
         }
     }

@@ -319,8 +319,7 @@ public class SphereRingRender {
                             // Smoothstep on the first 15% of the spiral eases the handoff from the
                             // Bézier end point, so the join has no visible kink.
                             blend = blend * blend * (3f - 2f * blend);
-                            Vec3 bezierEnd = bp3;
-                            path[idx] = bezierEnd.scale(1f - blend).add(spiralPos.scale(blend));
+                            path[idx] = bp3.scale(1f - blend).add(spiralPos.scale(blend));
                         } else {
                             path[idx] = spiralPos;
                         }
@@ -345,7 +344,7 @@ public class SphereRingRender {
         }
 
         // --- Render tube ---
-        int cr = 0x3F, cg = 0x76, cb = 0xE4, alpha = 0xAA;
+        int cr = RenderUtils.WR, cg = RenderUtils.WG, cb = RenderUtils.WB, alpha = RenderUtils.WA;
 
         // Texture flows toward the sphere while retracting, away from it otherwise
         float uvFlow = retracting ? time * 3f : -time * 3f;
@@ -354,8 +353,8 @@ public class SphereRingRender {
             Vec3 c1 = path[i]; Vec3 c2 = path[i + 1];
             if (c1 == null || c2 == null) continue;
 
-            Vec3[] f1 = RenderUtils.gf(tangents[i]);
-            Vec3[] f2 = RenderUtils.gf(tangents[Math.min(i+1, totalSegs)]);
+            Vec3[] f1 = RenderUtils.perpFrame(tangents[i]);
+            Vec3[] f2 = RenderUtils.perpFrame(tangents[Math.min(i+1, totalSegs)]);
 
             float seg = (float) i / totalSegs;
             float w = RenderUtils.s(seg * 12f + time * 8f) * 0.025f
@@ -371,8 +370,8 @@ public class SphereRingRender {
 
             for (int j = 0; j < RTS; j++) {
                 float ta1 = (float)(Math.PI*2*j/RTS), ta2 = (float)(Math.PI*2*(j+1)/RTS);
-                Vec3 va = RenderUtils.rp(c1, f1, r, ta1), vb = RenderUtils.rp(c1, f1, r, ta2);
-                Vec3 vc2 = RenderUtils.rp(c2, f2, r, ta1), vd = RenderUtils.rp(c2, f2, r, ta2);
+                Vec3 va = RenderUtils.circlePoint(c1, f1, r, ta1), vb = RenderUtils.circlePoint(c1, f1, r, ta2);
+                Vec3 vc2 = RenderUtils.circlePoint(c2, f2, r, ta1), vd = RenderUtils.circlePoint(c2, f2, r, ta2);
                 Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                 if (fn.lengthSqr() > 0.0001) fn = fn.normalize(); else fn = new Vec3(0,1,0);
                 RenderUtils.vtxC(vc,m,pose,va,       (float)j/RTS,     v1,cr,cg,cb,alpha,(float)fn.x,(float)fn.y,(float)fn.z);
@@ -463,8 +462,8 @@ public class SphereRingRender {
         for (int i = 0; i < segsToDraw && i < totalSegs; i++) {
             Vec3 c1 = centers[i]; Vec3 c2 = centers[i + 1];
             if (c1 == null || c2 == null) continue;
-            Vec3[] f1 = RenderUtils.gf(tangents[i]);
-            Vec3[] f2 = RenderUtils.gf(tangents[Math.min(i + 1, totalSegs)]);
+            Vec3[] f1 = RenderUtils.perpFrame(tangents[i]);
+            Vec3[] f2 = RenderUtils.perpFrame(tangents[Math.min(i + 1, totalSegs)]);
 
             float seg = (float) i / totalSegs;
             float w = RenderUtils.s(seg * 15f + time * 7f) * 0.012f
@@ -477,14 +476,14 @@ public class SphereRingRender {
             for (int j = 0; j < sides; j++) {
                 float a1 = (float)(Math.PI * 2 * j / sides);
                 float a2 = (float)(Math.PI * 2 * (j + 1) / sides);
-                Vec3 va = RenderUtils.rp(c1, f1, r, a1), vb = RenderUtils.rp(c1, f1, r, a2);
-                Vec3 vc2 = RenderUtils.rp(c2, f2, r, a1), vd = RenderUtils.rp(c2, f2, r, a2);
+                Vec3 va = RenderUtils.circlePoint(c1, f1, r, a1), vb = RenderUtils.circlePoint(c1, f1, r, a2);
+                Vec3 vc2 = RenderUtils.circlePoint(c2, f2, r, a1), vd = RenderUtils.circlePoint(c2, f2, r, a2);
                 Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                 if (fn.lengthSqr() > 0.0001) fn = fn.normalize(); else fn = new Vec3(0, 1, 0);
-                RenderUtils.vtxC(vc, m, pose, va, (float) j / sides, v1, 0x3F, 0x76, 0xE4, 0xAA, (float) fn.x, (float) fn.y, (float) fn.z);
-                RenderUtils.vtxC(vc, m, pose, vc2, (float) j / sides, v2, 0x3F, 0x76, 0xE4, 0xAA, (float) fn.x, (float) fn.y, (float) fn.z);
-                RenderUtils.vtxC(vc, m, pose, vd, (float)(j + 1) / sides, v2, 0x3F, 0x76, 0xE4, 0xAA, (float) fn.x, (float) fn.y, (float) fn.z);
-                RenderUtils.vtxC(vc, m, pose, vb, (float)(j + 1) / sides, v1, 0x3F, 0x76, 0xE4, 0xAA, (float) fn.x, (float) fn.y, (float) fn.z);
+                RenderUtils.vtxC(vc, m, pose, va, (float) j / sides, v1, RenderUtils.WR, RenderUtils.WG, RenderUtils.WB, RenderUtils.WA, (float) fn.x, (float) fn.y, (float) fn.z);
+                RenderUtils.vtxC(vc, m, pose, vc2, (float) j / sides, v2, RenderUtils.WR, RenderUtils.WG, RenderUtils.WB, RenderUtils.WA, (float) fn.x, (float) fn.y, (float) fn.z);
+                RenderUtils.vtxC(vc, m, pose, vd, (float)(j + 1) / sides, v2, RenderUtils.WR, RenderUtils.WG, RenderUtils.WB, RenderUtils.WA, (float) fn.x, (float) fn.y, (float) fn.z);
+                RenderUtils.vtxC(vc, m, pose, vb, (float)(j + 1) / sides, v1, RenderUtils.WR, RenderUtils.WG, RenderUtils.WB, RenderUtils.WA, (float) fn.x, (float) fn.y, (float) fn.z);
             }
         }
     }
@@ -547,7 +546,7 @@ public class SphereRingRender {
             // in line with its direction.
             Vec3 p2 = entryPoint.subtract(ringTangent.scale(source.distanceTo(entryPoint) * 0.3));
 
-            int cr = 0x3F, cg = 0x76, cb = 0xE4, alpha = 0xAA;
+            int cr = RenderUtils.WR, cg = RenderUtils.WG, cb = RenderUtils.WB, alpha = RenderUtils.WA;
 
             for (int i = startSeg; i < endSeg && i < streamSegs; i++) {
                 float t0 = (float) i / streamSegs;
@@ -560,7 +559,7 @@ public class SphereRingRender {
                 Vec3 tang = c2.subtract(c1);
                 if (tang.lengthSqr() < 1e-5) continue;
                 tang = tang.normalize();
-                Vec3[] fr = RenderUtils.gf(tang);
+                Vec3[] fr = RenderUtils.perpFrame(tang);
 
                 float w = RenderUtils.s(t0 * 15f + time * 7f) * 0.015f
                         + RenderUtils.s(t0 * 9f - time * 4f + 2f) * 0.01f
@@ -570,8 +569,8 @@ public class SphereRingRender {
 
                 for (int j = 0; j < 6; j++) {
                     float a1 = (float)(Math.PI*2*j/6), a2 = (float)(Math.PI*2*(j+1)/6);
-                    Vec3 va = RenderUtils.rp(c1, fr, r, a1), vb = RenderUtils.rp(c1, fr, r, a2);
-                    Vec3 vc2 = RenderUtils.rp(c2, fr, r, a1), vd = RenderUtils.rp(c2, fr, r, a2);
+                    Vec3 va = RenderUtils.circlePoint(c1, fr, r, a1), vb = RenderUtils.circlePoint(c1, fr, r, a2);
+                    Vec3 vc2 = RenderUtils.circlePoint(c2, fr, r, a1), vd = RenderUtils.circlePoint(c2, fr, r, a2);
                     Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                     if (fn.lengthSqr() > 1e-4) fn = fn.normalize(); else fn = new Vec3(0,1,0);
                     RenderUtils.vtxC(vc,m,pose,va,     (float)j/6,     v1,cr,cg,cb,alpha,(float)fn.x,(float)fn.y,(float)fn.z);
@@ -619,8 +618,8 @@ public class SphereRingRender {
         // An arc shorter than two segments is not drawn at all.
         if (segsToDraw < 2) return;
 
-        int cr = 0x3F, cg = 0x76, cb = 0xE4;
-        int alpha = 0xAA;
+        int cr = RenderUtils.WR, cg = RenderUtils.WG, cb = RenderUtils.WB;
+        int alpha = RenderUtils.WA;
 
         for (int i = 0; i < segsToDraw; i++) {
             float a1, a2;
@@ -639,7 +638,7 @@ public class SphereRingRender {
             Vec3 tang = rc2.subtract(rc1);
             if (tang.lengthSqr() < 1e-5) continue;
             tang = tang.normalize();
-            Vec3[] fr = RenderUtils.gf(tang);
+            Vec3[] fr = RenderUtils.perpFrame(tang);
 
             float w = RenderUtils.s(a1 * 5f + time * 7f) * 0.015f
                     + RenderUtils.s(a1 * 3f - time * 4f + 2f) * 0.01f
@@ -654,8 +653,8 @@ public class SphereRingRender {
             for (int j = 0; j < RTS; j++) {
                 float ta1 = (float)(Math.PI*2*j/RTS), ta2 = (float)(Math.PI*2*(j+1)/RTS);
                 float u1 = (float)j/RTS, u2 = (float)(j+1)/RTS;
-                Vec3 va = RenderUtils.rp(rc1, fr, tr, ta1), vb = RenderUtils.rp(rc1, fr, tr, ta2);
-                Vec3 vc2 = RenderUtils.rp(rc2, fr, tr, ta1), vd = RenderUtils.rp(rc2, fr, tr, ta2);
+                Vec3 va = RenderUtils.circlePoint(rc1, fr, tr, ta1), vb = RenderUtils.circlePoint(rc1, fr, tr, ta2);
+                Vec3 vc2 = RenderUtils.circlePoint(rc2, fr, tr, ta1), vd = RenderUtils.circlePoint(rc2, fr, tr, ta2);
                 Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                 if (fn.lengthSqr() > 1e-4) fn = fn.normalize(); else fn = new Vec3(0,1,0);
                 RenderUtils.vtxC(vc,m,pose,va,u1,v1,cr,cg,cb,alpha,(float)fn.x,(float)fn.y,(float)fn.z);
@@ -716,23 +715,23 @@ public class SphereRingRender {
             Vec3 tang = c2.subtract(c1);
             if (tang.lengthSqr() < 1e-5) continue;
             tang = tang.normalize();
-            Vec3[] fr = RenderUtils.gf(tang);
+            Vec3[] fr = RenderUtils.perpFrame(tang);
 
             // Radius tapers linearly to 30% of its base value at the tip.
             float r = tubeR * (1f - t0 * 0.7f) + RenderUtils.s(t0 * 8f + time * 5f) * 0.01f;
             float v1 = t0 - time * 4f, v2 = t1 - time * 4f;
 
             // Whip gets lighter toward tip
-            int cr = 0x3F, cg = 0x76, cb = 0xE4;
+            int cr = RenderUtils.WR, cg = RenderUtils.WG, cb = RenderUtils.WB;
             // Alpha drops to about 70% at the tip, and the last fifth of the segments switch to a
             // lighter color.
-            int ca = (int)(0xAA * (1f - t0 * 0.3f)); // fade at tip
+            int ca = (int)(RenderUtils.WA * (1f - t0 * 0.3f)); // fade at tip
             if (t0 > 0.8f) { cr = 0xB4; cg = 0xDC; cb = 0xFF; } // lighter at tip
 
             for (int j = 0; j < sides; j++) {
                 float a1 = (float)(Math.PI*2*j/sides), a2 = (float)(Math.PI*2*(j+1)/sides);
-                Vec3 va = RenderUtils.rp(c1, fr, r, a1), vb = RenderUtils.rp(c1, fr, r, a2);
-                Vec3 vc2 = RenderUtils.rp(c2, fr, r, a1), vd = RenderUtils.rp(c2, fr, r, a2);
+                Vec3 va = RenderUtils.circlePoint(c1, fr, r, a1), vb = RenderUtils.circlePoint(c1, fr, r, a2);
+                Vec3 vc2 = RenderUtils.circlePoint(c2, fr, r, a1), vd = RenderUtils.circlePoint(c2, fr, r, a2);
                 Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                 if (fn.lengthSqr() > 1e-4) fn = fn.normalize(); else fn = new Vec3(0,1,0);
                 RenderUtils.vtxC(vc,m,pose,va,    (float)j/sides,v1,cr,cg,cb,ca,(float)fn.x,(float)fn.y,(float)fn.z);
@@ -856,7 +855,7 @@ public class SphereRingRender {
         Vec3[][] frames = new Vec3[totalSegs + 1][];
         // Frames are carried from one point to the next by rotating the previous frame, so the
         // tube cross-section does not twist where the ring joins the bridge and the stream.
-        frames[0] = RenderUtils.gf(tangents[0]);
+        frames[0] = RenderUtils.perpFrame(tangents[0]);
         for (int i = 1; i <= totalSegs; i++) {
             Vec3 t0 = tangents[i - 1];
             Vec3 t1 = tangents[i];
@@ -899,7 +898,7 @@ public class SphereRingRender {
         if (headPos - tailPos < 2) return;
 
         // --- Render tube segments ---
-        int cr = 0x3F, cg = 0x76, cb = 0xE4, alpha = 0xAA;
+        int cr = RenderUtils.WR, cg = RenderUtils.WG, cb = RenderUtils.WB, alpha = RenderUtils.WA;
         float uvFlow = -time * 2.0f;
 
         for (int i = tailPos; i < headPos && i < totalSegs; i++) {
@@ -938,8 +937,8 @@ public class SphereRingRender {
             for (int j = 0; j < RTS; j++) {
                 float ta1 = (float)(Math.PI * 2 * j / RTS);
                 float ta2 = (float)(Math.PI * 2 * (j + 1) / RTS);
-                Vec3 va = RenderUtils.rp(c1, f1, r, ta1), vb = RenderUtils.rp(c1, f1, r, ta2);
-                Vec3 vc2 = RenderUtils.rp(c2, f2, r, ta1), vd = RenderUtils.rp(c2, f2, r, ta2);
+                Vec3 va = RenderUtils.circlePoint(c1, f1, r, ta1), vb = RenderUtils.circlePoint(c1, f1, r, ta2);
+                Vec3 vc2 = RenderUtils.circlePoint(c2, f2, r, ta1), vd = RenderUtils.circlePoint(c2, f2, r, ta2);
                 Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                 if (fn.lengthSqr() > 0.0001) fn = fn.normalize(); else fn = new Vec3(0, 1, 0);
                 RenderUtils.vtxC(vc,m,pose,va,    (float)j/RTS,v1,cr,cg,cb,alpha,(float)fn.x,(float)fn.y,(float)fn.z);

@@ -81,7 +81,7 @@ public class StreamTubeRender {
             if (streamStart > 0.01f && i < taperSrcEnd) {
                 // Distance past streamStart measured in units of five segments, then clamped to
                 // 0..1 so the sine rises from 0.15 to 1.
-                float sourceT = (float)(seg - streamStart) / (5f / TSEG);
+                float sourceT = (seg - streamStart) / (5f / TSEG);
                 sourceT = Math.max(0f, Math.min(1f, sourceT));
                 float srcTaper = 0.15f + 0.85f * (float)Math.sin(sourceT * Math.PI * 0.5);
                 taperFactor *= srcTaper;
@@ -91,14 +91,14 @@ public class StreamTubeRender {
             // thin tip radius below zero.
             float r = TR * taperFactor + (float)Math.sin(seg * 8f + t * 15f) * 0.01f * taperFactor;
             Vec3 c1 = cs[i], c2 = cs[i + 1];
-            Vec3[] f1 = RenderUtils.gf(ts[i]), f2 = RenderUtils.gf(ts[i + 1]);
+            Vec3[] f1 = RenderUtils.perpFrame(ts[i]), f2 = RenderUtils.perpFrame(ts[i + 1]);
             // V decreases with t, so the texture appears to flow from source toward hand.
             float v1 = seg - t, v2 = ((i + 1) / (float) TSEG) - t;
             for (int j = 0; j < TS; j++) {
                 float a1 = (float)(2 * Math.PI * j / TS), a2 = (float)(2 * Math.PI * (j + 1) / TS);
                 float u1 = j / (float) TS, u2 = (j + 1) / (float) TS;
-                Vec3 va = RenderUtils.rp(c1, f1, r, a1), vb = RenderUtils.rp(c1, f1, r, a2);
-                Vec3 vc2 = RenderUtils.rp(c2, f2, r, a1), vd = RenderUtils.rp(c2, f2, r, a2);
+                Vec3 va = RenderUtils.circlePoint(c1, f1, r, a1), vb = RenderUtils.circlePoint(c1, f1, r, a2);
+                Vec3 vc2 = RenderUtils.circlePoint(c2, f2, r, a1), vd = RenderUtils.circlePoint(c2, f2, r, a2);
                 // The face normal comes from one quad corner; degenerate quads (zero radius or
                 // coincident rings) get an up normal.
                 Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
@@ -201,20 +201,20 @@ public class StreamTubeRender {
                 float seg = i / (float) FP;
                 float pulse = 0.5f + 0.5f * (float)Math.sin(seg * 10f - time * 8f + f * 2);
                 float r = feederR + (float)Math.sin(seg * 6f + time * 12f + f * 3) * 0.01f;
-                Vec3[] f1 = RenderUtils.gf(tangents[i]), f2 = RenderUtils.gf(tangents[Math.min(i + 1, FP)]);
+                Vec3[] f1 = RenderUtils.perpFrame(tangents[i]), f2 = RenderUtils.perpFrame(tangents[Math.min(i + 1, FP)]);
                 float FS2 = 6;
                 float v1 = seg + time * 1.8f, v2 = ((i + 1) / (float) FP) + time * 1.8f;
                 for (int j = 0; j < FS2; j++) {
                     float a1 = (float)(2 * Math.PI * j / FS2), a2 = (float)(2 * Math.PI * (j + 1) / FS2);
                     float u1 = j / FS2, u2 = (j + 1) / FS2;
-                    Vec3 va = RenderUtils.rp(c1, f1, r, a1), vb = RenderUtils.rp(c1, f1, r, a2);
-                    Vec3 vc2 = RenderUtils.rp(c2, f2, r, a1), vd = RenderUtils.rp(c2, f2, r, a2);
+                    Vec3 va = RenderUtils.circlePoint(c1, f1, r, a1), vb = RenderUtils.circlePoint(c1, f1, r, a2);
+                    Vec3 vc2 = RenderUtils.circlePoint(c2, f2, r, a1), vd = RenderUtils.circlePoint(c2, f2, r, a2);
                     Vec3 fn = vc2.subtract(va).cross(vb.subtract(va));
                     if (fn.lengthSqr() > 1e-4) fn = fn.normalize(); else fn = new Vec3(0, 1, 0);
                     // Green grows by 5 per stream index, so with many streams it can exceed 255;
                     // only blue is clamped here.
-                    int cr = (int)(63 + pulse * 20), cg = (int)(118 + pulse * 30 + f * 5), cb = Math.min(255, (int)(228 + pulse * 15)),
-                        ca = (int)(170 * (0.6f + pulse * 0.4f));
+                    int cr = (int)(RenderUtils.WR + pulse * 20), cg = (int)(RenderUtils.WG + pulse * 30 + f * 5), cb = Math.min(255, (int)(RenderUtils.WB + pulse * 15)),
+                        ca = (int)(RenderUtils.WA * (0.6f + pulse * 0.4f));
                     RenderUtils.vtxC(vc, m, p, va, u1, v1, cr, cg, cb, ca, (float)fn.x,(float)fn.y,(float)fn.z);
                     RenderUtils.vtxC(vc, m, p, vc2, u1, v2, cr, cg, cb, ca, (float)fn.x,(float)fn.y,(float)fn.z);
                     RenderUtils.vtxC(vc, m, p, vd, u2, v2, cr, cg, cb, ca, (float)fn.x,(float)fn.y,(float)fn.z);
