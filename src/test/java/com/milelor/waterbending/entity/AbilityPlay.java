@@ -25,8 +25,9 @@ import org.junit.jupiter.api.BeforeEach;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Part 2's abilities played as a player would: a new world per test, the window open, keys and
- * buttons pressed with Robot over it; the player logs out after each test so the handlers drop it.
+ * The sphere's and the tornadoes' abilities played as a player would: a new world per test, the
+ * window open, keys and buttons pressed with Robot over it; the player logs out after each test so
+ * the handlers drop it.
  */
 abstract class AbilityPlay {
 

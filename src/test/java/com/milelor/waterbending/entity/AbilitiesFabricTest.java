@@ -34,10 +34,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The abilities of issue 5 played through the real window on Fabric: keys and buttons pressed with
- * java.awt.Robot, the mod's inputs, Fabric's networking, the server handlers and the entities.
+ * The stream, ball, ring, heal, surf and parting abilities played through the real window on
+ * Fabric: keys and buttons pressed with java.awt.Robot, the mod's inputs, Fabric's networking, the
+ * server handlers and the entities.
  */
-class AbilitiesPart1Test {
+class AbilitiesFabricTest {
 
     static final int RMB = InputEvent.BUTTON3_DOWN_MASK, LMB = InputEvent.BUTTON1_DOWN_MASK, MMB = InputEvent.BUTTON2_DOWN_MASK;
     static final int[] KEYS = {KeyEvent.VK_SHIFT, KeyEvent.VK_CONTROL, KeyEvent.VK_ALT, KeyEvent.VK_C, KeyEvent.VK_G, KeyEvent.VK_R};
@@ -45,7 +46,7 @@ class AbilitiesPart1Test {
     final Robot robot;
     Game game;
 
-    AbilitiesPart1Test() throws Exception {
+    AbilitiesFabricTest() throws Exception {
         robot = new Robot();
     }
 
