@@ -109,7 +109,7 @@ abstract class AbilityPlay {
         WaterStreamEntity stream = all(WaterStreamEntity.class).get(0);
         tickUntil(() -> stream.getGrowth() >= 0.8f, 200);
         Services.NETWORK.sendToServer(new WaterBendReleasePayload());
-        tickUntil(() -> stream.getState() == 2, 200);
+        tickUntil(() -> stream.getState() == WaterStreamEntity.STATE_BALL_READY, 200);
         Services.NETWORK.sendToServer(new WaterCompressPayload(true));
         tickUntil(stream::isCompressed, 250);
         return stream;

@@ -52,7 +52,7 @@ public class BallPhase {
             entity.setBallSize(MAX_BALL_SIZE_NORMAL);
             // Continuous mode goes on to state 4 (growth); otherwise the entity goes to 2 (held
             // ball) and growth is reset.
-            entity.setState(entity.isContinuous() ? 4 : 2);
+            entity.setState(entity.isContinuous() ? WaterStreamEntity.STATE_CONTINUOUS_GROW : WaterStreamEntity.STATE_BALL_READY);
             if (!entity.isContinuous()) {
                 entity.setGrowth(0);
             }
@@ -95,7 +95,7 @@ public class BallPhase {
         if (entity.isDissipating()) {
             entity.setFeederReceding(true);
             entity.setFeederRecedeProgress(0f);
-            entity.setState(2);
+            entity.setState(WaterStreamEntity.STATE_BALL_READY);
         } else {
             // Growth has no upper limit here. With 3 feeder streams it adds 0.036 per tick.
             entity.setBallSize(entity.getBallSize() + getContinuousGrowRate(entity));
@@ -118,7 +118,7 @@ public class BallPhase {
     public static void fireBall(WaterStreamEntity entity) {
         // Only a held ball (state 2) can be fired. With no target player nothing happens and the
         // entity stays.
-        if (entity.getState() != 2) return;
+        if (entity.getState() != WaterStreamEntity.STATE_BALL_READY) return;
         Player player = entity.getTargetPlayer();
         if (player == null) return;
 

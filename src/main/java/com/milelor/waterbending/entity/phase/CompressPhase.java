@@ -35,7 +35,7 @@ public class CompressPhase {
             entity.setCompressed(true);
             // From this tick on the state is held ball; compression is marked done and is not
             // ticked again.
-            entity.setState(2); // BALL state for climax display
+            entity.setState(WaterStreamEntity.STATE_BALL_READY); // BALL state for climax display
 
             // 高潮音效
             Player climaxTarget = entity.getTargetPlayer();

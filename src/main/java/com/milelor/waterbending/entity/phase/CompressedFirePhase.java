@@ -36,7 +36,7 @@ public class CompressedFirePhase {
         // An inactive fire drops back to the held-ball state without draining.
         if (!entity.isCompressedFireActive()) {
             // Fire no longer active: fall back to the BALL state
-            entity.setState(2);
+            entity.setState(WaterStreamEntity.STATE_BALL_READY);
             return;
         }
 

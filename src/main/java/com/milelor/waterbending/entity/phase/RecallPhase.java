@@ -127,7 +127,7 @@ public class RecallPhase {
                     stream.setBallSize(projectile.getBallSize());
                     // State 2 is one of the states formRing accepts, so the returned stream can be
                     // formed into a ring again.
-                    stream.setState(2);
+                    stream.setState(WaterStreamEntity.STATE_BALL_READY);
                     stream.setBendingActive(true);
                     projectile.level().addFreshEntity(stream);
                     projectile.level().playSound(null,

@@ -30,7 +30,7 @@ public class RingPhase {
 
         if (rp >= 1.0f) {
             entity.setBallSize(0);
-            entity.setState(6);
+            entity.setState(WaterStreamEntity.STATE_RING);
             entity.setRingThickness(1.0f);
         }
     }
@@ -99,8 +99,8 @@ public class RingPhase {
     public static void formRing(WaterStreamEntity entity) {
         int s = entity.getState();
         // Only states 2 and 4 can form a ring; any other state is left untouched.
-        if (s == 2 || s == 4) {
-            entity.setState(5);
+        if (s == WaterStreamEntity.STATE_BALL_READY || s == WaterStreamEntity.STATE_CONTINUOUS_GROW) {
+            entity.setState(WaterStreamEntity.STATE_RING_FORMING);
             entity.setRingProgress(0.0f);
         }
     }
@@ -108,12 +108,12 @@ public class RingPhase {
     public static void dismissRing(WaterStreamEntity entity) {
         // Dismiss applies only while forming (5) or holding (6); combat rings go to state 8, where
         // the dismiss shockwave runs.
-        if (entity.getState() == 6 || entity.getState() == 5) {
+        if (entity.getState() == WaterStreamEntity.STATE_RING || entity.getState() == WaterStreamEntity.STATE_RING_FORMING) {
             // Combat mode dismiss uses its own expanding state
             if (entity.isRingCombatMode()) {
-                entity.setState(8);
+                entity.setState(WaterStreamEntity.STATE_RING_COMBAT_DISMISS);
             } else {
-                entity.setState(7);
+                entity.setState(WaterStreamEntity.STATE_RING_EXPANDING);
             }
             entity.setRingExpanding(true);
 
