@@ -108,8 +108,7 @@ public class BallPhase {
     }
 
     private static float getContinuousGrowRate(WaterStreamEntity entity) {
-        float baseRate = 0.012f;
-        return baseRate * entity.getFeederStreamCount();
+        return BASE_GROW_RATE * entity.getFeederStreamCount();
     }
 
     // ── FIRE ────────────────────────────────────────────────────────────────
@@ -123,7 +122,6 @@ public class BallPhase {
         if (player == null) return;
 
         Vec3 look = player.getViewVector(1.0f);
-        float speed = 1.5f;
         Vec3 bp = WaterBendingMath.computeBallPos(player, entity.getBallSize(), 0.0f);
 
         WaterProjectileEntity projectile = new WaterProjectileEntity(
@@ -133,9 +131,9 @@ public class BallPhase {
         projectile.setOwnerPlayerId(player.getId());
         projectile.setBallPos((float) bp.x, (float) bp.y, (float) bp.z);
         projectile.setVelocity(
-                (float)(look.x * speed),
-                (float)(look.y * speed),
-                (float)(look.z * speed)
+                (float)(look.x * BALL_SPEED),
+                (float)(look.y * BALL_SPEED),
+                (float)(look.z * BALL_SPEED)
         );
         projectile.prevFiredX = bp.x;
         projectile.prevFiredY = bp.y;

@@ -25,7 +25,7 @@ public class RingPhase {
             rp = Math.min(1.0f, rp + RING_FORM_RATE);
             entity.setRingProgress(rp);
             // Ball size falls linearly from 0.55 to 0.
-            entity.setBallSize(Math.max(0, 0.55f * (1.0f - rp)));
+            entity.setBallSize(Math.max(0, BallPhase.MAX_BALL_SIZE_NORMAL * (1.0f - rp)));
         }
 
         if (rp >= 1.0f) {
