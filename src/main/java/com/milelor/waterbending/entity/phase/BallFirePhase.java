@@ -51,7 +51,7 @@ public class BallFirePhase {
         Vec3 look = player.getViewVector(1.0F);
         float speed = 1.5f;
 
-        Vec3 handPos = hand == 0 ? getLeftHandPos(player) : getRightHandPos(player);
+        Vec3 handPos = hand == BallInventory.LEFT ? getLeftHandPos(player) : getRightHandPos(player);
         handPos = handPos.add(offset);
 
         WaterProjectileEntity proj = new WaterProjectileEntity(
@@ -85,8 +85,8 @@ public class BallFirePhase {
     public static void fireHomingFromHand(ServerPlayer player, int hand) {
         // Hand 2 fires both hands, left first, each emptying its own store.
         if (hand == 2) {
-            fireHomingSingleHand(player, 0);
-            fireHomingSingleHand(player, 1);
+            fireHomingSingleHand(player, BallInventory.LEFT);
+            fireHomingSingleHand(player, BallInventory.RIGHT);
         } else {
             fireHomingSingleHand(player, hand);
         }
@@ -112,7 +112,7 @@ public class BallFirePhase {
         Vec3 look = player.getViewVector(1.0F);
         float speed = 1.5f;
 
-        Vec3 handPos = hand == 0 ? getLeftHandPos(player) : getRightHandPos(player);
+        Vec3 handPos = hand == BallInventory.LEFT ? getLeftHandPos(player) : getRightHandPos(player);
         handPos = handPos.add(offset);
 
         WaterProjectileEntity proj = new WaterProjectileEntity(
