@@ -123,7 +123,7 @@ public class MegaTornadoHandler {
         tornado.setBaseRadius(0.1F);
         tornado.setMouthRadius(0.1F);
         tornado.setPower(0.0F);
-        tornado.setPhase(0);
+        tornado.setPhase(MegaTornadoEntity.PHASE_GROWING);
         level.addFreshEntity(tornado);
 
         TornadoState state = new TornadoState();
@@ -424,15 +424,15 @@ public class MegaTornadoHandler {
 
             // The phase only moves forward: from 0 to 1 above height 100, and from 1 to 2 above
             // height 150, but only while accelerating. Each step sets the overworld weather once.
-            if (t.getHeight() > 100.0F && t.getPhase() == 0) {
-                t.setPhase(1);
+            if (t.getHeight() > 100.0F && t.getPhase() == MegaTornadoEntity.PHASE_GROWING) {
+                t.setPhase(MegaTornadoEntity.PHASE_STORM);
                 if (level instanceof ServerLevel sl) {
                     WeatherData wd = sl.getServer().overworld().getWeatherData();
                     wd.setClearWeatherTime(0); wd.setRainTime(6000); wd.setRaining(true); wd.setThundering(false);
                 }
             }
-            if (t.getHeight() > 150.0F && state.accelerating && t.getPhase() == 1) {
-                t.setPhase(2);
+            if (t.getHeight() > 150.0F && state.accelerating && t.getPhase() == MegaTornadoEntity.PHASE_STORM) {
+                t.setPhase(MegaTornadoEntity.PHASE_FULL_STORM);
                 if (level instanceof ServerLevel sl) {
                     WeatherData wd = sl.getServer().overworld().getWeatherData();
                     wd.setClearWeatherTime(0); wd.setRainTime(12000); wd.setRaining(true); wd.setThundering(true);
