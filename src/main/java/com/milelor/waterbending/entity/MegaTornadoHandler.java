@@ -25,6 +25,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.saveddata.WeatherData;
@@ -206,7 +207,7 @@ public class MegaTornadoHandler {
             if (cleanup.ticksRemaining <= 0) {
                 for (BlockPos pos : cleanup.positions) {
                     if (cleanup.level.getBlockState(pos).is(ModBlocks.BEND_WATER_BLOCK.get())) {
-                        cleanup.level.setBlock(pos, air, 3);
+                        cleanup.level.setBlock(pos, air, Block.UPDATE_ALL);
                     }
                 }
                 cleanupIt.remove();
@@ -346,7 +347,7 @@ public class MegaTornadoHandler {
                             }
                             BlockPos waterPos = new BlockPos(wx, wy, wz);
                             if (level.getBlockState(waterPos).isAir()) {
-                                level.setBlock(waterPos, bendWater, 3);
+                                level.setBlock(waterPos, bendWater, Block.UPDATE_ALL);
                                 placedWaterPositions.add(waterPos);
                             }
                         }
