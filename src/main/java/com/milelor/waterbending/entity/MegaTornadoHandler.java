@@ -75,8 +75,8 @@ public class MegaTornadoHandler {
         // Lightning
         int lightningPhase = 0; // 0=off, 1=pulses, 10=pause, 20-30=final flashes
         int lightningTimer = 0;
-        int pbPulseCount = 0;   // number of pulses (0-3)
-        int pbPulsesDone = 0;   // pulses completed
+        int pulseCount = 0;     // number of pulses (0-3)
+        int pulsesDone = 0;     // pulses completed
     }
 
     static class CapturedMob {
@@ -464,15 +464,15 @@ public class MegaTornadoHandler {
 
                 if (lp == 1) {
                     // Pulsing (flash lasts 1-2 ticks per pulse)
-                    if (lt <= 1 + (state.pbPulsesDone % 2)) flashOn = true;
-                    if (lt > 3 + (state.pbPulsesDone % 2)) {
-                        state.pbPulsesDone++;
+                    if (lt <= 1 + (state.pulsesDone % 2)) flashOn = true;
+                    if (lt > 3 + (state.pulsesDone % 2)) {
+                        state.pulsesDone++;
                         state.lightningTimer = 0;
-                        if (state.pbPulsesDone >= state.pbPulseCount) state.lightningPhase = 10; // pause
+                        if (state.pulsesDone >= state.pulseCount) state.lightningPhase = 10; // pause
                     }
                 } else if (lp == 10) {
                     // Pause before the final flashes
-                    if (lt > 4 + (state.pbPulseCount > 0 ? 2 : 0)) { state.lightningPhase = 20; state.lightningTimer = 0; }
+                    if (lt > 4 + (state.pulseCount > 0 ? 2 : 0)) { state.lightningPhase = 20; state.lightningTimer = 0; }
                 } else if (lp == 20) {
                     // Long flash
                     if (lt <= 3) flashOn = true;
@@ -742,11 +742,11 @@ public class MegaTornadoHandler {
 
         // This picks 0 to 3 pulses. With 0, the pulse phase is skipped and the sequence goes
         // straight to the pause.
-        state.pbPulseCount = player.getRandom().nextInt(4); // 0-3
-        state.pbPulsesDone = 0;
+        state.pulseCount = player.getRandom().nextInt(4); // 0-3
+        state.pulsesDone = 0;
         state.lightningTimer = 0;
 
-        if (state.pbPulseCount == 0) {
+        if (state.pulseCount == 0) {
             state.lightningPhase = 10; // skip pulses, go to pause
         } else {
             state.lightningPhase = 1; // pulse phase
