@@ -15,7 +15,7 @@ public class BallSplitPhase {
     /** 水球回程時分裂成兩顆，沿 Bezier 曲線飛回玩家 */
     public static void splitOnReturn(WaterProjectileEntity proj, ServerPlayer player) {
         Vec3 ballPos = new Vec3(proj.getBallX(), proj.getBallY(), proj.getBallZ());
-        float halfSize = proj.getBallSize() * 0.8f;
+        float childSize = proj.getBallSize() * 0.8f;
 
         // Hand -1 marks an unsplit ball. Its children take hands 0 and 1; a ball that already has
         // a hand passes it to both children.
@@ -39,7 +39,7 @@ public class BallSplitPhase {
             WaterProjectileEntity child = new WaterProjectileEntity(
                     ModEntities.WATER_PROJECTILE.get(), player.level());
             child.setPos(ballPos.x, ballPos.y, ballPos.z);
-            child.setBallSize(halfSize);
+            child.setBallSize(childSize);
             child.setOwnerPlayerId(player.getId());
             child.setHand(hand);
             child.setTargetHand(hand);
