@@ -203,8 +203,8 @@ public class WaterPartEvenHandler {
             int oBX     = state.originBX;
             int oBZ     = state.originBZ;
             // Full wall width and depth from the first tick
-            int curSide  = 14;
-            int curDepth = 40;
+            int curSide  = MAX_SIDE;
+            int curDepth = MAX_DEPTH;
 
             // Advance frontier: seal new forward columns every tick
             if (!state.frontierDone) {
