@@ -254,7 +254,7 @@ public class WaterPartEvenHandler {
 
                     // Update level -- only if it's still our trailwater
                     if (bs.getBlock() == ModBlocks.BEND_TRAIL_WATER_BLOCK.get()) {
-                        int curLevel = (int)bs.getValue(LiquidBlock.LEVEL);
+                        int curLevel = bs.getValue(LiquidBlock.LEVEL);
                         if (curLevel != targetLevel) {
                             player.level().setBlockAndUpdate(pos,
                                     ModBlocks.BEND_TRAIL_WATER_BLOCK.get().defaultBlockState()
@@ -411,7 +411,7 @@ public class WaterPartEvenHandler {
 
             // For a block seen on this call, firstSeen is 1 rather than the stored tick, so
             // progress here matches the tick-1-based schedule above.
-            float drainProgress = (float)(state.tickCount - firstSeen - drainDelay)
+            float drainProgress = (state.tickCount - firstSeen - drainDelay)
                     * EVEN_DRAIN_RATE;
 
             if (isVanillaWater) toSeal.add(bp.immutable());
@@ -427,7 +427,7 @@ public class WaterPartEvenHandler {
                 // Progress in [0, 8) maps to trailwater levels 0..7. Only a change in level causes
                 // a block update.
                 int level = Math.min(7, (int)drainProgress);
-                int curLevel = (int)currentState.getValue(LiquidBlock.LEVEL);
+                int curLevel = currentState.getValue(LiquidBlock.LEVEL);
                 if (curLevel != level) {
                     player.level().setBlockAndUpdate(bp,
                             ModBlocks.BEND_TRAIL_WATER_BLOCK.get().defaultBlockState()

@@ -397,7 +397,7 @@ public class WaterPartHandler {
 
             // SIDE>=7: vertical walls
             float d = Math.max(0, depthBelow);
-            float s = (float)sideDistance;
+            float s = sideDistance;
             long key = bp.asLong();
             float sideDelay = s / SIDE_EXPAND_SPEED;
             // Drain delay is the time for the side and depth growth to reach this block: side 3,
@@ -443,7 +443,7 @@ public class WaterPartHandler {
                     // Math.max keeps every entry at the current tick or later so the drain loop
                     // can still find it.
                     int scheduledTick = Math.max(state.tickCount, firstSeen + (int)(drainDelay + lvl / effectiveDrainRate));
-                    state.scheduledDrain.computeIfAbsent(scheduledTick, k -> new ArrayList<>()).add(new long[]{key, (long)lvl});
+                    state.scheduledDrain.computeIfAbsent(scheduledTick, k -> new ArrayList<>()).add(new long[]{key, lvl});
                 }
                 if (state.tickCount <= 3 || (sideDistance <= 2 && fwdDistance % 50 == 0)) {
                     int airTick = firstSeen + (int)(drainDelay + 8.0f / effectiveDrainRate);
