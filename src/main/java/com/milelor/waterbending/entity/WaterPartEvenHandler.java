@@ -401,9 +401,8 @@ public class WaterPartEvenHandler {
                     // advances the frontier before it pulls scheduledDrain for t.
                     int scheduledTick = Math.max(state.tickCount,
                             firstSeen + (int)(drainDelay + lvl / EVEN_DRAIN_RATE));
-                    int finalLvl = lvl;
                     state.scheduledDrain.computeIfAbsent(scheduledTick, k -> new ArrayList<>())
-                            .add(new long[]{key, finalLvl});
+                            .add(new long[]{key, lvl});
                 }
             } else {
                 firstSeen = state.firstSeenTick.get(key);

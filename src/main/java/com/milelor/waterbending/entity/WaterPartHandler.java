@@ -213,9 +213,8 @@ public class WaterPartHandler {
 
             // === Frontier advance ===
             if (!state.frontierDone) {
-                int speed = FRONTIER_SPEED;
                 // The 100000 cap bounds the frontier index if it never meets land.
-                int newFrontier = Math.min(state.frontier + speed, 100000);
+                int newFrontier = Math.min(state.frontier + FRONTIER_SPEED, 100000);
 
                 for (int fwd = state.frontier; fwd < newFrontier; fwd++) {
                     int centerBX = oBX + (int)Math.round(state.fwdX * fwd);
@@ -277,7 +276,6 @@ public class WaterPartHandler {
                         // repeats until the neighbour is gone.
                         if (hasVanillaWaterNeighbor(player, pos) || state.vWallPositions.contains(pos.asLong())) {
                             int depth = state.surfaceY - pos.getY();
-                            int maxD = 40;
                             // Wall level grows with depth below the surface and is capped at 6,
                             // e.g. depth 5 gives 2 and depth 20 gives 6.
                             int vLevel = Math.min(6, depth / 2);
@@ -451,10 +449,9 @@ public class WaterPartHandler {
                 }
             }
             int localTime = state.tickCount - firstSeen;
-            float effectiveRate = DRAIN_RATE;
             // Progress counts in levels: 2 per tick after the delay, so 4 ticks past the delay
             // gives level 8, which means clear.
-            float drainProgress = (localTime - drainDelay) * effectiveRate;
+            float drainProgress = (localTime - drainDelay) * DRAIN_RATE;
 
             // Vanilla water is sealed even before its drain starts, which stops it flowing into
             // the pocket.
