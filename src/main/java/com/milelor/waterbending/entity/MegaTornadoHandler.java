@@ -118,7 +118,7 @@ public class MegaTornadoHandler {
         ServerLevel level = player.level();
         MegaTornadoEntity tornado = new MegaTornadoEntity(ModEntities.MEGA_TORNADO.get(), level);
         int groundY = findGroundLevel(level, lookTarget.getX(), lookTarget.getZ(), lookTarget.getY());
-        tornado.setPos(lookTarget.getX() + 0.5, (double) groundY, lookTarget.getZ() + 0.5);
+        tornado.setPos(lookTarget.getX() + 0.5, groundY, lookTarget.getZ() + 0.5);
         tornado.setOwnerId(player.getId());
         tornado.setHeight(0.1F);
         tornado.setBaseRadius(0.1F);
@@ -452,7 +452,7 @@ public class MegaTornadoHandler {
                 // The ground is searched from 5 above the current Y, so the tornado can climb at
                 // most 5 blocks per tick.
                 int groundY = findGroundLevel(level, (int) Math.floor(newX), (int) Math.floor(newZ), (int) t.getY());
-                t.setPos(newX, (double) groundY, newZ);
+                t.setPos(newX, groundY, newZ);
             }
 
             // === LIGHTNING FLASH ===
@@ -617,8 +617,8 @@ public class MegaTornadoHandler {
             // to the radius at every level, which thickens the base.
             float funnelR = 0.5F + baseThickness + yFrac * yFrac * baseR;
             float rotOffset = rotation + yFrac * 2.5F;
-            float offsetX = (float) Math.sin((double) rotOffset) * funnelR * 0.15F;
-            float offsetZ = (float) Math.cos((double) rotOffset) * funnelR * 0.15F;
+            float offsetX = (float) Math.sin(rotOffset) * funnelR * 0.15F;
+            float offsetZ = (float) Math.cos(rotOffset) * funnelR * 0.15F;
 
             float effCX = cx + offsetX;
             float effCZ = cz + offsetZ;
@@ -645,7 +645,7 @@ public class MegaTornadoHandler {
                         waterLevel = 0;
                     } else if (normalizedDist < 0.8F) {
                         float angle = (float) Math.atan2(bz - effCZ, bx - effCX);
-                        float spiral = (float) Math.sin((double) (angle * 3.0F + yFrac * 10.0F + rotation * 2.0F));
+                        float spiral = (float) Math.sin(angle * 3.0F + yFrac * 10.0F + rotation * 2.0F);
                         // spiral runs from -1 to 1, so (1 - spiral) * 1.5 runs from 0 to 3.
                         // Example: spiral = 0 gives 1.5, which truncates to 1. The clamp only
                         // catches float edges.
@@ -660,7 +660,7 @@ public class MegaTornadoHandler {
                         waterLevel = 2 + (int) (edgeFrac * 5.0F);
                         waterLevel = Math.min(7, waterLevel);
                         float angle = (float) Math.atan2(bz - effCZ, bx - effCX);
-                        float shellSpiral = (float) Math.sin((double) (angle * 4.0F + yFrac * 8.0F + rotation * 3.0F));
+                        float shellSpiral = (float) Math.sin(angle * 4.0F + yFrac * 8.0F + rotation * 3.0F);
                         waterLevel = Math.max(1, waterLevel + (int) (shellSpiral * 1.5F));
                         waterLevel = Math.min(7, waterLevel);
                     }

@@ -94,7 +94,7 @@ public class WaterProjectileEntity extends Entity {
     public double prevFiredX, prevFiredY, prevFiredZ;
 
     public WaterProjectileEntity(EntityType<?> type, Level level) {
-        super((EntityType<? extends WaterProjectileEntity>) type, level);
+        super(type, level);
         // With no physics and no gravity, the entity stays at its spawn position. All movement is
         // simulated through the synced ball coordinates.
         this.noPhysics = true;

@@ -13,7 +13,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 
 import org.slf4j.Logger;
@@ -144,7 +143,7 @@ public class WaterSurfHandler {
                 // Each placement is given a scheduled tick TRAIL_CLEANUP_TICKS later, so a trail
                 // block lasts about one second unless the block's tick handler does otherwise.
                 player.level().setBlockAndUpdate(trailPos, ModBlocks.BEND_TRAIL_WATER_BLOCK.get().defaultBlockState());
-                player.level().scheduleTick(trailPos, (Block) ModBlocks.BEND_TRAIL_WATER_BLOCK.get(), TRAIL_CLEANUP_TICKS);
+                player.level().scheduleTick(trailPos, ModBlocks.BEND_TRAIL_WATER_BLOCK.get(), TRAIL_CLEANUP_TICKS);
             }
 
             // Wave sound

@@ -48,11 +48,8 @@ public class WaterTornadoEntity extends Entity {
     // Previous tornado height for smooth interpolation
     public float prevTornadoHeight;
 
-    /**
-     * The cast is unchecked; callers must pass this entity's own type.
-     */
     public WaterTornadoEntity(EntityType<?> type, Level level) {
-        super((EntityType<WaterTornadoEntity>) type, level);
+        super(type, level);
         // No physics and no gravity, so the entity moves only through the setPos calls in tick.
         this.noPhysics = true;
         this.setNoGravity(true);
