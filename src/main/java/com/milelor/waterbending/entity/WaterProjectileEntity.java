@@ -277,9 +277,8 @@ public class WaterProjectileEntity extends Entity {
                 for (int dy = -softR; dy <= softR; dy++) {
                     for (int dz = -softR; dz <= softR; dz++) {
                         // The distance test is done in squared form against (softR + 0.5)² so that
-                        // cells near the edge are kept. With softR = 1, all 27 cells pass, because
-                        // corners at 3 are under 2.25... no, 3 > 2.25, so the 8 corners are
-                        // skipped and 19 cells remain.
+                        // cells near the edge are kept. With softR = 1, the 8 corners (at 3, over
+                        // 2.25) are skipped and 19 cells remain.
                         if (dx * dx + dy * dy + dz * dz > (softR + 0.5) * (softR + 0.5)) continue;
                         BlockPos cp = center.offset(dx, dy, dz);
                         // The ball itself does not stop on these blocks. The same predicate also
