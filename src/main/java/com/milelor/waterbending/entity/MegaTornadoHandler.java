@@ -25,6 +25,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.saveddata.WeatherData;
@@ -74,8 +75,8 @@ public class MegaTornadoHandler {
         // Lightning
         int lightningPhase = 0; // 0=off, 1=pulses, 10=pause, 20-30=final flashes
         int lightningTimer = 0;
-        int pbPulseCount = 0;   // number of pulses (0-3)
-        int pbPulsesDone = 0;   // pulses completed
+        int pulseCount = 0;     // number of pulses (0-3)
+        int pulsesDone = 0;     // pulses completed
     }
 
     static class CapturedMob {
@@ -117,13 +118,13 @@ public class MegaTornadoHandler {
         ServerLevel level = player.level();
         MegaTornadoEntity tornado = new MegaTornadoEntity(ModEntities.MEGA_TORNADO.get(), level);
         int groundY = findGroundLevel(level, lookTarget.getX(), lookTarget.getZ(), lookTarget.getY());
-        tornado.setPos(lookTarget.getX() + 0.5, (double) groundY, lookTarget.getZ() + 0.5);
+        tornado.setPos(lookTarget.getX() + 0.5, groundY, lookTarget.getZ() + 0.5);
         tornado.setOwnerId(player.getId());
         tornado.setHeight(0.1F);
         tornado.setBaseRadius(0.1F);
         tornado.setMouthRadius(0.1F);
         tornado.setPower(0.0F);
-        tornado.setPhase(0);
+        tornado.setPhase(MegaTornadoEntity.PHASE_GROWING);
         level.addFreshEntity(tornado);
 
         TornadoState state = new TornadoState();
@@ -206,7 +207,7 @@ public class MegaTornadoHandler {
             if (cleanup.ticksRemaining <= 0) {
                 for (BlockPos pos : cleanup.positions) {
                     if (cleanup.level.getBlockState(pos).is(ModBlocks.BEND_WATER_BLOCK.get())) {
-                        cleanup.level.setBlock(pos, air, 3);
+                        cleanup.level.setBlock(pos, air, Block.UPDATE_ALL);
                     }
                 }
                 cleanupIt.remove();
@@ -346,7 +347,7 @@ public class MegaTornadoHandler {
                             }
                             BlockPos waterPos = new BlockPos(wx, wy, wz);
                             if (level.getBlockState(waterPos).isAir()) {
-                                level.setBlock(waterPos, bendWater, 3);
+                                level.setBlock(waterPos, bendWater, Block.UPDATE_ALL);
                                 placedWaterPositions.add(waterPos);
                             }
                         }
@@ -424,15 +425,15 @@ public class MegaTornadoHandler {
 
             // The phase only moves forward: from 0 to 1 above height 100, and from 1 to 2 above
             // height 150, but only while accelerating. Each step sets the overworld weather once.
-            if (t.getHeight() > 100.0F && t.getPhase() == 0) {
-                t.setPhase(1);
+            if (t.getHeight() > 100.0F && t.getPhase() == MegaTornadoEntity.PHASE_GROWING) {
+                t.setPhase(MegaTornadoEntity.PHASE_STORM);
                 if (level instanceof ServerLevel sl) {
                     WeatherData wd = sl.getServer().overworld().getWeatherData();
                     wd.setClearWeatherTime(0); wd.setRainTime(6000); wd.setRaining(true); wd.setThundering(false);
                 }
             }
-            if (t.getHeight() > 150.0F && state.accelerating && t.getPhase() == 1) {
-                t.setPhase(2);
+            if (t.getHeight() > 150.0F && state.accelerating && t.getPhase() == MegaTornadoEntity.PHASE_STORM) {
+                t.setPhase(MegaTornadoEntity.PHASE_FULL_STORM);
                 if (level instanceof ServerLevel sl) {
                     WeatherData wd = sl.getServer().overworld().getWeatherData();
                     wd.setClearWeatherTime(0); wd.setRainTime(12000); wd.setRaining(true); wd.setThundering(true);
@@ -451,7 +452,7 @@ public class MegaTornadoHandler {
                 // The ground is searched from 5 above the current Y, so the tornado can climb at
                 // most 5 blocks per tick.
                 int groundY = findGroundLevel(level, (int) Math.floor(newX), (int) Math.floor(newZ), (int) t.getY());
-                t.setPos(newX, (double) groundY, newZ);
+                t.setPos(newX, groundY, newZ);
             }
 
             // === LIGHTNING FLASH ===
@@ -463,15 +464,15 @@ public class MegaTornadoHandler {
 
                 if (lp == 1) {
                     // Pulsing (flash lasts 1-2 ticks per pulse)
-                    if (lt <= 1 + (state.pbPulsesDone % 2)) flashOn = true;
-                    if (lt > 3 + (state.pbPulsesDone % 2)) {
-                        state.pbPulsesDone++;
+                    if (lt <= 1 + (state.pulsesDone % 2)) flashOn = true;
+                    if (lt > 3 + (state.pulsesDone % 2)) {
+                        state.pulsesDone++;
                         state.lightningTimer = 0;
-                        if (state.pbPulsesDone >= state.pbPulseCount) state.lightningPhase = 10; // pause
+                        if (state.pulsesDone >= state.pulseCount) state.lightningPhase = 10; // pause
                     }
                 } else if (lp == 10) {
                     // Pause before the final flashes
-                    if (lt > 4 + (state.pbPulseCount > 0 ? 2 : 0)) { state.lightningPhase = 20; state.lightningTimer = 0; }
+                    if (lt > 4 + (state.pulseCount > 0 ? 2 : 0)) { state.lightningPhase = 20; state.lightningTimer = 0; }
                 } else if (lp == 20) {
                     // Long flash
                     if (lt <= 3) flashOn = true;
@@ -616,8 +617,8 @@ public class MegaTornadoHandler {
             // to the radius at every level, which thickens the base.
             float funnelR = 0.5F + baseThickness + yFrac * yFrac * baseR;
             float rotOffset = rotation + yFrac * 2.5F;
-            float offsetX = (float) Math.sin((double) rotOffset) * funnelR * 0.15F;
-            float offsetZ = (float) Math.cos((double) rotOffset) * funnelR * 0.15F;
+            float offsetX = (float) Math.sin(rotOffset) * funnelR * 0.15F;
+            float offsetZ = (float) Math.cos(rotOffset) * funnelR * 0.15F;
 
             float effCX = cx + offsetX;
             float effCZ = cz + offsetZ;
@@ -644,7 +645,7 @@ public class MegaTornadoHandler {
                         waterLevel = 0;
                     } else if (normalizedDist < 0.8F) {
                         float angle = (float) Math.atan2(bz - effCZ, bx - effCX);
-                        float spiral = (float) Math.sin((double) (angle * 3.0F + yFrac * 10.0F + rotation * 2.0F));
+                        float spiral = (float) Math.sin(angle * 3.0F + yFrac * 10.0F + rotation * 2.0F);
                         // spiral runs from -1 to 1, so (1 - spiral) * 1.5 runs from 0 to 3.
                         // Example: spiral = 0 gives 1.5, which truncates to 1. The clamp only
                         // catches float edges.
@@ -659,7 +660,7 @@ public class MegaTornadoHandler {
                         waterLevel = 2 + (int) (edgeFrac * 5.0F);
                         waterLevel = Math.min(7, waterLevel);
                         float angle = (float) Math.atan2(bz - effCZ, bx - effCX);
-                        float shellSpiral = (float) Math.sin((double) (angle * 4.0F + yFrac * 8.0F + rotation * 3.0F));
+                        float shellSpiral = (float) Math.sin(angle * 4.0F + yFrac * 8.0F + rotation * 3.0F);
                         waterLevel = Math.max(1, waterLevel + (int) (shellSpiral * 1.5F));
                         waterLevel = Math.min(7, waterLevel);
                     }
@@ -741,11 +742,11 @@ public class MegaTornadoHandler {
 
         // This picks 0 to 3 pulses. With 0, the pulse phase is skipped and the sequence goes
         // straight to the pause.
-        state.pbPulseCount = player.getRandom().nextInt(4); // 0-3
-        state.pbPulsesDone = 0;
+        state.pulseCount = player.getRandom().nextInt(4); // 0-3
+        state.pulsesDone = 0;
         state.lightningTimer = 0;
 
-        if (state.pbPulseCount == 0) {
+        if (state.pulseCount == 0) {
             state.lightningPhase = 10; // skip pulses, go to pause
         } else {
             state.lightningPhase = 1; // pulse phase
