@@ -11,6 +11,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -105,7 +106,7 @@ public class NbtTemplatePiece extends StructurePiece {
 
         // Same pos is passed as position and pivot, so rotation turns around the template origin;
         // flag 2 sends block updates to clients.
-        template.placeInWorld(level, templatePos, templatePos, settings, random, 2);
+        template.placeInWorld(level, templatePos, templatePos, settings, random, Block.UPDATE_CLIENTS);
     }
 
     private static BoundingBox createBoundingBox(BlockPos pos) {

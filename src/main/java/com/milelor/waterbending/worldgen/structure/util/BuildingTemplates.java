@@ -4,6 +4,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -188,7 +189,7 @@ public class BuildingTemplates {
         // covers it.
         BlockPos pos = new BlockPos(x, y, z);
         if (box.isInside(pos)) {
-            level.setBlock(pos, state, 2);
+            level.setBlock(pos, state, Block.UPDATE_CLIENTS);
         }
     }
 }
