@@ -93,7 +93,7 @@ public class BrokenCisternPiece extends StructurePiece {
         int basinCenterZ = DEPTH / 2;
         for (int z = 5; z < DEPTH - 5; z++) {
             // The slope runs from y 8 at z=5 down to y 3 at z=24; e.g. z=14 gives 8 - 54/20 = 6.
-            int basinY = 8 - (int)((z - 5) * 6 / (DEPTH - 10));  // slopes down towards the south
+            int basinY = 8 - (z - 5) * 6 / (DEPTH - 10);  // slopes down towards the south
             for (int x = 8; x < WIDTH - 8; x++) {
                 // The edge columns x=8 and x=21 rise four blocks above each row as low side walls.
                 if (x == 8 || x == WIDTH - 9) {
