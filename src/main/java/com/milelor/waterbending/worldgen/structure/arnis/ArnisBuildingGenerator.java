@@ -162,8 +162,8 @@ public class ArnisBuildingGenerator {
 
                 // Top ring block (one above wall top) for flat roofs
                 if (!hasSlopedRoof) {
-                    String rlb = config.useAccentRoofLine ? config.accentBlock : config.wallBlock;
-                    sb.setBlock(bx, config.startYOffset + config.buildingHeight + 1, bz, rlb);
+                    String roofLineBlock = config.useAccentRoofLine ? config.accentBlock : config.wallBlock;
+                    sb.setBlock(bx, config.startYOffset + config.buildingHeight + 1, bz, roofLineBlock);
                 }
 
                 // Compute mod6 for depth features
