@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 
 public class AshwalkerCityStructure extends Structure {
 
-    public static final MapCodec<AshwalkerCityStructure> CODEC = simpleCodec(Settings -> new AshwalkerCityStructure(Settings));
+    public static final MapCodec<AshwalkerCityStructure> CODEC = simpleCodec(settings -> new AshwalkerCityStructure(settings));
 
     public AshwalkerCityStructure(StructureSettings settings) {
         super(settings);
