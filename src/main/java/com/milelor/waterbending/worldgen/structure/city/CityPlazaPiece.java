@@ -108,7 +108,7 @@ public class CityPlazaPiece extends StructurePiece {
         }
 
         // Lamps
-        int[][] lampPositions = {{2, 2}, {SIZE - 3, 2}, {2, SIZE - 3}, {SIZE - 3, SIZE - 3}, {cx - 5, cx}, {cx + 5, cx}, {cx, cz - 5}, {cx, cz + 5}};
+        int[][] lampPositions = {{2, 2}, {SIZE - 3, 2}, {2, SIZE - 3}, {SIZE - 3, SIZE - 3}, {cx - 5, cz}, {cx + 5, cz}, {cx, cz - 5}, {cx, cz + 5}};
         for (int[] lp : lampPositions) {
             placeBlock(level, Blocks.OAK_FENCE.defaultBlockState(), lp[0], 1, lp[1], box);
             placeBlock(level, Blocks.OAK_FENCE.defaultBlockState(), lp[0], 2, lp[1], box);
