@@ -49,9 +49,9 @@ public class BendInput {
                 List<WaterStreamEntity> streams = mc.level.getEntitiesOfClass(
                     WaterStreamEntity.class, player.getBoundingBox().inflate(128));
                 for (WaterStreamEntity s : streams) {
-                    // A stream in state 2 owned by this player takes priority over raycasting, so
+                    // A ball-ready stream owned by this player takes priority over raycasting, so
                     // looking at water is ignored while such a stream exists.
-                    if (player.getId() == s.getTargetPlayerId() && s.getState() == 2) {
+                    if (player.getId() == s.getTargetPlayerId() && s.getState() == WaterStreamEntity.STATE_BALL_READY) {
                         hasBallReady = true;
                         break;
                     }

@@ -67,9 +67,9 @@ public class CompressInput {
             List<WaterStreamEntity> streams = mc.level.getEntitiesOfClass(
                 WaterStreamEntity.class, player.getBoundingBox().inflate(128));
             for (WaterStreamEntity s : streams) {
-                // Fire needs a compressed stream in state 2; with none, the press is consumed and
+                // Fire needs a compressed, ball-ready stream; with none, the press is consumed and
                 // isFiring stays false, so the release sends nothing.
-                if (player.getId() == s.getTargetPlayerId() && s.isCompressed() && s.getState() == 2) {
+                if (player.getId() == s.getTargetPlayerId() && s.isCompressed() && s.getState() == WaterStreamEntity.STATE_BALL_READY) {
                     Services.NETWORK.sendToServer(new WaterCompressFirePayload(true));
                     isFiring = true;
                     break;
