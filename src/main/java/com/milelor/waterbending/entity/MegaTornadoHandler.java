@@ -754,8 +754,8 @@ public class MegaTornadoHandler {
 
         // Lightning sound
         player.level().playSound(null, state.entity.blockPosition(),
-                net.minecraft.sounds.SoundEvents.LIGHTNING_BOLT_THUNDER,
-                net.minecraft.sounds.SoundSource.WEATHER, 2.5F, 0.7F + player.getRandom().nextFloat() * 0.3F);
+                SoundEvents.LIGHTNING_BOLT_THUNDER,
+                SoundSource.WEATHER, 2.5F, 0.7F + player.getRandom().nextFloat() * 0.3F);
     }
 
     public static void shrink(ServerPlayer player) {

@@ -86,10 +86,10 @@ public class WaterPartEvenHandler {
         // atan2 gives the yaw in the XZ plane. Rounding to multiples of pi/4 yields one of 8
         // directions. Example: a look of (0.9, 0, 0.4) has an angle of about 0.42 rad, which snaps
         // to 0, giving fwd = (1, 0).
-        double angle = java.lang.Math.atan2(look.z, look.x);
-        double snapped = java.lang.Math.round(angle / (Math.PI / 4.0)) * (Math.PI / 4.0);
-        double fx = java.lang.Math.cos(snapped);
-        double fz = java.lang.Math.sin(snapped);
+        double angle = Math.atan2(look.z, look.x);
+        double snapped = Math.round(angle / (Math.PI / 4.0)) * (Math.PI / 4.0);
+        double fx = Math.cos(snapped);
+        double fz = Math.sin(snapped);
         // Clean up floating point error
         if (Math.abs(fx) < 0.01) fx = 0;
         if (Math.abs(fz) < 0.01) fz = 0;
@@ -210,12 +210,12 @@ public class WaterPartEvenHandler {
             if (!state.frontierDone) {
                 // The 100000 cap only bounds the frontier index. Each tick processes up to 20
                 // forward columns, each 29 side columns wide (side -14..14).
-                int newFrontier = java.lang.Math.min(state.frontier + FRONTIER_SPEED, 100000);
+                int newFrontier = Math.min(state.frontier + FRONTIER_SPEED, 100000);
                 for (int fwd = state.frontier; fwd < newFrontier; fwd++) {
                     // Rounding the diagonal steps gives a staircase of block columns along
                     // 45-degree directions.
-                    int centerBX = oBX + (int)java.lang.Math.round(state.fwdX * fwd);
-                    int centerBZ = oBZ + (int)java.lang.Math.round(state.fwdZ * fwd);
+                    int centerBX = oBX + (int)Math.round(state.fwdX * fwd);
+                    int centerBZ = oBZ + (int)Math.round(state.fwdZ * fwd);
 
                     // If the column at center has no water, we have hit land.
                     // Stop exactly here — don't touch anything beyond.
@@ -227,8 +227,8 @@ public class WaterPartEvenHandler {
                     }
 
                     for (int side = -curSide; side <= curSide; side++) {
-                        int bx = centerBX + (int)java.lang.Math.round(state.rightX * side);
-                        int bz = centerBZ + (int)java.lang.Math.round(state.rightZ * side);
+                        int bx = centerBX + (int)Math.round(state.rightX * side);
+                        int bz = centerBZ + (int)Math.round(state.rightZ * side);
                         processColumn(player, state, bx, bz, surfY, curDepth, Math.abs(side), fwd);
                     }
                 }

@@ -169,7 +169,7 @@ public class WaterPartHandler {
         return false;
     }
 
-    public static void onServerTick(net.minecraft.server.MinecraftServer server) {
+    public static void onServerTick(MinecraftServer server) {
         // === Part tick ===
         Iterator<Map.Entry<UUID, PartState>> it = PARTERS.entrySet().iterator();
         while (it.hasNext()) {

@@ -44,7 +44,7 @@ import org.slf4j.Logger;
  * - Explosion when sphere is destroyed
  */
 public class WaterSphereHandler {
-    private static final org.slf4j.Logger LOGGER = LogUtils.getLogger();
+    private static final Logger LOGGER = LogUtils.getLogger();
 
     /**
      * One state per player, keyed by UUID. Entries leave this map only inside onServerTick, so a
@@ -147,7 +147,7 @@ public class WaterSphereHandler {
         SPHERES.put(player.getUUID(), new SphereState(player, sphere));
 
         player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
-                SoundEvents.TRIDENT_RIPTIDE_2, net.minecraft.sounds.SoundSource.PLAYERS, 1.0f, 0.6f);
+                SoundEvents.TRIDENT_RIPTIDE_2, SoundSource.PLAYERS, 1.0f, 0.6f);
     }
 
     /**
@@ -186,7 +186,7 @@ public class WaterSphereHandler {
             // Water is put back only where the block is still empty, so anything placed there
             // since is not overwritten.
             if (player.level().isEmptyBlock(bp)) {
-                player.level().setBlockAndUpdate(bp, net.minecraft.world.level.block.Blocks.WATER.defaultBlockState());
+                player.level().setBlockAndUpdate(bp, Blocks.WATER.defaultBlockState());
             }
         }
         state.airBubbleBlocks.clear();
@@ -239,11 +239,11 @@ public class WaterSphereHandler {
                     arrow.setDeltaMovement(Vec3.ZERO);
                     arrow.setNoGravity(true);
                     // Place at sphere boundary
-                    net.minecraft.world.phys.Vec3 center = player.position().add(0, player.getBbHeight() * 0.5, 0);
-                    net.minecraft.world.phys.Vec3 outDir = arrow.position().subtract(center).normalize();
+                    Vec3 center = player.position().add(0, player.getBbHeight() * 0.5, 0);
+                    Vec3 outDir = arrow.position().subtract(center).normalize();
                     // If the arrow sits exactly at the centre, the direction has zero length, so
                     // it falls back to +X and a position can still be computed.
-                    if (outDir.lengthSqr() < 0.001) outDir = new net.minecraft.world.phys.Vec3(1, 0, 0);
+                    if (outDir.lengthSqr() < 0.001) outDir = new Vec3(1, 0, 0);
                     arrow.setPos(
                             center.x + outDir.x * (SPHERE_RADIUS + 0.3),
                             center.y + outDir.y * (SPHERE_RADIUS + 0.3),
@@ -272,7 +272,7 @@ public class WaterSphereHandler {
             // Remove air bubble blocks
             for (var bp : state.airBubbleBlocks) {
                 if (player.level().isEmptyBlock(bp)) {
-                    player.level().setBlockAndUpdate(bp, net.minecraft.world.level.block.Blocks.WATER.defaultBlockState());
+                    player.level().setBlockAndUpdate(bp, Blocks.WATER.defaultBlockState());
                 }
             }
             state.airBubbleBlocks.clear();
@@ -287,8 +287,8 @@ public class WaterSphereHandler {
         if (state == null) return;
 
         // Scan for mobs near player in a narrow cone
-        net.minecraft.world.phys.Vec3 eye = player.getEyePosition();
-        net.minecraft.world.phys.Vec3 look = player.getViewVector(1.0f);
+        Vec3 eye = player.getEyePosition();
+        Vec3 look = player.getViewVector(1.0f);
 
         boolean grabbed = false;
         List<LivingEntity> nearby = player.level().getEntitiesOfClass(
@@ -296,7 +296,7 @@ public class WaterSphereHandler {
         for (LivingEntity e : nearby) {
             if (e == player || state.grabbedEntities.contains(e)) continue;
             // Check if entity is in front of player
-            net.minecraft.world.phys.Vec3 toEntity = e.position().add(0, e.getBbHeight() * 0.5, 0).subtract(eye).normalize();
+            Vec3 toEntity = e.position().add(0, e.getBbHeight() * 0.5, 0).subtract(eye).normalize();
             double dot = toEntity.dot(look);
             // A dot product of at least 0.9 keeps targets within about 25.8° of the look
             // direction. The target is measured at its mid-height, from the eyes.
@@ -322,7 +322,7 @@ public class WaterSphereHandler {
                 state.sphere.setGrabTargetId(state.grabbedEntities.get(0).getId());
             }
             player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
-                    SoundEvents.FISHING_BOBBER_RETRIEVE, net.minecraft.sounds.SoundSource.PLAYERS, 0.5f, 0.8f);
+                    SoundEvents.FISHING_BOBBER_RETRIEVE, SoundSource.PLAYERS, 0.5f, 0.8f);
         }
     }
 
@@ -331,8 +331,8 @@ public class WaterSphereHandler {
      */
     private static void continuousGrabScan(SphereState state) {
         ServerPlayer player = state.player;
-        net.minecraft.world.phys.Vec3 eye = player.getEyePosition();
-        net.minecraft.world.phys.Vec3 look = player.getViewVector(1.0f);
+        Vec3 eye = player.getEyePosition();
+        Vec3 look = player.getViewVector(1.0f);
 
         List<LivingEntity> nearby = player.level().getEntitiesOfClass(
                 LivingEntity.class, player.getBoundingBox().inflate(GRAB_RANGE));
@@ -340,7 +340,7 @@ public class WaterSphereHandler {
             if (e == player || state.grabbedEntities.contains(e)) continue;
             // This scan aims at the target's feet rather than its mid-height. It also adds no
             // grabTickMap entry, so the fade-in starts from the getOrDefault value of 0.
-            net.minecraft.world.phys.Vec3 toEntity = e.position().subtract(eye).normalize();
+            Vec3 toEntity = e.position().subtract(eye).normalize();
             double dot = toEntity.dot(look);
             // A dot product of at least 0.6 allows about 53° off the look direction.
             if (dot < 0.6) continue;  // ~53° cone when auto-scanning
@@ -360,7 +360,7 @@ public class WaterSphereHandler {
         SphereState state = SPHERES.get(player.getUUID());
         if (state == null) return;
 
-        net.minecraft.world.phys.Vec3 look = player.getViewVector(1.0f);
+        Vec3 look = player.getViewVector(1.0f);
         if (!state.grabbedEntities.isEmpty()) {
             // Mobs are thrown in the order they were grabbed.
             LivingEntity e = state.grabbedEntities.remove(0);
@@ -374,7 +374,7 @@ public class WaterSphereHandler {
             // If no mobs but arrows, throw an arrow
             AbstractArrow a = state.caughtArrows.remove(0);
             if (a != null && !a.isRemoved()) {
-                net.minecraft.world.phys.Vec3 throwStart = player.position().add(look.scale(3.5));
+                Vec3 throwStart = player.position().add(look.scale(3.5));
                 a.setPos(throwStart.x, throwStart.y + 1.5, throwStart.z);
                 a.setNoGravity(false);
                 a.setDeltaMovement(look.scale(4.0));
@@ -398,7 +398,7 @@ public class WaterSphereHandler {
         }
 
         player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
-                SoundEvents.TRIDENT_THROW, net.minecraft.sounds.SoundSource.PLAYERS, 1.0f, 1.0f);
+                SoundEvents.TRIDENT_THROW, SoundSource.PLAYERS, 1.0f, 1.0f);
     }
 
     /**
@@ -408,7 +408,7 @@ public class WaterSphereHandler {
         SphereState state = SPHERES.get(player.getUUID());
         if (state == null || state.grabbedEntities.isEmpty()) return;
 
-        net.minecraft.world.phys.Vec3 look = player.getViewVector(1.0f);
+        Vec3 look = player.getViewVector(1.0f);
         // Dead or removed entries are skipped but still cleared from the list below.
         for (LivingEntity e : state.grabbedEntities) {
             if (e.isRemoved() || !e.isAlive()) continue;
@@ -423,12 +423,12 @@ public class WaterSphereHandler {
         state.sphere.setGrabCount(0);
 
         player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
-                SoundEvents.TRIDENT_THROW, net.minecraft.sounds.SoundSource.PLAYERS, 1.0f, 1.0f);
+                SoundEvents.TRIDENT_THROW, SoundSource.PLAYERS, 1.0f, 1.0f);
     }
 
     /** Throw a single mob with collision tracking */
-    private static void throwMob(ServerPlayer player, SphereState state, LivingEntity e, net.minecraft.world.phys.Vec3 look) {
-        net.minecraft.world.phys.Vec3 throwStart = player.position().add(look.scale(3.5));
+    private static void throwMob(ServerPlayer player, SphereState state, LivingEntity e, Vec3 look) {
+        Vec3 throwStart = player.position().add(look.scale(3.5));
         // The mob starts 3.5 blocks ahead along the look direction, measured from the feet, and
         // one block up. It then moves at 2.5 blocks per tick along the look.
         e.teleportTo(throwStart.x, throwStart.y + 1.0, throwStart.z);
@@ -483,7 +483,7 @@ public class WaterSphereHandler {
         }
 
         player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
-                SoundEvents.TRIDENT_RIPTIDE_3, net.minecraft.sounds.SoundSource.PLAYERS, 1.0f, 0.5f);
+                SoundEvents.TRIDENT_RIPTIDE_3, SoundSource.PLAYERS, 1.0f, 0.5f);
     }
 
     /**
@@ -493,14 +493,14 @@ public class WaterSphereHandler {
         SphereState state = SPHERES.get(player.getUUID());
         if (state == null) return;
 
-        net.minecraft.world.phys.Vec3 start = WaterBendingMath.getPlayerHandPos(player, 0);
-        net.minecraft.world.phys.Vec3 look = player.getViewVector(1.0f);
+        Vec3 start = WaterBendingMath.getPlayerHandPos(player, 0);
+        Vec3 look = player.getViewVector(1.0f);
 
         // Raycast for hit detection; each entity is hit once however many sample boxes reach it
         Set<LivingEntity> hit = new HashSet<>();
         for (float d = 0; d < BLAST_RANGE; d += 0.5f) {
             Vec3 point = start.add(look.scale(d));
-            net.minecraft.world.phys.AABB box = new net.minecraft.world.phys.AABB(
+            AABB box = new AABB(
                     point.subtract(1.5, 1.5, 1.5), point.add(1.5, 1.5, 1.5));
             for (LivingEntity e : player.level().getEntitiesOfClass(LivingEntity.class, box)) {
                 if (e == player || !hit.add(e)) continue;
@@ -513,7 +513,7 @@ public class WaterSphereHandler {
 
         state.sphere.setBlasting(true);
         player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
-                SoundEvents.TRIDENT_RIPTIDE_3, net.minecraft.sounds.SoundSource.PLAYERS, 1.0f, 1.2f);
+                SoundEvents.TRIDENT_RIPTIDE_3, SoundSource.PLAYERS, 1.0f, 1.2f);
     }
 
     /**
@@ -579,7 +579,7 @@ public class WaterSphereHandler {
                     // Remove air bubble blocks
                     for (var bp : state.airBubbleBlocks) {
                         if (player.level().isEmptyBlock(bp)) {
-                            player.level().setBlockAndUpdate(bp, net.minecraft.world.level.block.Blocks.WATER.defaultBlockState());
+                            player.level().setBlockAndUpdate(bp, Blocks.WATER.defaultBlockState());
                         }
                     }
                     state.airBubbleBlocks.clear();
@@ -596,7 +596,7 @@ public class WaterSphereHandler {
                     float wavePower = state.explosionTick * 1.0f;
                     float prevWavePower = (state.explosionTick - 1) * 1.0f;
                     // Damage entities in expanding wave ring
-                    net.minecraft.world.phys.AABB ringBox = player.getBoundingBox().inflate(wavePower + 1.0f);
+                    AABB ringBox = player.getBoundingBox().inflate(wavePower + 1.0f);
                     for (LivingEntity e : player.level().getEntitiesOfClass(LivingEntity.class, ringBox)) {
                         if (e == player) continue;
                         double dist = e.distanceTo(player);
@@ -627,17 +627,17 @@ public class WaterSphereHandler {
 
             // === Push entities to sphere surface ===
             // PUSHES mobs away from player
-            net.minecraft.world.phys.AABB area = player.getBoundingBox().inflate(SPHERE_RADIUS * 2);
+            AABB area = player.getBoundingBox().inflate(SPHERE_RADIUS * 2);
             for (LivingEntity e : player.level().getEntitiesOfClass(LivingEntity.class, area)) {
                 if (e == player || state.grabbedEntities.contains(e)) continue;
-                net.minecraft.world.phys.Vec3 toEntity = e.position().subtract(player.position());
+                Vec3 toEntity = e.position().subtract(player.position());
                 double dist = toEntity.length();
                 // Distance is measured in 3D from the feet, but the teleport only moves the mob
                 // horizontally, to 2.5 times the horizontal part of the unit direction. A mob well
                 // above or below ends up closer than 2.5 blocks horizontally.
                 if (dist < SPHERE_RADIUS && dist > 0.1) {
                     // PUSH AWAY (opposite direction) via direct position override
-                    net.minecraft.world.phys.Vec3 outDir = toEntity.normalize();
+                    Vec3 outDir = toEntity.normalize();
                     // Keep a safe distance so they don't clip the bubble
                     double teleportDist = SPHERE_RADIUS + 0.5;
                     e.teleportTo(player.getX() + outDir.x * teleportDist,
@@ -655,7 +655,7 @@ public class WaterSphereHandler {
 
             // === Catch incoming projectiles ===
             // Find projectiles near the player and catch them into the sphere
-            net.minecraft.world.phys.AABB projectileScanBox = new net.minecraft.world.phys.AABB(
+            AABB projectileScanBox = new AABB(
                     player.getX() - SPHERE_RADIUS - 8, player.getY() - SPHERE_RADIUS - 8, player.getZ() - SPHERE_RADIUS - 8,
                     player.getX() + SPHERE_RADIUS + 8, player.getY() + SPHERE_RADIUS + 8, player.getZ() + SPHERE_RADIUS + 8);
             // Projectiles are looked for in a cube reaching 10 blocks from the feet. Arrows not
@@ -665,7 +665,7 @@ public class WaterSphereHandler {
             for (AbstractArrow arrow : arrows) {
                 if (arrow.isRemoved() || state.caughtArrows.contains(arrow) || arrow.getOwner() == player) continue;
 
-                net.minecraft.world.phys.Vec3 playerCenter = player.position().add(0, player.getBbHeight() * 0.5, 0);
+                Vec3 playerCenter = player.position().add(0, player.getBbHeight() * 0.5, 0);
                 double dist = arrow.position().distanceTo(playerCenter);
 
                 // Catch arrows that are within sphere range
@@ -692,7 +692,7 @@ public class WaterSphereHandler {
             List<Projectile> otherProjectiles = player.level().getEntitiesOfClass(Projectile.class, projectileScanBox);
             for (Projectile proj : otherProjectiles) {
                 if (proj.isRemoved() || proj instanceof AbstractArrow) continue;
-                net.minecraft.world.phys.Vec3 playerCenter = player.position().add(0, player.getBbHeight() * 0.5, 0);
+                Vec3 playerCenter = player.position().add(0, player.getBbHeight() * 0.5, 0);
                 double dist = proj.position().distanceTo(playerCenter);
                 if (dist < SPHERE_RADIUS + 3 && proj.getDeltaMovement().dot(playerCenter.subtract(proj.position())) > 0) {
                     // Deflect projectiles that get too close while still heading in
@@ -720,7 +720,7 @@ public class WaterSphereHandler {
                 double holdX = player.getX() + Math.cos(phi + time) * orbitR;
                 double holdY = player.getY() + 1.5 + Math.sin(time * 2 + arrowIndex) * 0.3;
                 double holdZ = player.getZ() + Math.sin(phi + time) * orbitR;
-                net.minecraft.world.phys.Vec3 toHold = new net.minecraft.world.phys.Vec3(
+                Vec3 toHold = new Vec3(
                         holdX - arrow.getX(), holdY - arrow.getY(), holdZ - arrow.getZ());
                 // The arrow is steered toward 30% of the gap each tick instead of being
                 // teleported, so it glides into place.
@@ -736,8 +736,8 @@ public class WaterSphereHandler {
             // dynamically. Water blocks within a radius are turned to air, and when the
             // player moves, blocks at the old position get restored to water.
             // When OFF: all tracked air bubble blocks are restored to water.
-            Set<net.minecraft.core.BlockPos> newAirBlocks = new java.util.HashSet<>();
-            net.minecraft.core.BlockPos center = player.blockPosition();
+            Set<BlockPos> newAirBlocks = new HashSet<>();
+            BlockPos center = player.blockPosition();
             int r = 4;  // Radius around player
             if (state.airBubbleEnabled) {
                 // Check if there IS water nearby to mold - only create bubble when underwater
@@ -750,7 +750,7 @@ public class WaterSphereHandler {
                 for (int dx = -checkR; dx <= checkR; dx++) {
                     for (int dy = -checkR; dy <= checkR; dy++) {
                         for (int dz = -checkR; dz <= checkR; dz++) {
-                            net.minecraft.core.BlockPos bp = center.offset(dx, dy, dz);
+                            BlockPos bp = center.offset(dx, dy, dz);
                             if (player.level().getFluidState(bp).is(Fluids.WATER) ||
                                 player.level().getFluidState(bp).is(Fluids.FLOWING_WATER)) {
                                 nearWater = true;
@@ -768,10 +768,10 @@ public class WaterSphereHandler {
                                 // Only water within radius 4 of the player's block position is
                                 // turned to air.
                                 if (dx * dx + dy * dy + dz * dz <= r * r) {
-                                    net.minecraft.core.BlockPos bp = center.offset(dx, dy, dz);
+                                    BlockPos bp = center.offset(dx, dy, dz);
                                     if (player.level().getFluidState(bp).is(Fluids.WATER) ||
                                         player.level().getFluidState(bp).is(Fluids.FLOWING_WATER)) {
-                                        player.level().setBlockAndUpdate(bp, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState());
+                                        player.level().setBlockAndUpdate(bp, Blocks.AIR.defaultBlockState());
                                         // The position is stored as immutable because it is kept
                                         // across ticks.
                                         newAirBlocks.add(bp.immutable());
@@ -789,7 +789,7 @@ public class WaterSphereHandler {
             for (var old : state.airBubbleBlocks) {
                 if (!newAirBlocks.contains(old)) {
                     if (player.level().isEmptyBlock(old)) {
-                        player.level().setBlockAndUpdate(old, net.minecraft.world.level.block.Blocks.WATER.defaultBlockState());
+                        player.level().setBlockAndUpdate(old, Blocks.WATER.defaultBlockState());
                     }
                 }
             }
@@ -802,7 +802,7 @@ public class WaterSphereHandler {
                 state.levitateTicks = Math.max(0, state.levitateTicks - 2);
                 float ramp = state.levitateTicks / 20.0f;
                 if (ramp > 0.01f) {
-                    net.minecraft.world.phys.Vec3 motion = player.getDeltaMovement();
+                    Vec3 motion = player.getDeltaMovement();
                     double force = 0.08 * ramp * 0.5;
                     player.setDeltaMovement(motion.x, motion.y + force, motion.z);
                     player.hurtMarked = true;
@@ -846,7 +846,7 @@ public class WaterSphereHandler {
                     if (e.onGround()) {
                         e.hurt(player.level().damageSources().magic(), SLAM_DAMAGE);
                         player.level().playSound(null, e.getX(), e.getY(), e.getZ(),
-                                SoundEvents.LIGHTNING_BOLT_IMPACT, net.minecraft.sounds.SoundSource.PLAYERS, 2.0f, 0.5f);
+                                SoundEvents.LIGHTNING_BOLT_IMPACT, SoundSource.PLAYERS, 2.0f, 0.5f);
                     } else {
                         allLanded = false;
                     }
@@ -860,7 +860,7 @@ public class WaterSphereHandler {
                         if (!e.onGround()) {
                             e.hurt(player.level().damageSources().magic(), SLAM_DAMAGE);
                             player.level().playSound(null, e.getX(), e.getY(), e.getZ(),
-                                    SoundEvents.LIGHTNING_BOLT_IMPACT, net.minecraft.sounds.SoundSource.PLAYERS, 2.0f, 0.5f);
+                                    SoundEvents.LIGHTNING_BOLT_IMPACT, SoundSource.PLAYERS, 2.0f, 0.5f);
                         }
                         e.setNoGravity(false);
                         if (e instanceof Mob m) m.setNoAi(false);
@@ -949,7 +949,7 @@ public class WaterSphereHandler {
                     continue;
                 }
                 // Check collision with other mobs
-                net.minecraft.world.phys.AABB collisionBox = thrownEntity.getBoundingBox().inflate(0.5);
+                AABB collisionBox = thrownEntity.getBoundingBox().inflate(0.5);
                 List<LivingEntity> hit = player.level().getEntitiesOfClass(LivingEntity.class, collisionBox);
                 for (LivingEntity target : hit) {
                     // The thrower and the thrown mob itself are never counted as collisions.
@@ -980,7 +980,7 @@ public class WaterSphereHandler {
             // Ambient underwater sound
             if (state.tickCount % 40 == 0) {
                 player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
-                        SoundEvents.AMBIENT_UNDERWATER_LOOP, net.minecraft.sounds.SoundSource.PLAYERS, 0.3f, 1.2f);
+                        SoundEvents.AMBIENT_UNDERWATER_LOOP, SoundSource.PLAYERS, 0.3f, 1.2f);
             }
         }
     }

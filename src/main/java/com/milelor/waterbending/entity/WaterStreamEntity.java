@@ -361,11 +361,11 @@ public class WaterStreamEntity extends Entity {
         return WaterBendingMath.getPlayerHandPos(player, partialTick);
     }
 
-    public static boolean isPlayerBending(net.minecraft.world.level.Level level, Player player) {
+    public static boolean isPlayerBending(Level level, Player player) {
         return WaterBlockUtils.isPlayerBending(level, player);
     }
 
-    public static void clearPlacedWater(net.minecraft.world.level.Level level) {
+    public static void clearPlacedWater(Level level) {
         WaterBlockUtils.clearPlacedWater(level);
     }
 
@@ -399,11 +399,11 @@ public class WaterStreamEntity extends Entity {
      * The id is resolved against the entity's own level, so a player in another dimension returns
      * null, and tick() then discards the entity.
      */
-    public net.minecraft.world.entity.player.Player getTargetPlayer() {
+    public Player getTargetPlayer() {
         int id = getTargetPlayerId();
         if (id == -1) return null;
         Entity e = level().getEntity(id);
-        return e instanceof net.minecraft.world.entity.player.Player p ? p : null;
+        return e instanceof Player p ? p : null;
     }
 
     public void setGrowth(float g) { entityData.set(DATA_GROWTH, g); }
